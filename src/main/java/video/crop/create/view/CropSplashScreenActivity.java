@@ -14,6 +14,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.File;
 
 import video.crop.create.R;
+import video.crop.create.Vid_Cropper;
 
 public class CropSplashScreenActivity extends Activity {
 

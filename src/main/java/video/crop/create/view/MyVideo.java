@@ -19,6 +19,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import video.crop.create.R;
+import video.crop.create.Utils;
+import video.crop.create.VideoData;
 
 public class MyVideo extends Activity {
 

@@ -32,6 +32,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import video.crop.create.R;
+import video.crop.create.Vid_Cropper;
 import video.crop.create.util.ContentUtill;
 
 @SuppressLint("NewApi")

@@ -1,6 +1,6 @@
 package video.crop.create.view;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Page indicator driven by a ViewPager. It is itself a page-change listener, so the pager can

@@ -18,7 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -34,6 +34,7 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import video.crop.create.R;
+import video.crop.create.Utils;
 import video.crop.create.VideoCropperCmd;
 import video.crop.create.model.VideoPlayerState;
 import video.crop.create.util.FileUtils;

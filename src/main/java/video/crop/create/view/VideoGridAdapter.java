@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.koushikdutta.ion.Ion;
 
 import video.crop.create.R;
+import video.crop.create.Utils;
 
 /**
  * Reads the shared Utils.videoList directly, so changes to that list need notifyDataSetChanged
