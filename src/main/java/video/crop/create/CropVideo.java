@@ -33,6 +33,7 @@ import android.widget.VideoView;
 import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.bumptech.glide.Glide;
 import com.edmodo.cropper.CropImageView;
+import com.edmodo.cropper.cropwindow.edge.Edge;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -1130,11 +1131,11 @@ public class CropVideo extends Activity {
             float scaleActualH = cropView.getHeight();
 
 
-            tempLeft = (int) (CropImageView.left * scaleOriginalW / scaleActualW);
-            tempRight = (int) (scaleOriginalW * CropImageView.right / scaleActualW);
+            tempLeft = (int) (Edge.LEFT.getCoordinate() * scaleOriginalW / scaleActualW);
+            tempRight = (int) (scaleOriginalW * Edge.RIGHT.getCoordinate() / scaleActualW);
 
-            tempTop = (int) (CropImageView.top * scaleOriginalH / scaleActualH);
-            tempBottom = (int) (scaleOriginalH * CropImageView.bottom / scaleActualH);
+            tempTop = (int) (Edge.TOP.getCoordinate() * scaleOriginalH / scaleActualH);
+            tempBottom = (int) (scaleOriginalH * Edge.BOTTOM.getCoordinate() / scaleActualH);
 
         } else {
             float scaleOriginalW = oVWidth;
@@ -1143,11 +1144,11 @@ public class CropVideo extends Activity {
             float scaleActualH = cropView.getHeight();
 
 
-            tempLeft = (int) (CropImageView.left * scaleOriginalW / scaleActualW);
-            tempRight = (int) (scaleOriginalW * CropImageView.right / scaleActualW);
+            tempLeft = (int) (Edge.LEFT.getCoordinate() * scaleOriginalW / scaleActualW);
+            tempRight = (int) (scaleOriginalW * Edge.RIGHT.getCoordinate() / scaleActualW);
 
-            tempTop = (int) (CropImageView.top * scaleOriginalH / scaleActualH);
-            tempBottom = (int) (scaleOriginalH * CropImageView.bottom / scaleActualH);
+            tempTop = (int) (Edge.TOP.getCoordinate() * scaleOriginalH / scaleActualH);
+            tempBottom = (int) (scaleOriginalH * Edge.BOTTOM.getCoordinate() / scaleActualH);
 
         }
     }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.edmodo.cropper.CropImageView;
+import com.edmodo.cropper.cropwindow.edge.Edge;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -207,10 +208,10 @@ public class Insta extends Activity {
             float height = cv.getHeight();
             float dwidth = scaleWidth;
             float dheight = scaleHeight;
-            int realLeft = (int) (cv.left * dwidth / width);
-            int realRight = (int) (cv.right * dwidth / width);
-            int realTop = (int) (cv.top * dheight / height);
-            int realBottom = (int) (cv.bottom * dheight / height);
+            int realLeft = (int) (Edge.LEFT.getCoordinate() * dwidth / width);
+            int realRight = (int) (Edge.RIGHT.getCoordinate() * dwidth / width);
+            int realTop = (int) (Edge.TOP.getCoordinate() * dheight / height);
+            int realBottom = (int) (Edge.BOTTOM.getCoordinate() * dheight / height);
             CropVideo.tempLeft = realLeft;
             CropVideo.tempRight = realRight;
             CropVideo.tempTop = realTop;
@@ -222,10 +223,10 @@ public class Insta extends Activity {
             float height = cv.getHeight();
             float dwidth = scaleWidth;
             float dheight = scaleHeight;
-            int realLeft = (int) (cv.left * dwidth / width);
-            int realRight = (int) (cv.right * dwidth / width);
-            int realTop = (int) (cv.top * dheight / height);
-            int realBottom = (int) (cv.bottom * dheight / height);
+            int realLeft = (int) (Edge.LEFT.getCoordinate() * dwidth / width);
+            int realRight = (int) (Edge.RIGHT.getCoordinate() * dwidth / width);
+            int realTop = (int) (Edge.TOP.getCoordinate() * dheight / height);
+            int realBottom = (int) (Edge.BOTTOM.getCoordinate() * dheight / height);
             CropVideo.tempLeft = realLeft;
             CropVideo.tempRight = realRight;
             CropVideo.tempTop = realTop;

@@ -34,7 +34,6 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import video.crop.create.view.TimeLineView;
-import video.crop.create.view.VideoSliceSeekBarH;
 
 /**
  * Trims the clip at Help.mVideoPath to the range chosen on seek_bar and opens the result in
@@ -46,7 +45,7 @@ public class TrimActivity extends Activity {
     VideoView videoView;
     TextView start_time, end_time,right_pointer,left_pointer,title,txt_title;
     SeekBar player_seek;
-    VideoSliceSeekBarH seek_bar;
+    VideoSliceSeekBar seek_bar;
     String path;
     RelativeLayout center_lay,play_lay;
     ProgressDialog progressforvideo;
@@ -132,7 +131,7 @@ public class TrimActivity extends Activity {
         videoThumb = (ImageView) findViewById(R.id.videoThumb);
         left_pointer = (TextView) findViewById(R.id.left_pointer);
         right_pointer = (TextView) findViewById(R.id.right_pointer);
-        seek_bar = (VideoSliceSeekBarH) findViewById(R.id.seek_bar);
+        seek_bar = (VideoSliceSeekBar) findViewById(R.id.seek_bar);
         timeLineView = (TimeLineView) findViewById(R.id.timeLineView);
         play_pause = (ImageView) findViewById(R.id.play_pause);
         start_time = (TextView) findViewById(R.id.start_time);
@@ -206,7 +205,7 @@ public class TrimActivity extends Activity {
             }
         });
 
-        seek_bar.setSeekBarChangeListener(new VideoSliceSeekBarH.SeekBarChangeListener() {
+        seek_bar.setSeekBarChangeListener(new VideoSliceSeekBar.SeekBarChangeListener() {
             @Override
             public void SeekBarValueChanged(int leftThumb, int rightThumb) {
                 // Any thumb move seeks the preview to the left thumb, so the clip start is shown

@@ -17,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import video.crop.create.device.Device;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;

@@ -38,8 +38,10 @@ import java.util.Locale;
 
 import video.crop.create.Help;
 import video.crop.create.R;
+import video.crop.create.Utils;
 import video.crop.create.VideoPlayer;
-import video.crop.create.videoblur.edmodo.cropper.Div_CropImageView;
+import com.edmodo.cropper.CropImageView;
+import com.edmodo.cropper.cropwindow.edge.Edge;
 
 /**
  * Screen for marking a rectangle over the playing video, converting it to video pixel coordinates,
@@ -48,7 +50,7 @@ import video.crop.create.videoblur.edmodo.cropper.Div_CropImageView;
  */
 public class BlurVideoActivity extends Activity {
     private Bitmap BitMap1;
-    Div_CropImageView COMGLEASONBROCropImageView;
+    CropImageView COMGLEASONBROCropImageView;
     AudioManager audioManager;
     int bType;
     ImageView b_blur;
@@ -123,7 +125,7 @@ public class BlurVideoActivity extends Activity {
     public void setView() {
         this.mContext = this;
         this.path = getIntent().getStringExtra("videofilename");
-        this.screenWidth = Div_Utils.getScreenWidth();
+        this.screenWidth = Utils.getScreenWidth();
         this.audioManager = (AudioManager) getSystemService("audio");
         this.blur = (ImageView) findViewById(R.id.blur);
         this.custom = (ImageView) findViewById(R.id.custom);
@@ -138,7 +140,7 @@ public class BlurVideoActivity extends Activity {
         this.videoView = (VideoView) findViewById(R.id.videoview);
         this.f_blur = (ImageView) findViewById(R.id.f_blur);
         this.b_blur = (ImageView) findViewById(R.id.b_blur);
-        this.COMGLEASONBROCropImageView = (Div_CropImageView) findViewById(R.id.cropperView);
+        this.COMGLEASONBROCropImageView = (CropImageView) findViewById(R.id.cropperView);
         this.BitMap1 = BitmapFactory.decodeResource(getResources(), R.drawable.blank);
         // Failures here are swallowed, for example MediaPlayer.create returning null for an
         // unreadable path, so the sizing and listeners below still get set up.
@@ -430,18 +432,18 @@ public class BlurVideoActivity extends Activity {
             originalvideoHeight = (float) this.oVWidth;
             viewWidth = (float) this.COMGLEASONBROCropImageView.getWidth();
             viewHeight = (float) this.COMGLEASONBROCropImageView.getHeight();
-            this.tempLeft = (int) (Div_CropImageView.left * originalvideoWidth / viewWidth);
-            this.tempRight = (int) (Div_CropImageView.right * originalvideoWidth / viewWidth);
-            this.tempTop = (int) (Div_CropImageView.top * originalvideoHeight / viewHeight);
-            this.tempBottom = (int) (Div_CropImageView.bottom * originalvideoHeight / viewHeight);
+            this.tempLeft = (int) (Edge.LEFT.getCoordinate() * originalvideoWidth / viewWidth);
+            this.tempRight = (int) (Edge.RIGHT.getCoordinate() * originalvideoWidth / viewWidth);
+            this.tempTop = (int) (Edge.TOP.getCoordinate() * originalvideoHeight / viewHeight);
+            this.tempBottom = (int) (Edge.BOTTOM.getCoordinate() * originalvideoHeight / viewHeight);
             return;
         }
         viewWidth = (float) this.COMGLEASONBROCropImageView.getWidth();
         viewHeight = (float) this.COMGLEASONBROCropImageView.getHeight();
-        this.tempLeft = (int) (Div_CropImageView.left * originalvideoWidth / viewWidth);
-        this.tempRight = (int) (Div_CropImageView.right * originalvideoWidth / viewWidth);
-        this.tempTop = (int) (Div_CropImageView.top * originalvideoHeight / viewHeight);
-        this.tempBottom = (int) (Div_CropImageView.bottom * originalvideoHeight / viewHeight);
+        this.tempLeft = (int) (Edge.LEFT.getCoordinate() * originalvideoWidth / viewWidth);
+        this.tempRight = (int) (Edge.RIGHT.getCoordinate() * originalvideoWidth / viewWidth);
+        this.tempTop = (int) (Edge.TOP.getCoordinate() * originalvideoHeight / viewHeight);
+        this.tempBottom = (int) (Edge.BOTTOM.getCoordinate() * originalvideoHeight / viewHeight);
     }
 
     Runnable run = new Runnable() {

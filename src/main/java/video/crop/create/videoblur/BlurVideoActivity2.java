@@ -33,7 +33,9 @@ import java.util.Date;
 import java.util.Locale;
 
 import video.crop.create.R;
-import video.crop.create.videoblur.edmodo.cropper.Div_CropImageView;
+import video.crop.create.Utils;
+import com.edmodo.cropper.CropImageView;
+import com.edmodo.cropper.cropwindow.edge.Edge;
 
 import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_CANCEL;
 import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS;
@@ -60,7 +62,7 @@ public class BlurVideoActivity2 extends Activity {
     ProgressDialog pdialog;
     Context mContext;
     RelativeLayout.LayoutParams lp;
-    Div_CropImageView cropImageView;
+    CropImageView cropImageView;
     VideoView videoView;
     int screenWidth;
     int bType;
@@ -89,7 +91,7 @@ public class BlurVideoActivity2 extends Activity {
     public void setView() {
         mContext = this;
         path = getIntent().getStringExtra("videofilename");
-        screenWidth = Div_Utils.getScreenWidth();
+        screenWidth = Utils.getScreenWidth();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         blur = findViewById(R.id.blur);
         custom = findViewById(R.id.custom);
@@ -291,10 +293,10 @@ public class BlurVideoActivity2 extends Activity {
             float scaleWidth = cropImageView.getWidth();
             float scaleHeight = cropImageView.getHeight();
 
-            tempLeft = (int) (scaleW * Div_CropImageView.left / scaleWidth);
-            tempRight = (int) (scaleW * Div_CropImageView.right / scaleWidth);
-            tempTop = (int) (scaleH * Div_CropImageView.top / scaleHeight);
-            tempBottom = (int) (scaleH * Div_CropImageView.bottom / scaleHeight);
+            tempLeft = (int) (scaleW * Edge.LEFT.getCoordinate() / scaleWidth);
+            tempRight = (int) (scaleW * Edge.RIGHT.getCoordinate() / scaleWidth);
+            tempTop = (int) (scaleH * Edge.TOP.getCoordinate() / scaleHeight);
+            tempBottom = (int) (scaleH * Edge.BOTTOM.getCoordinate() / scaleHeight);
 
         } else {
             float scaleW = oVWidth;
@@ -303,10 +305,10 @@ public class BlurVideoActivity2 extends Activity {
             float scaleWidth = cropImageView.getWidth();
             float scaleHeight = cropImageView.getHeight();
 
-            tempLeft = (int) (scaleW * Div_CropImageView.left / scaleWidth);
-            tempRight = (int) (scaleW * Div_CropImageView.right / scaleWidth);
-            tempTop = (int) (scaleH * Div_CropImageView.top / scaleHeight);
-            tempBottom = (int) (scaleH * Div_CropImageView.bottom / scaleHeight);
+            tempLeft = (int) (scaleW * Edge.LEFT.getCoordinate() / scaleWidth);
+            tempRight = (int) (scaleW * Edge.RIGHT.getCoordinate() / scaleWidth);
+            tempTop = (int) (scaleH * Edge.TOP.getCoordinate() / scaleHeight);
+            tempBottom = (int) (scaleH * Edge.BOTTOM.getCoordinate() / scaleHeight);
         }
     }
 

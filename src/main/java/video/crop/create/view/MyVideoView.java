@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import video.crop.create.R;
 import video.crop.create.Vid_Cropper;
-import video.crop.create.util.ContentUtill;
+import video.extra.util.ContentUtill;
 
 @SuppressLint("NewApi")
 public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeListener {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.edmodo.cropper.CropImageView;
+import com.edmodo.cropper.cropwindow.edge.Edge;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.File;
@@ -36,7 +37,8 @@ import java.util.concurrent.TimeUnit;
 import video.crop.create.R;
 import video.crop.create.Utils;
 import video.crop.create.VideoCropperCmd;
-import video.crop.create.model.VideoPlayerState;
+import video.crop.create.VideoSliceSeekBar;
+import video.extra.model.VideoPlayerState;
 import video.crop.create.util.FileUtils;
 
 public class VideoCutterInstaActivity extends Activity {
@@ -48,7 +50,7 @@ public class VideoCutterInstaActivity extends Activity {
 	boolean ispause = false, iscreate = false;
 	VideoView videoView;
 	private StateObserver videoStateObserver;
-	VideoSliceSeekBarInsta videoSliceSeekBar;
+	VideoSliceSeekBar videoSliceSeekBar;
 	String path;
 	View videoControlBtn;
 	String outputfile;
@@ -129,7 +131,7 @@ public class VideoCutterInstaActivity extends Activity {
 		textViewLeft = (TextView) findViewById(R.id.left_pointer);
 		textViewRight = (TextView) findViewById(R.id.right_pointer);
 
-		videoSliceSeekBar = (VideoSliceSeekBarInsta) findViewById(R.id.seek_bar);
+		videoSliceSeekBar = (VideoSliceSeekBar) findViewById(R.id.seek_bar);
 
 	}
 	/*
@@ -286,7 +288,7 @@ public class VideoCutterInstaActivity extends Activity {
 					mp.start();
 					videoStateObserver.startVideoProgressObserving();
 					videoSliceSeekBar
-							.setSeekBarChangeListener(new VideoSliceSeekBarInsta.SeekBarChangeListener() {
+							.setSeekBarChangeListener(new VideoSliceSeekBar.SeekBarChangeListener() {
 								@Override
 								public void SeekBarValueChanged(int leftThumb,
 										int rightThumb) {
@@ -605,19 +607,19 @@ public class VideoCutterInstaActivity extends Activity {
 			float videoheight = oVWidth;
 			float videoviewwidth = cropView.getWidth();
 			float videoviewheight = cropView.getHeight();
-			tempLeft = (int) ((CropImageView.left * videowidth) / videoviewwidth);
-			tempRight = (int) ((CropImageView.right * videowidth) / videoviewwidth);
-			tempTop = (int) ((CropImageView.top * videoheight) / videoviewheight);
-			tempBottom = (int) ((CropImageView.bottom * videoheight) / videoviewheight);
+			tempLeft = (int) ((Edge.LEFT.getCoordinate() * videowidth) / videoviewwidth);
+			tempRight = (int) ((Edge.RIGHT.getCoordinate() * videowidth) / videoviewwidth);
+			tempTop = (int) ((Edge.TOP.getCoordinate() * videoheight) / videoviewheight);
+			tempBottom = (int) ((Edge.BOTTOM.getCoordinate() * videoheight) / videoviewheight);
 		} else {
 			float videowidth = oVWidth;
 			float videoheight = oVHeight;
 			float videoviewwidth = cropView.getWidth();
 			float videoviewheight = cropView.getHeight();
-			tempLeft = (int) ((CropImageView.left * videowidth) / videoviewwidth);
-			tempRight = (int) ((CropImageView.right * videowidth) / videoviewwidth);
-			tempTop = (int) ((CropImageView.top * videoheight) / videoviewheight);
-			tempBottom = (int) ((CropImageView.bottom * videoheight) / videoviewheight);
+			tempLeft = (int) ((Edge.LEFT.getCoordinate() * videowidth) / videoviewwidth);
+			tempRight = (int) ((Edge.RIGHT.getCoordinate() * videowidth) / videoviewwidth);
+			tempTop = (int) ((Edge.TOP.getCoordinate() * videoheight) / videoviewheight);
+			tempBottom = (int) ((Edge.BOTTOM.getCoordinate() * videoheight) / videoviewheight);
 		}
 
 	}

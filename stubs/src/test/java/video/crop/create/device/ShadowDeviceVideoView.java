@@ -1,0 +1,49 @@
+// Stand-in for the phone's VideoView playback: once a path or a Uri is set, onPrepared comes on the
+// main thread with a MediaPlayer that knows the file's duration and size (ffprobe). start, pause,
+// seekTo, isPlaying and getCurrentPosition stay Robolectric's.
+package video.crop.create.device;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.VideoView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowVideoView;
+
+@Implements(VideoView.class)
+public class ShadowDeviceVideoView extends ShadowVideoView {
+
+    @Implementation
+    protected void setVideoPath(String path) {
+        super.setVideoPath(path);
+        prepare(Device.pathOf(realView.getContext(), path));
+    }
+
+    @Implementation
+    protected void setVideoURI(Uri uri) {
+        super.setVideoURI(uri);
+        prepare(Device.pathOf(realView.getContext(), uri));
+    }
+
+    private void prepare(final String path) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                MediaPlayer mp = new MediaPlayer();
+                try {
+                    mp.setDataSource(path);
+                    mp.prepare();
+                } catch (Exception e) {
+                    return;
+                }
+                setDuration(mp.getDuration());
+                if (getOnPreparedListener() != null) {
+                    getOnPreparedListener().onPrepared(mp);
+                }
+            }
+        });
+    }
+}
