@@ -1,5 +1,6 @@
 // Stand-in for the phone's VideoView playback: once a path or a Uri is set, onPrepared comes on the
-// main thread with a MediaPlayer that knows the file's duration and size (ffprobe). start, pause,
+// main thread with a MediaPlayer that knows the file's duration and size (ffprobe), and the view
+// measures to that size as a phone's does. start, pause,
 // seekTo, isPlaying and getCurrentPosition stay Robolectric's.
 package video.crop.create.device;
 
@@ -12,6 +13,7 @@ import android.widget.VideoView;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 @Implements(VideoView.class)
 public class ShadowDeviceVideoView extends ShadowVideoView {
@@ -40,9 +42,13 @@ public class ShadowDeviceVideoView extends ShadowVideoView {
                     return;
                 }
                 setDuration(mp.getDuration());
+                // A phone's VideoView learns the clip's size before onPrepared and measures to it.
+                ReflectionHelpers.setField(realView, "mVideoWidth", mp.getVideoWidth());
+                ReflectionHelpers.setField(realView, "mVideoHeight", mp.getVideoHeight());
                 if (getOnPreparedListener() != null) {
                     getOnPreparedListener().onPrepared(mp);
                 }
+                realView.requestLayout();
             }
         });
     }

@@ -1,0 +1,86 @@
+package video.crop.create;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import video.crop.create.device.Device;
+
+/**
+ * What the tests share: the device stand-in, the storage permissions granted as a user would,
+ * clips made with ffmpeg, and running the main looper while ffmpeg works.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppFlow {
+
+    @Before
+    public void setUpDevice() {
+        Device.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WAKE_LOCK);
+    }
+
+    /** A clip with picture and sound, made by ffmpeg under external storage's Movies folder. */
+    protected static File clip(String name, int width, int height, int seconds) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Movies/" + name);
+        file.getParentFile().mkdirs();
+        Process process = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error",
+                "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=25",
+                "-f", "lavfi", "-i", "sine=frequency=440", "-t", String.valueOf(seconds), "-shortest",
+                "-pix_fmt", "yuv420p", file.getPath())
+                .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null")))
+                .redirectErrorStream(true).start();
+        if (process.waitFor() != 0) {
+            throw new AssertionError("ffmpeg could not make " + name);
+        }
+        return file;
+    }
+
+    /** Moves the clock on and runs what the main looper has due. */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper, in real time too, until the condition holds (ffmpeg, network). */
+    protected static void waitUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            idle(10);
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle(0);
+        return activity;
+    }
+
+    /** A tap on a view, a second after the last one (the screens ignore quicker taps). */
+    protected static void click(Activity activity, int id) {
+        idle(1100);
+        activity.findViewById(id).performClick();
+        idle(0);
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
