@@ -355,7 +355,15 @@ public class Insta extends Activity {
                         cv.setImageBitmap(b);
                         cv.setLayoutParams(p);
                         cv.setFixedAspectRatio(true);
-                        cv.setAspectRatio(1, 1);
+                        // Posted so it runs after the crop view's layout at its new size. Set
+                        // before that, the cropper fits the square to its still empty image and
+                        // keeps a 40 px wide strip.
+                        cv.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                cv.setAspectRatio(1, 1);
+                            }
+                        });
 
 
                     }
