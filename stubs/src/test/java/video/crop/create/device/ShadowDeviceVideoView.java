@@ -6,8 +6,6 @@ package video.crop.create.device;
 
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.VideoView;
 
 import org.robolectric.annotation.Implementation;
@@ -31,7 +29,9 @@ public class ShadowDeviceVideoView extends ShadowVideoView {
     }
 
     private void prepare(final String path) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        // A phone's VideoView prepares only once its surface exists, after the first layout, so
+        // the posted preparation waits until the view is attached.
+        realView.post(new Runnable() {
             @Override
             public void run() {
                 MediaPlayer mp = new MediaPlayer();
@@ -45,10 +45,10 @@ public class ShadowDeviceVideoView extends ShadowVideoView {
                 // A phone's VideoView learns the clip's size before onPrepared and measures to it.
                 ReflectionHelpers.setField(realView, "mVideoWidth", mp.getVideoWidth());
                 ReflectionHelpers.setField(realView, "mVideoHeight", mp.getVideoHeight());
+                realView.requestLayout();
                 if (getOnPreparedListener() != null) {
                     getOnPreparedListener().onPrepared(mp);
                 }
-                realView.requestLayout();
             }
         });
     }

@@ -1,0 +1,121 @@
+package video.crop.create;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import video.crop.create.MultiSelectGalleryDemo.ImagesSelectorActivity;
+
+/** J6: the Trim button, the picker, TrimActivity's range and Done, and the player on the result. */
+public class TrimTest extends AppFlow {
+
+    @Before
+    public void noAds() {
+        MySplash.fullscreen_admob_First = "11";
+    }
+
+    @Test
+    public void doneWritesTheChosenRangeAndOpensThePlayer() throws Exception {
+        File clip = clip("walk.mp4", 1280, 720, 6);
+        Vid_Cropper home = start(Vid_Cropper.class, new Intent());
+        TrimActivity trim = start(TrimActivity.class, pickThrough(home, R.id.trim, clip));
+        VideoSliceSeekBar bar = trim.findViewById(R.id.seek_bar);
+        assertEquals(6000, bar.getMax());
+
+        drag(bar, 0.01f, 0.25f);
+        drag(bar, 0.99f, 0.75f);
+        int length = bar.getRightProgress() - bar.getLeftProgress();
+        assertTrue(bar.getLeftProgress() > 1000 && bar.getRightProgress() < 5000);
+        click(trim, R.id.done);
+        waitUntil(() -> shadowOf(trim).peekNextStartedActivity() != null, 60000);
+
+        Intent toPlayer = nextStarted(trim);
+        File out = new File(toPlayer.getStringExtra("song"));
+        assertEquals(new File(Help.getFolderPath(trim)), out.getParentFile());
+        assertTrue(out.getName(), out.getName().matches("Trim_[0-9_]+\\.mp4"));
+        assertEquals(length / 1000.0, seconds(out), 0.1);
+        assertTrue(trim.isFinishing());
+        VideoPlayer player = start(VideoPlayer.class, toPlayer);
+        assertEquals(out.getPath(), player.videoPath);
+        assertEquals(length, player.duration, 100);
+    }
+
+    /** Done with the whole clip selected writes nothing; the right thumb moved alone trims from 0. */
+    @Test
+    public void onlyARangeShorterThanTheClipIsTrimmed() throws Exception {
+        Help.mVideoPath = clip("whole.mp4", 640, 360, 4).getPath();
+        TrimActivity whole = start(TrimActivity.class, new Intent());
+        click(whole, R.id.done);
+        Thread.sleep(1500);
+        idle(100);
+        assertNull(shadowOf(whole).peekNextStartedActivity());
+        assertNull(new File(Help.getFolderPath(whole)).list());
+
+        TrimActivity head = start(TrimActivity.class, new Intent());
+        VideoSliceSeekBar bar = head.findViewById(R.id.seek_bar);
+        drag(bar, 0.99f, 0.5f);
+        assertEquals(0, bar.getLeftProgress());
+        click(head, R.id.done);
+        waitUntil(() -> shadowOf(head).peekNextStartedActivity() != null, 60000);
+        assertEquals(bar.getRightProgress() / 1000.0, seconds(new File(nextStarted(head).getStringExtra("song"))), 0.1);
+    }
+
+    /** Home's button, the picker with the clip ticked and Done, its result back to home: what home opens. */
+    static Intent pickThrough(Vid_Cropper home, int button, File clip) {
+        click(home, button);
+        Intent toPicker = nextStarted(home);
+        ImagesSelectorActivity picker = start(ImagesSelectorActivity.class, toPicker);
+        GridView grid = picker.findViewById(R.id.selector_grid);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (clip.getPath().equals(grid.getItemAtPosition(i))) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        click(picker, R.id.selector_done);
+        shadowOf(home).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idle(0);
+        assertEquals(clip.getPath(), Help.mVideoPath);
+        return nextStarted(home);
+    }
+
+    /** A finger pressed at one fraction of the view's width, moved to another and lifted. */
+    static void drag(View view, float from, float to) {
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() * from, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, view.getWidth() * to, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, view.getWidth() * to, y, 0));
+        idle(0);
+    }
+
+    /** ffprobe's answer for the file's first video stream, e.g. "duration" or "width". */
+    static String probe(File file, String entry) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0",
+                "-show_entries", "stream=" + entry, "-of", "default=nw=1:nk=1", file.getPath())
+                .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
+        try (InputStream in = process.getInputStream()) {
+            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            process.waitFor();
+            return answer;
+        }
+    }
+
+    static double seconds(File file) throws Exception {
+        return Double.parseDouble(probe(file, "duration"));
+    }
+}
