@@ -1,0 +1,211 @@
+package video.crop.create;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.arthenica.mobileffmpeg.Config;
+import com.edmodo.cropper.cropwindow.edge.Edge;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+
+import video.crop.create.MultiSelectGalleryDemo.ImagesSelectorActivity;
+import video.crop.create.videoblur.BlurVideoActivity;
+
+/**
+ * J8: blur a region. Home's Blur button -> the picker -> BlurVideoActivity -> a rectangle over the
+ * clip -> Foreground or Background -> Done -> ffmpeg -> Pictures/VideoCropBlack/Vid_*.mp4 -> VideoPlayer.
+ */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BlurTest extends AppFlow {
+
+    @Test
+    public void blursTheMarkedRectangleInTheForegroundOrBackground() throws Exception {
+        File clip = clip("walk.mp4", 640, 360, 8);
+        // Foreground; then Foreground and back to Background: the last choice counts.
+        for (int[] taps : new int[][]{{R.id.f_blur}, {R.id.f_blur, R.id.b_blur}}) {
+            MySplash.fullscreen_admob_First = "11";
+            Vid_Cropper home = start(Vid_Cropper.class, new Intent());
+            click(home, R.id.blurbtn);
+            Intent pick = nextStarted(home);
+            ImagesSelectorActivity picker = start(ImagesSelectorActivity.class, pick);
+            // The second time the picker lists the first result too, newest first.
+            GridView grid = (GridView) picker.findViewById(R.id.selector_grid);
+            int at = 0;
+            while (!clip.getPath().equals(grid.getAdapter().getItem(at))) {
+                at++;
+            }
+            grid.performItemClick(grid.getChildAt(at), at, at);
+            click(picker, R.id.selector_done);
+            shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            BlurVideoActivity screen = start(BlurVideoActivity.class, nextStarted(home));
+            idle(1100);
+            assertEquals("0:00:08", ((TextView) screen.findViewById(R.id.ends)).getText().toString());
+            markMiddle(screen);
+            for (int id : taps) {
+                click(screen, id);
+            }
+            File out = done(screen, "00:08");
+            assertEquals("640x360 8.0", probe(out));
+            // Foreground blurs only inside the rectangle, Background only outside it.
+            int[] changed = changedInsideOutside(clip, out, 640, 360);
+            assertTrue(taps.length == 1 ? changed[0] > 1000 && changed[1] == 0 : changed[0] == 0 && changed[1] > 1000);
+        }
+    }
+
+    /**
+     * A portrait clip is fitted to the frame's height, not its width; the rectangle still lands on
+     * the same part of the picture. The screen opens with Background chosen, and Done makes that.
+     */
+    @Test
+    public void portraitClipBlursOutsideTheRectangleByDefault() throws Exception {
+        File clip = clip("tall.mp4", 360, 640, 4);
+        BlurVideoActivity screen = open(clip);
+        View crop = screen.findViewById(R.id.cropperView);
+        assertEquals(crop.getHeight() * 360 / 640, crop.getWidth(), 1);
+        markMiddle(screen);
+        File out = done(screen, "00:04");
+        assertEquals("360x640 4.0", probe(out));
+        int[] changed = changedInsideOutside(clip, out, 360, 640);
+        assertTrue(changed[0] == 0 && changed[1] > 1000);
+    }
+
+    /** 1:1, Landscape (2:1) and Portrait (1:2) fix the rectangle's shape; Custom frees it again. */
+    @Test
+    public void ratioButtonsFixTheRectangleShape() throws Exception {
+        BlurVideoActivity screen = open(clip("ratio.mp4", 640, 360, 2));
+        click(screen, R.id.square);
+        assertEquals(1, Edge.getWidth() / Edge.getHeight(), 0.01);
+        click(screen, R.id.landscap);
+        assertEquals(2, Edge.getWidth() / Edge.getHeight(), 0.01);
+        click(screen, R.id.portrait);
+        assertEquals(0.5, Edge.getWidth() / Edge.getHeight(), 0.01);
+        click(screen, R.id.custom);
+        float width = Edge.getWidth();
+        float height = Edge.getHeight();
+        drag(screen.findViewById(R.id.cropperView), Edge.RIGHT.getCoordinate(), Edge.BOTTOM.getCoordinate(),
+                Edge.RIGHT.getCoordinate(), Edge.BOTTOM.getCoordinate() - 50);
+        assertEquals(width, Edge.getWidth(), 0.5);
+        assertEquals(height - 50, Edge.getHeight(), 0.5);
+    }
+
+    /** When ffmpeg fails (here the clip is gone by Done) the screen stays and no player opens. */
+    @Test
+    public void failedRunKeepsTheScreen() throws Exception {
+        File clip = clip("gone.mp4", 640, 360, 2);
+        BlurVideoActivity screen = open(clip);
+        assertTrue(clip.delete());
+        click(screen, R.id.done);
+        waitUntil(() -> ShadowLog.getLogsForTag(Config.TAG).stream()
+                .anyMatch(log -> log.msg.startsWith("Async command execution failed")), 30000);
+        assertFalse(screen.isFinishing());
+        assertNull(nextStarted(screen));
+        String[] made = new File(Environment.getExternalStorageDirectory(), "Pictures/VideoCropBlack").list();
+        assertEquals(0, made == null ? 0 : made.length);
+    }
+
+    /**
+     * The screen as home opens it for a picked clip, with the rectangle ready over the clip. The
+     * screen makes only the last folder of Pictures/VideoCropBlack; a phone has Pictures.
+     */
+    private static BlurVideoActivity open(File clip) {
+        new File(Environment.getExternalStorageDirectory(), "Pictures").mkdirs();
+        BlurVideoActivity screen = start(BlurVideoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BlurVideoActivity.class).putExtra("videofilename", clip.getPath()));
+        idle(1100);
+        return screen;
+    }
+
+    /** The user drags the corners to mark a quarter to three quarters of the clip each way. */
+    private static void markMiddle(BlurVideoActivity screen) {
+        View crop = screen.findViewById(R.id.cropperView);
+        float w = crop.getWidth();
+        float h = crop.getHeight();
+        drag(crop, Edge.LEFT.getCoordinate(), Edge.TOP.getCoordinate(), w / 4, h / 4);
+        drag(crop, Edge.RIGHT.getCoordinate(), Edge.BOTTOM.getCoordinate(), w * 3 / 4, h * 3 / 4);
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /** Done, ffmpeg, then VideoPlayer opens the result and shows its length; returns the result. */
+    private static File done(BlurVideoActivity screen, String length) throws Exception {
+        click(screen, R.id.done);
+        waitUntil(screen::isFinishing, 60000);
+        Intent next = nextStarted(screen);
+        assertEquals(VideoPlayer.class.getName(), next.getComponent().getClassName());
+        File out = new File(next.getStringExtra("song"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Pictures/VideoCropBlack"), out.getParentFile());
+        assertTrue(out.getName().matches("Vid_\\d{4}_\\d{6}\\.mp4"));
+        VideoPlayer player = start(VideoPlayer.class, next);
+        assertEquals(length, ((TextView) player.findViewById(R.id.tvEndVideo)).getText().toString());
+        return out;
+    }
+
+    /** "WxH seconds" of the file's picture, seconds to a tenth. */
+    private static String probe(File file) throws Exception {
+        String[] out = new String(run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=width,height:format=duration", "-of", "default=nw=1:nk=1", file.getPath())).trim().split("\\s+");
+        return out[0] + "x" + out[1] + " " + Math.round(Double.parseDouble(out[2]) * 10) / 10.0;
+    }
+
+    /**
+     * How many pixels of the picture at 1 s changed by more than 32 grey levels inside the middle
+     * rectangle and outside it; the 2 pixels either side of its border count for neither.
+     */
+    private static int[] changedInsideOutside(File before, File after, int width, int height) throws Exception {
+        byte[] a = frame(before);
+        byte[] b = frame(after);
+        int[] count = new int[2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                if (Math.abs((a[y * width + x] & 0xff) - (b[y * width + x] & 0xff)) > 32) {
+                    if (x > width / 4 + 2 && x < width * 3 / 4 - 2 && y > height / 4 + 2 && y < height * 3 / 4 - 2) {
+                        count[0]++;
+                    } else if (x < width / 4 - 2 || x > width * 3 / 4 + 2 || y < height / 4 - 2 || y > height * 3 / 4 + 2) {
+                        count[1]++;
+                    }
+                }
+            }
+        }
+        return count;
+    }
+
+    private static byte[] frame(File file) throws Exception {
+        return run("ffmpeg", "-v", "error", "-ss", "1", "-i", file.getPath(), "-frames:v", "1",
+                "-f", "rawvideo", "-pix_fmt", "gray", "-");
+    }
+
+    private static byte[] run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectInput(new File("/dev/null")).start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = process.getInputStream()) {
+            byte[] buf = new byte[65536];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        }
+        assertEquals(0, process.waitFor());
+        return out.toByteArray();
+    }
+}
