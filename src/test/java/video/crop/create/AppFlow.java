@@ -1,12 +1,18 @@
 package video.crop.create;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,9 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import video.crop.create.MultiSelectGalleryDemo.ImagesSelectorActivity;
 import video.crop.create.device.Device;
 
 /**
@@ -82,5 +91,48 @@ public abstract class AppFlow {
 
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Home's button, the picker with the clip ticked and Done, its result back to home: what home opens. */
+    protected static Intent pickThrough(Vid_Cropper home, int button, File clip) {
+        click(home, button);
+        Intent toPicker = nextStarted(home);
+        ImagesSelectorActivity picker = start(ImagesSelectorActivity.class, toPicker);
+        GridView grid = picker.findViewById(R.id.selector_grid);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (clip.getPath().equals(grid.getItemAtPosition(i))) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        click(picker, R.id.selector_done);
+        shadowOf(home).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        idle(0);
+        return nextStarted(home);
+    }
+
+    /** The clip's MediaStore Uri, as a camera app or the system picker hands it back. */
+    protected static Uri uriOf(File clip) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, "_data=?", new String[]{clip.getPath()}, null);
+        assertTrue(cursor.moveToFirst());
+        long id = cursor.getLong(0);
+        cursor.close();
+        return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+    }
+
+    /** ffprobe's answer for the file's first video stream, e.g. "duration" or "width". */
+    protected static String probe(File file, String entry) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0",
+                "-show_entries", "stream=" + entry, "-of", "default=nw=1:nk=1", file.getPath())
+                .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
+        try (InputStream in = process.getInputStream()) {
+            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            process.waitFor();
+            return answer;
+        }
+    }
+
+    protected static double seconds(File file) throws Exception {
+        return Double.parseDouble(probe(file, "duration"));
     }
 }

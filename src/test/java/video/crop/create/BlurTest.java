@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.arthenica.mobileffmpeg.Config;
@@ -25,7 +23,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 
-import video.crop.create.MultiSelectGalleryDemo.ImagesSelectorActivity;
 import video.crop.create.videoblur.BlurVideoActivity;
 
 /**
@@ -42,19 +39,8 @@ public class BlurTest extends AppFlow {
         for (int[] taps : new int[][]{{R.id.f_blur}, {R.id.f_blur, R.id.b_blur}}) {
             MySplash.fullscreen_admob_First = "11";
             Vid_Cropper home = start(Vid_Cropper.class, new Intent());
-            click(home, R.id.blurbtn);
-            Intent pick = nextStarted(home);
-            ImagesSelectorActivity picker = start(ImagesSelectorActivity.class, pick);
-            // The second time the picker lists the first result too, newest first.
-            GridView grid = (GridView) picker.findViewById(R.id.selector_grid);
-            int at = 0;
-            while (!clip.getPath().equals(grid.getAdapter().getItem(at))) {
-                at++;
-            }
-            grid.performItemClick(grid.getChildAt(at), at, at);
-            click(picker, R.id.selector_done);
-            shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-            BlurVideoActivity screen = start(BlurVideoActivity.class, nextStarted(home));
+            // The second time the picker lists the first result too; the clip is picked by its path.
+            BlurVideoActivity screen = start(BlurVideoActivity.class, pickThrough(home, R.id.blurbtn, clip));
             idle(1100);
             assertEquals("0:00:08", ((TextView) screen.findViewById(R.id.ends)).getText().toString());
             markMiddle(screen);
@@ -62,7 +48,7 @@ public class BlurTest extends AppFlow {
                 click(screen, id);
             }
             File out = done(screen, "00:08");
-            assertEquals("640x360 8.0", probe(out));
+            assertProbe(out, "640x360", 8.0);
             // Foreground blurs only inside the rectangle, Background only outside it.
             int[] changed = changedInsideOutside(clip, out, 640, 360);
             assertTrue(taps.length == 1 ? changed[0] > 1000 && changed[1] == 0 : changed[0] == 0 && changed[1] > 1000);
@@ -81,7 +67,7 @@ public class BlurTest extends AppFlow {
         assertEquals(crop.getHeight() * 360 / 640, crop.getWidth(), 1);
         markMiddle(screen);
         File out = done(screen, "00:04");
-        assertEquals("360x640 4.0", probe(out));
+        assertProbe(out, "360x640", 4.0);
         int[] changed = changedInsideOutside(clip, out, 360, 640);
         assertTrue(changed[0] == 0 && changed[1] > 1000);
     }
@@ -162,11 +148,10 @@ public class BlurTest extends AppFlow {
         return out;
     }
 
-    /** "WxH seconds" of the file's picture, seconds to a tenth. */
-    private static String probe(File file) throws Exception {
-        String[] out = new String(run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                "stream=width,height:format=duration", "-of", "default=nw=1:nk=1", file.getPath())).trim().split("\\s+");
-        return out[0] + "x" + out[1] + " " + Math.round(Double.parseDouble(out[2]) * 10) / 10.0;
+    /** The file's picture size and its length, to a twentieth of a second. */
+    private static void assertProbe(File file, String size, double length) throws Exception {
+        assertEquals(size, probe(file, "width") + "x" + probe(file, "height"));
+        assertEquals(length, seconds(file), 0.05);
     }
 
     /**

@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,22 +39,16 @@ public class CropTest extends AppFlow {
     public void galleryPickIsCroppedToTheChosenRatio() throws Exception {
         File clip = clip("beach.mp4", 1280, 720, 6);
         Vid_Cropper home = start(Vid_Cropper.class, new Intent());
-        click(home, R.id.btnGallery);
-        Intent pick = nextStarted(home);
-        ImagesSelectorActivity selector = start(ImagesSelectorActivity.class, pick);
-        ((GridView) selector.findViewById(R.id.selector_grid)).performItemClick(null, 0, 0);
-        selector.findViewById(R.id.selector_done).performClick();
-        shadowOf(home).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-        Intent edit = nextStarted(home);
+        Intent edit = pickThrough(home, R.id.btnGallery, clip);
         assertEquals(clip.getPath(), edit.getStringExtra("song"));
 
         CropVideo crop = start(CropVideo.class, edit);
         idle(1500);
         click(crop, R.id.imgbtn_four_three);
         click(crop, R.id.create_done);
-        String[] out = probe(cropped(nextStarted(crop)));
-        assertEquals("960x720", out[0] + "x" + out[1]);
-        assertEquals(6.0, Double.parseDouble(out[2]), 0.1);
+        File out = cropped(nextStarted(crop));
+        assertEquals("960x720", probe(out, "width") + "x" + probe(out, "height"));
+        assertEquals(6.0, seconds(out), 0.1);
     }
 
     @Test
@@ -86,9 +77,9 @@ public class CropTest extends AppFlow {
         Insta insta = start(Insta.class, nextStarted(crop));
         assertEquals("00:30", ((TextView) insta.findViewById(R.id.tv_max)).getText().toString());
         click(insta, R.id.btn_createvideo);
-        String[] out = probe(cropped(nextStarted(insta)));
-        assertEquals("240x240", out[0] + "x" + out[1]);
-        assertEquals(30.0, Double.parseDouble(out[2]), 0.1);
+        File out = cropped(nextStarted(insta));
+        assertEquals("240x240", probe(out, "width") + "x" + probe(out, "height"));
+        assertEquals(30.0, seconds(out), 0.1);
     }
 
     @Test
@@ -114,8 +105,7 @@ public class CropTest extends AppFlow {
         assertEquals("00:04", ((TextView) crop.findViewById(R.id.right_pointer)).getText().toString());
         click(crop, R.id.create_done);
         // From 1 s for (4900 - 1500) / 1000 = 3 whole seconds.
-        String[] out = probe(cropped(nextStarted(crop)));
-        assertEquals(3.0, Double.parseDouble(out[2]), 0.1);
+        assertEquals(3.0, seconds(cropped(nextStarted(crop))), 0.1);
     }
 
     @Test
@@ -146,25 +136,5 @@ public class CropTest extends AppFlow {
         assertEquals(Vid_Cropper.create_appfolder(activity), file.getParentFile());
         assertTrue(file.getName(), file.getName().matches("video_[0-9_]+\\.mp4"));
         return file;
-    }
-
-    /** The MediaStore Uri a camera app hands back for the clip. */
-    private static Uri uriOf(File clip) {
-        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"_id"}, "_data=?", new String[]{clip.getPath()}, null);
-        cursor.moveToFirst();
-        Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
-        cursor.close();
-        return uri;
-    }
-
-    /** Width, height and length in seconds of a clip, per ffprobe. */
-    private static String[] probe(File file) throws Exception {
-        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0",
-                "-show_entries", "stream=width,height:format=duration", "-of", "csv=p=0", file.getPath())
-                .redirectErrorStream(true).start();
-        String out = new String(process.getInputStream().readAllBytes()).trim();
-        process.waitFor();
-        return out.split("[,\\s]+");
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -30,7 +29,7 @@ public class EnhanceTest extends AppFlow {
         Intent toPicker = nextStarted(home);
         assertEquals(Intent.ACTION_PICK, toPicker.getAction());
         assertEquals("video/*", toPicker.getType());
-        shadowOf(home).receiveResult(toPicker, Activity.RESULT_OK, new Intent().setData(uriOf(home, clip)));
+        shadowOf(home).receiveResult(toPicker, Activity.RESULT_OK, new Intent().setData(uriOf(clip)));
         idle(0);
 
         EnhanceActivity enhance = start(EnhanceActivity.class, nextStarted(home));
@@ -42,9 +41,9 @@ public class EnhanceTest extends AppFlow {
         File out = new File(toPlayer.getStringExtra("song"));
         assertEquals(new File(Help.getFolderPath(enhance)), out.getParentFile());
         assertTrue(out.getName(), out.getName().matches("Enhance_[0-9_]+\\.mp4"));
-        assertEquals("640", TrimTest.probe(out, "width"));
-        assertEquals("360", TrimTest.probe(out, "height"));
-        assertEquals(3.0, TrimTest.seconds(out), 0.1);
+        assertEquals("640", probe(out, "width"));
+        assertEquals("360", probe(out, "height"));
+        assertEquals(3.0, seconds(out), 0.1);
         assertTrue(enhance.isFinishing());
         VideoPlayer player = start(VideoPlayer.class, toPlayer);
         assertEquals(out.getPath(), player.videoPath);
@@ -77,20 +76,10 @@ public class EnhanceTest extends AppFlow {
         assertNull(nextStarted(home));
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        Uri gone = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentUris.parseId(uriOf(home, clip)) + 1);
+        Uri gone = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentUris.parseId(uriOf(clip)) + 1);
         shadowOf(home).receiveResult(toPicker, Activity.RESULT_OK, new Intent().setData(gone));
         idle(0);
         assertNull(nextStarted(home));
         assertEquals("Video Not Found", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The Uri the system picker returns for a file: its MediaStore row. */
-    private static Uri uriOf(Activity activity, File clip) {
-        Cursor cursor = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"_id"}, "_data=?", new String[]{clip.getPath()}, null);
-        assertTrue(cursor.moveToFirst());
-        long id = cursor.getLong(0);
-        cursor.close();
-        return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
     }
 }

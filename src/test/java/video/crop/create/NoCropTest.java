@@ -32,7 +32,8 @@ public class NoCropTest extends AppFlow {
     public void sixteenByNineFitsTheClipOverItsBlurredCopy() throws Exception {
         File clip = clip("walk.mp4", 640, 480, 8);
         Vid_Cropper home = start(Vid_Cropper.class, new Intent());
-        NoCropActivity noCrop = start(NoCropActivity.class, TrimTest.pickThrough(home, R.id.no_crop, clip));
+        NoCropActivity noCrop = start(NoCropActivity.class, pickThrough(home, R.id.no_crop, clip));
+        assertEquals(clip.getPath(), Help.mVideoPath);
         waitUntil(() -> noCrop.blur_img.getDrawable() != null, 30000);
 
         click(noCrop, R.id.r169);
@@ -48,12 +49,12 @@ public class NoCropTest extends AppFlow {
         File out = new File(toPlayer.getStringExtra("song"));
         assertEquals(new File(Help.getFolderPath(noCrop)), out.getParentFile());
         assertTrue(out.getName(), out.getName().matches("No_Crop_[0-9_]+\\.mp4"));
-        int width = Integer.parseInt(TrimTest.probe(out, "width"));
-        int height = Integer.parseInt(TrimTest.probe(out, "height"));
+        int width = Integer.parseInt(probe(out, "width"));
+        int height = Integer.parseInt(probe(out, "height"));
         assertEquals(16 / 9.0, width / (double) height, 0.01);
         // The clip keeps its height; the blurred copy fills the sides.
         assertEquals(480, height, 2);
-        assertEquals(8.0, TrimTest.seconds(out), 0.1);
+        assertEquals(8.0, seconds(out), 0.1);
         VideoPlayer player = start(VideoPlayer.class, toPlayer);
         assertEquals(out.getPath(), player.videoPath);
     }

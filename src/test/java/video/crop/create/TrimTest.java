@@ -5,21 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-
-import video.crop.create.MultiSelectGalleryDemo.ImagesSelectorActivity;
 
 /** J6: the Trim button, the picker, TrimActivity's range and Done, and the player on the result. */
 public class TrimTest extends AppFlow {
@@ -34,6 +28,7 @@ public class TrimTest extends AppFlow {
         File clip = clip("walk.mp4", 1280, 720, 6);
         Vid_Cropper home = start(Vid_Cropper.class, new Intent());
         TrimActivity trim = start(TrimActivity.class, pickThrough(home, R.id.trim, clip));
+        assertEquals(clip.getPath(), Help.mVideoPath);
         VideoSliceSeekBar bar = trim.findViewById(R.id.seek_bar);
         assertEquals(6000, bar.getMax());
 
@@ -75,24 +70,6 @@ public class TrimTest extends AppFlow {
         assertEquals(bar.getRightProgress() / 1000.0, seconds(new File(nextStarted(head).getStringExtra("song"))), 0.1);
     }
 
-    /** Home's button, the picker with the clip ticked and Done, its result back to home: what home opens. */
-    static Intent pickThrough(Vid_Cropper home, int button, File clip) {
-        click(home, button);
-        Intent toPicker = nextStarted(home);
-        ImagesSelectorActivity picker = start(ImagesSelectorActivity.class, toPicker);
-        GridView grid = picker.findViewById(R.id.selector_grid);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (clip.getPath().equals(grid.getItemAtPosition(i))) {
-                grid.performItemClick(null, i, i);
-            }
-        }
-        click(picker, R.id.selector_done);
-        shadowOf(home).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        idle(0);
-        assertEquals(clip.getPath(), Help.mVideoPath);
-        return nextStarted(home);
-    }
-
     /** A finger pressed at one fraction of the view's width, moved to another and lifted. */
     static void drag(View view, float from, float to) {
         long now = SystemClock.uptimeMillis();
@@ -101,21 +78,5 @@ public class TrimTest extends AppFlow {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, view.getWidth() * to, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, view.getWidth() * to, y, 0));
         idle(0);
-    }
-
-    /** ffprobe's answer for the file's first video stream, e.g. "duration" or "width". */
-    static String probe(File file, String entry) throws Exception {
-        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0",
-                "-show_entries", "stream=" + entry, "-of", "default=nw=1:nk=1", file.getPath())
-                .redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start();
-        try (InputStream in = process.getInputStream()) {
-            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-            process.waitFor();
-            return answer;
-        }
-    }
-
-    static double seconds(File file) throws Exception {
-        return Double.parseDouble(probe(file, "duration"));
     }
 }
