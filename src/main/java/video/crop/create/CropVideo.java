@@ -105,9 +105,15 @@ public class CropVideo extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Wake locks are reference-counted by default, so each resume adds one hold.
-        // FULL_WAKE_LOCK keeps the screen on at full brightness while held.
+        // Wake locks are reference-counted by default, so each resume adds one hold and each
+        // pause takes it back. FULL_WAKE_LOCK keeps the screen on at full brightness while held.
         screenWakeLock.acquire();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        screenWakeLock.release();
     }
 
     /**
@@ -124,7 +130,8 @@ public class CropVideo extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.actvity_videocropper);
 
-        // Static reference to the current instance, replaced by each new CropVideo.
+        // Static reference to the current instance, replaced by each new CropVideo and cleared
+        // when that instance is destroyed.
         mContext = CropVideo.this;
 
         progressDialog = new Dialog(this, R.style.MaterialDialogSheet);
@@ -1018,32 +1025,35 @@ public class CropVideo extends Activity {
 
                 } catch (Exception ignored) {
 
-                    // The catch block runs the same steps again, and an exception raised by them
-                    // here is not caught.
-                    Bitmap imgBitmap = Bitmap.createBitmap(video_width, video_height,
-                            Bitmap.Config.ARGB_8888);
+                    // The catch block runs the same steps again. If they fail again (container
+                    // not measured, or a video of zero size), the crop overlay is left unset.
+                    try {
+                        Bitmap imgBitmap = Bitmap.createBitmap(video_width, video_height,
+                                Bitmap.Config.ARGB_8888);
 
-                    imgBitmap = bitmapResize(imgBitmap);
+                        imgBitmap = bitmapResize(imgBitmap);
 
-                    cropLayoutParams = (RelativeLayout.LayoutParams) cropView
-                            .getLayoutParams();
+                        cropLayoutParams = (RelativeLayout.LayoutParams) cropView
+                                .getLayoutParams();
 
-                    videoWidth = video_width;
-                    videoHeight = video_height;
-                    cropLayoutParams.width = imgBitmap.getWidth();
-                    cropLayoutParams.height = imgBitmap.getHeight();
-                    cropView.setImageBitmap(null);
-                    cropLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    cropView.setLayoutParams(cropLayoutParams);
+                        videoWidth = video_width;
+                        videoHeight = video_height;
+                        cropLayoutParams.width = imgBitmap.getWidth();
+                        cropLayoutParams.height = imgBitmap.getHeight();
+                        cropView.setImageBitmap(null);
+                        cropLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        cropView.setLayoutParams(cropLayoutParams);
 
-                    Bitmap cropBitmap = Bitmap.createBitmap(imgBitmap.getWidth(),
-                            imgBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                        Bitmap cropBitmap = Bitmap.createBitmap(imgBitmap.getWidth(),
+                                imgBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 
 
-                    cropView.setImageBitmap(cropBitmap);
+                        cropView.setImageBitmap(cropBitmap);
 
-                    oVWidth = videoWidth;
-                    oVHeight = videoHeight;
+                        oVWidth = videoWidth;
+                        oVHeight = videoHeight;
+                    } catch (Exception again) {
+                    }
                 }
             }
         }, 1000);
@@ -1205,6 +1215,14 @@ public class CropVideo extends Activity {
         finish();
         super.onBackPressed();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+        }
     }
 
 

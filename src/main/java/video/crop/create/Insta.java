@@ -99,8 +99,8 @@ public class Insta extends Activity {
         String name[] = extras.getString("videofilename").split("/");
         textName.setText(name[name.length - 1]);
 
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(CropVideo.videoPlayerState.getFilename());
             // These are the stored dimensions, before rotation. The post runnable in prepareVideo
             // may swap them later to match the view's orientation.
@@ -113,18 +113,22 @@ public class Insta extends Activity {
             else
                 rotatiobDegree = 0;
 
-            retriever.release();
-
         } catch (Exception e) {
             Log.i("zoomba", "onCreate: " + e.toString());
+        }
+        try {
+            retriever.release();
+        } catch (Exception e) {
         }
         Log.e("", "Video Path:" + CropVideo.videopath);
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.main);
 
 
+        // The file itself, unless the MediaStore has a row for it.
+        mVideoURI = Uri.fromFile(new File(CropVideo.videopath));
         try {
             // Sets mVideoURI from the MediaStore. If no row matches or the query throws, mVideoURI
-            // stays null and prepareVideo receives null.
+            // stays the file's Uri.
             SearchVideo(Insta.this.getApplicationContext(), CropVideo.videopath);
         } catch (Exception e) {
         }
@@ -273,6 +277,12 @@ public class Insta extends Activity {
 
             @Override
             public void onPrepared(MediaPlayer mp) {
+                // Metadata that gave no size leaves oVWidth or oVHeight at 0; the player's size
+                // stands in, so the crop fit below does not divide by zero.
+                if (oVWidth == 0 || oVHeight == 0) {
+                    oVWidth = mp.getVideoWidth();
+                    oVHeight = mp.getVideoHeight();
+                }
                 // Playback loops, so the preview keeps running while the range is adjusted.
                 mp.setLooping(true);
                 mp.start();

@@ -345,6 +345,7 @@ public class NoCropActivity extends AppCompatActivity {
                     Next(opath);
                 } else if (returnCode == 255) {
                     Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
+                    progressforvideo.dismiss();
                 } else {
                     Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", returnCode));
                     Help.showLog("ERROR");
@@ -352,6 +353,13 @@ public class NoCropActivity extends AppCompatActivity {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            try {
+                                // Removes whatever the failed run left at its output path, before
+                                // a retry in the same second can write to that same path.
+                                new File(opath).delete();
+                            } catch (Exception e) {
+                            }
+
                             // Only one fallback attempt is made. After that, the failure is
                             // reported to the user.
                             if (!isbool) {
@@ -359,12 +367,7 @@ public class NoCropActivity extends AppCompatActivity {
                                 BlurVideo(inputPath, xx, yy);
                             } else {
                                 Help.Toast(mContext, "Saved Failed");
-                            }
-
-                            try {
-                                // Removes whatever the failed run left at its output path.
-                                new File(opath).delete();
-                            } catch (Exception e) {
+                                progressforvideo.dismiss();
                             }
                         }
                     });
@@ -391,6 +394,7 @@ public class NoCropActivity extends AppCompatActivity {
         i.putExtra("isfrommain", "1");
         i.putExtras(b);
         startActivity(i);
+        progressforvideo.dismiss();
         finish();
     }
 
@@ -545,7 +549,7 @@ public class NoCropActivity extends AppCompatActivity {
 
             // BlurVideo only builds the command and starts ffmpeg asynchronously, so this task
             // ends before encoding does. The progress dialog stays up until Next finishes the
-            // activity.
+            // activity, or the run is cancelled or its retry fails too.
             BlurVideo(path, one, two);
             return "You are at PostExecute";
         }

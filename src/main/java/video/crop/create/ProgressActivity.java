@@ -194,10 +194,10 @@ public class ProgressActivity extends Activity {
                     Log.i(Config.TAG, "Async command execution completed successfully.");
                     progress.dismiss();
 
-                    // Takes the text after the last dot, e.g. "mp4" for
-                    // ".../video_01_02_2024_10_00_00.mp4". That text is handed to scanFile as its
-                    // type argument.
-                    outputformat = outputfile.substring(outputfile.lastIndexOf(".") + 1);
+                    // The MIME type from the text after the last dot, e.g. "video/mp4" for
+                    // ".../video_01_02_2024_10_00_00.mp4". It is handed to scanFile as its type
+                    // argument.
+                    outputformat = "video/" + outputfile.substring(outputfile.lastIndexOf(".") + 1);
                     outputVideoFile = new File(outputfile);
 
                     Log.d("TAG", "apply:File1 " + outputVideoFile + " : " + outputformat + " :: " + Uri.fromFile(outputVideoFile));
@@ -277,7 +277,7 @@ public class ProgressActivity extends Activity {
                     Log.i(Config.TAG, "Async command execution completed successfully.");
                     progress.dismiss();
 
-                    outputformat = outputfile.substring(outputfile.lastIndexOf(".") + 1);
+                    outputformat = "video/" + outputfile.substring(outputfile.lastIndexOf(".") + 1);
                     outputVideoFile = new File(outputfile);
 
                     Log.d("TAG", "apply:File1 " + outputVideoFile + " : " + outputformat + " :: " + Uri.fromFile(outputVideoFile));
@@ -468,12 +468,12 @@ public class ProgressActivity extends Activity {
                 make(rangeStart, rangeEnd, inputFileName, outputfile, width + "", height + "", leftTopX + "", leftTopY + "");
 
             } catch (Exception e) {
-                File file = new File(CropVideo.videopath);
+                File file = new File(outputfile);
                 Log.d(TAG, "doInBackground:Exception " + e.getMessage());
                 if (file.exists()) {
                     file.delete();
-                    finish();
                 }
+                finish();
             }
             return null;
         }

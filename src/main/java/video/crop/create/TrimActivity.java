@@ -378,6 +378,7 @@ public class TrimActivity extends Activity {
                     Next(outputPath);
                 } else if (returnCode == 255) {
                     Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
+                    progressforvideo.dismiss();
                 } else {
                     Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", returnCode));
                     Help.showLog("ERROR");
@@ -385,6 +386,7 @@ public class TrimActivity extends Activity {
                         @Override
                         public void run() {
                             Help.Toast(mContext,"Saved Failed");
+                            progressforvideo.dismiss();
                         }
                     });
                 }
@@ -409,6 +411,7 @@ public class TrimActivity extends Activity {
         intent.putExtras(bundle);
         startActivity(intent);
 
+        progressforvideo.dismiss();
         finish();
 
 
@@ -429,13 +432,16 @@ public class TrimActivity extends Activity {
             Log.d(TAG + " DoINBackGround", "On doInBackground...");
 
         // Uses non-short-circuit &, so both sides are evaluated. The trim runs only when the
-        // selection differs from the whole clip.
+        // selection differs from the whole clip; otherwise no callback follows, so the dialog is
+        // closed here (dismiss may be called from any thread).
         boolean llmax = seek_bar.getLeftProgress() == 0 & seek_bar.getRightProgress() == seek_bar.getMax();
 
         if (!llmax) {
             // executeAsync returns right away, so doInBackground finishes before encoding does.
             // The result is handled in the ExecuteCallback.
             TrimVideo(path);
+        } else {
+            progressforvideo.dismiss();
         }
             return "You are at PostExecute";
         }

@@ -1,6 +1,7 @@
 package video.crop.create;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,12 +10,16 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,6 +85,22 @@ public class CropTest extends AppFlow {
         File out = cropped(nextStarted(insta));
         assertEquals("240x240", probe(out, "width") + "x" + probe(out, "height"));
         assertEquals(30.0, seconds(out), 0.1);
+    }
+
+    /** The screen stays on while the crop screen is in front, and only then. */
+    @Test
+    public void wakeLockIsHeldOnlyWhileResumed() throws Exception {
+        File clip = clip("awake.mp4", 320, 240, 1);
+        ActivityController<CropVideo> crop = Robolectric.buildActivity(CropVideo.class,
+                new Intent().putExtra("song", clip.getPath())).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        crop.pause();
+        assertFalse(lock.isHeld());
+        crop.resume();
+        assertTrue(lock.isHeld());
+        crop.pause().stop().destroy();
+        assertFalse(lock.isHeld());
     }
 
     @Test

@@ -91,6 +91,19 @@ public class NoCropTest extends AppFlow {
         assertEquals(540, noCrop.inner_lay.getLayoutParams().height);
     }
 
+    /** When both encodings fail (the clip is gone by Done), the dialog closes and the screen is usable. */
+    @Test
+    public void failedEncodingsCloseTheDialog() throws Exception {
+        File clip = clip("gone.mp4", 640, 480, 1);
+        Help.mVideoPath = clip.getPath();
+        NoCropActivity noCrop = start(NoCropActivity.class, new Intent());
+        waitUntil(() -> noCrop.blur_img.getDrawable() != null, 30000);
+        assertTrue(clip.delete());
+        click(noCrop, R.id.done);
+        waitUntil(() -> "Saved Failed".equals(ShadowToast.getTextOfLatestToast()), 60000);
+        assertFalse(noCrop.progressforvideo.isShowing());
+    }
+
     /** Opens the custom-ratio dialog and, unless x is null, enters the ratio and taps OK. */
     private static Dialog customDialog(NoCropActivity noCrop, String x, String y) {
         click(noCrop, R.id.custom);

@@ -1,6 +1,7 @@
 package video.crop.create;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -60,6 +62,7 @@ public class TrimTest extends AppFlow {
         idle(100);
         assertNull(shadowOf(whole).peekNextStartedActivity());
         assertNull(new File(Help.getFolderPath(whole)).list());
+        assertFalse(whole.progressforvideo.isShowing());
 
         TrimActivity head = start(TrimActivity.class, new Intent());
         VideoSliceSeekBar bar = head.findViewById(R.id.seek_bar);
@@ -68,6 +71,19 @@ public class TrimTest extends AppFlow {
         click(head, R.id.done);
         waitUntil(() -> shadowOf(head).peekNextStartedActivity() != null, 60000);
         assertEquals(bar.getRightProgress() / 1000.0, seconds(new File(nextStarted(head).getStringExtra("song"))), 0.1);
+    }
+
+    /** A trim that fails (the clip is gone by Done) says so and gives the screen back. */
+    @Test
+    public void aFailedTrimClosesTheDialog() throws Exception {
+        File clip = clip("gone.mp4", 640, 360, 4);
+        Help.mVideoPath = clip.getPath();
+        TrimActivity trim = start(TrimActivity.class, new Intent());
+        drag(trim.findViewById(R.id.seek_bar), 0.99f, 0.5f);
+        assertTrue(clip.delete());
+        click(trim, R.id.done);
+        waitUntil(() -> "Saved Failed".equals(ShadowToast.getTextOfLatestToast()), 60000);
+        assertFalse(trim.progressforvideo.isShowing());
     }
 
     /** A finger pressed at one fraction of the view's width, moved to another and lifted. */
