@@ -4,26 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.arthenica.mobileffmpeg.Config;
 import com.edmodo.cropper.cropwindow.edge.Edge;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.time.Duration;
 
 import video.crop.create.videoblur.BlurVideoActivity;
+import video.crop.create.videoblur.BlurVideoActivity2;
 
 /**
  * J8: blur a region. Home's Blur button -> the picker -> BlurVideoActivity -> a rectangle over the
@@ -91,7 +102,10 @@ public class BlurTest extends AppFlow {
         assertEquals(height - 50, Edge.getHeight(), 0.5);
     }
 
-    /** When ffmpeg fails (here the clip is gone by Done) the screen stays and no player opens. */
+    /**
+     * When ffmpeg fails (here the clip is gone by Done) the screen stays, its progress dialog
+     * closed, and no player opens.
+     */
     @Test
     public void failedRunKeepsTheScreen() throws Exception {
         File clip = clip("gone.mp4", 640, 360, 2);
@@ -101,9 +115,65 @@ public class BlurTest extends AppFlow {
         waitUntil(() -> ShadowLog.getLogsForTag(Config.TAG).stream()
                 .anyMatch(log -> log.msg.startsWith("Async command execution failed")), 30000);
         assertFalse(screen.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(nextStarted(screen));
         String[] made = new File(Environment.getExternalStorageDirectory(), "Pictures/VideoCropBlack").list();
         assertEquals(0, made == null ? 0 : made.length);
+    }
+
+    /** A clip without sound is blurred too: both choices here, and by the older screen. */
+    @Test
+    public void clipWithoutSoundIsBlurred() throws Exception {
+        File clip = new File(Environment.getExternalStorageDirectory(), "Movies/mute.mp4");
+        clip.getParentFile().mkdirs();
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-t", "2",
+                "-pix_fmt", "yuv420p", clip.getPath());
+        for (int choice : new int[]{R.id.b_blur, R.id.f_blur}) {
+            BlurVideoActivity screen = open(clip);
+            click(screen, choice);
+            assertProbe(done(screen, "00:02"), "320x240", 2.0);
+        }
+        BlurVideoActivity2 older = start(BlurVideoActivity2.class, new Intent().putExtra("videofilename", clip.getPath()));
+        idle(1100);
+        click(older, R.id.done);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 60000);
+        assertEquals("Video Created Successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Foreground, chosen before the user leaves the app, is still shown chosen on return; a player
+     * that reports no size yet when prepared leaves the screen as it was.
+     */
+    @Test
+    public void resumeAndSizelessPrepareKeepTheScreen() throws Exception {
+        File clip = clip("resume.mp4", 640, 360, 2);
+        ActivityController<BlurVideoActivity> controller = Robolectric.buildActivity(BlurVideoActivity.class,
+                new Intent().putExtra("videofilename", clip.getPath())).setup();
+        BlurVideoActivity screen = controller.get();
+        idle(1100);
+        click(screen, R.id.f_blur);
+        controller.pause().stop().restart().start().resume();
+        idle(1100);
+        ImageView foreground = screen.findViewById(R.id.f_blur);
+        assertEquals(R.drawable.foreground_press_button, shadowOf(foreground.getDrawable()).getCreatedFromResId());
+        View crop = screen.findViewById(R.id.cropperView);
+        int width = crop.getWidth();
+        shadowOf((VideoView) screen.findViewById(R.id.videoview)).getOnPreparedListener().onPrepared(new MediaPlayer());
+        idle(1100);
+        assertEquals(width, crop.getWidth());
+    }
+
+    /** The older screen, left with Back, leaves nothing running on the main thread. */
+    @Test
+    public void olderScreenLeftWithBackStopsItsUpdates() throws Exception {
+        File clip = clip("older.mp4", 640, 360, 2);
+        ActivityController<BlurVideoActivity2> controller = Robolectric.buildActivity(BlurVideoActivity2.class,
+                new Intent().putExtra("videofilename", clip.getPath())).setup();
+        idle(1100);
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        idle(1100);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     /**

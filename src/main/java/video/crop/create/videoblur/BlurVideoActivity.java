@@ -142,8 +142,7 @@ public class BlurVideoActivity extends Activity {
         this.b_blur = (ImageView) findViewById(R.id.b_blur);
         this.COMGLEASONBROCropImageView = (CropImageView) findViewById(R.id.cropperView);
         this.BitMap1 = BitmapFactory.decodeResource(getResources(), R.drawable.blank);
-        // Failures here are swallowed, for example MediaPlayer.create returning null for an
-        // unreadable path, so the sizing and listeners below still get set up.
+        // Failures here are swallowed, so the sizing and listeners below still get set up.
         try {
             initVideoView();
         } catch (Exception ignored) {
@@ -210,10 +209,10 @@ public class BlurVideoActivity extends Activity {
             }
         });
 
-        // Background blur is shown selected at start, which matches bType 0 taking the
-        // outside-blur command.
-        this.b_blur.setImageResource(R.drawable.background_press_button);
-        this.f_blur.setImageResource(R.drawable.foreground_button);
+        // The buttons show the chosen blur: background at start (bType 0 takes the outside-blur
+        // command), and foreground again after a resume once it has been chosen.
+        this.b_blur.setImageResource(this.bType == 1 ? R.drawable.background_button : R.drawable.background_press_button);
+        this.f_blur.setImageResource(this.bType == 1 ? R.drawable.foreground_press_button : R.drawable.foreground_button);
 
         this.f_blur.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -298,8 +297,8 @@ public class BlurVideoActivity extends Activity {
     void setMyData(MediaPlayer mp) {
         this.video_height = mp.getVideoHeight();
         this.video_width = mp.getVideoWidth();
-        // The one-second delay gives videoFrame time to lay out before its size is read. The catch
-        // block runs the same steps once more.
+        // The one-second delay gives videoFrame time to lay out before its size is read. A failure,
+        // such as a zero video size, is logged and leaves the crop view as it was.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 try {
@@ -325,20 +324,7 @@ public class BlurVideoActivity extends Activity {
                     BlurVideoActivity.this.oVWidth = BlurVideoActivity.this.videoWidth;
                     BlurVideoActivity.this.oVHeight = BlurVideoActivity.this.videoHeight;
                 } catch (Exception e) {
-                    Bitmap videoSizeBitmap = Bitmap.createBitmap(BlurVideoActivity.this.video_width, BlurVideoActivity.this.video_height, Bitmap.Config.ARGB_8888);
-                    Bitmap resizedBitmap = BlurVideoActivity.this.bitmapResize(videoSizeBitmap);
-                    BlurVideoActivity.this.cropLayoutParams = (RelativeLayout.LayoutParams) BlurVideoActivity.this.COMGLEASONBROCropImageView.getLayoutParams();
-                    BlurVideoActivity.this.videoWidth = BlurVideoActivity.this.video_width;
-                    BlurVideoActivity.this.videoHeight = BlurVideoActivity.this.video_height;
-                    BlurVideoActivity.this.cropLayoutParams.width = resizedBitmap.getWidth();
-                    BlurVideoActivity.this.cropLayoutParams.height = resizedBitmap.getHeight();
-                    BlurVideoActivity.this.COMGLEASONBROCropImageView.setImageBitmap(null);
-                    BlurVideoActivity.this.cropLayoutParams.addRule(13);
-                    BlurVideoActivity.this.COMGLEASONBROCropImageView.setLayoutParams(BlurVideoActivity.this.cropLayoutParams);
-                    Bitmap cropBitmap = Bitmap.createBitmap(resizedBitmap.getWidth(), resizedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                    BlurVideoActivity.this.COMGLEASONBROCropImageView.setImageBitmap(cropBitmap);
-                    BlurVideoActivity.this.oVWidth = BlurVideoActivity.this.videoWidth;
-                    BlurVideoActivity.this.oVHeight = BlurVideoActivity.this.videoHeight;
+                    Log.e("JJ", e.toString());
                 }
             }
         }, 1000);
@@ -349,11 +335,18 @@ public class BlurVideoActivity extends Activity {
         this.videoView.setVideoPath(this.path);
         try {
             this.endTime = getTimeForTrackFormat(this.videoView.getDuration(), true);
-            new MediaMetadataRetriever().setDataSource(this.path);
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(this.path);
+            retriever.release();
         } catch (Exception ignored) {
         }
-        // videoLength in ms is used only for the progress percentage logged while encoding.
-        this.videoLength = MediaPlayer.create(this.mContext, Uri.parse(this.path)).getDuration();
+        // videoLength in ms is used only for the progress percentage logged while encoding. The
+        // player is only asked for it and released; create returns null for an unreadable path.
+        MediaPlayer player = MediaPlayer.create(this.mContext, Uri.parse(this.path));
+        if (player != null) {
+            this.videoLength = player.getDuration();
+            player.release();
+        }
         this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mediaPlayer) {
                 try {
@@ -382,7 +375,7 @@ public class BlurVideoActivity extends Activity {
 
     /**
      * Moves the seek bar to the current second and reposts itself every 1000 ms through run for as
-     * long as videoView is non-null.
+     * long as videoView is non-null, until onPause removes run.
      */
     public void SeekUpdation() {
         if (this.videoView != null) {
@@ -408,7 +401,7 @@ public class BlurVideoActivity extends Activity {
         int minutes = timeInMills / 60000;
         int seconds = (timeInMills - minutes * 60 * 1000) / 1000;
         String time = "" + ((display && hours < 10) ? "0" : "") + hours + ":";
-        time = time + (((display && minutes < 10) ? "0" : "") + (minutes % 60)) + ":";
+        time = time + (((display && minutes % 60 < 10) ? "0" : "") + (minutes % 60)) + ":";
         if (seconds < 10) {
             time = time + "0" + seconds;
         } else {
@@ -566,14 +559,14 @@ public class BlurVideoActivity extends Activity {
         });
 
         // Inside blur: crop the rectangle, blur it with boxblur radius 10, and overlay it back at
-        // the same offset, so only that region is softened. "-c:a copy" passes audio through
-        // unencoded. "+faststart" puts the index at the front of the MP4 so playback can begin
-        // before the whole file is read.
-        String[] cropCommand1 = new String[]{"-i", inputFileName, "-filter_complex", "[0:v]crop=" + w + ":" + h + ":" + leftTopX + ":" + leftTopY + ",boxblur=10[fg];[0:v][fg]overlay=" + leftTopX + ":" + leftTopY + "[v]", "-map", "[v]", "-map", "0:a", "-c:v", "libx264", "-c:a", "copy", "-movflags", "+faststart", outputName};
+        // the same offset, so only that region is softened. "0:a?" maps the audio when there is
+        // any, and "-c:a copy" passes it through unencoded. "+faststart" puts the index at the
+        // front of the MP4 so playback can begin before the whole file is read.
+        String[] cropCommand1 = new String[]{"-i", inputFileName, "-filter_complex", "[0:v]crop=" + w + ":" + h + ":" + leftTopX + ":" + leftTopY + ",boxblur=10[fg];[0:v][fg]overlay=" + leftTopX + ":" + leftTopY + "[v]", "-map", "[v]", "-map", "0:a?", "-c:v", "libx264", "-c:a", "copy", "-movflags", "+faststart", outputName};
         // Outside blur: the whole frame is blurred as the background and the sharp crop is laid
         // over it at its original offset. The overlay output is unlabeled, so FFmpeg maps it
         // automatically next to the audio.
-        String[] cropCommand2 = new String[]{"-i", inputFileName, "-filter_complex", "[0:v]boxblur=10[bg];[0:v]crop=" + w + ":" + h + ":" + leftTopX + ":" + leftTopY + "[fg];[bg][fg]overlay=" + leftTopX + ":" + leftTopY, "-map", "0:a", "-c:v", "libx264", "-c:a", "copy", "-movflags", "+faststart", outputName};
+        String[] cropCommand2 = new String[]{"-i", inputFileName, "-filter_complex", "[0:v]boxblur=10[bg];[0:v]crop=" + w + ":" + h + ":" + leftTopX + ":" + leftTopY + "[fg];[bg][fg]overlay=" + leftTopX + ":" + leftTopY, "-map", "0:a?", "-c:v", "libx264", "-c:a", "copy", "-movflags", "+faststart", outputName};
 
         // bType starts at 0, so anything other than 1 takes the outside-blur command. This matches
         // the background button being shown pressed at start.
@@ -582,8 +575,9 @@ public class BlurVideoActivity extends Activity {
 
                     @Override
                     public void apply(long executionId, int returnCode) {
-                        // Only success moves on to the player. Cancel and failure are just logged,
-                        // and the screen stays as it is.
+                        // The progress dialog closes either way. Only success moves on to the
+                        // player; cancel and failure are just logged, and the screen stays usable.
+                        progressforvideo.dismiss();
                         if (returnCode == Config.RETURN_CODE_SUCCESS) {
                             Log.i(Config.TAG, "Async command execution completed successfully.");
                             Next(outputName);
@@ -639,6 +633,13 @@ public class BlurVideoActivity extends Activity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    /** Stops the seek bar updates; onResume's setView prepares the video again and restarts them. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        this.handler.removeCallbacks(this.run);
     }
 
     @Override

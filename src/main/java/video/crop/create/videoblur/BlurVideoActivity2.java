@@ -241,7 +241,7 @@ public class BlurVideoActivity2 extends Activity {
         video_width = mediaPlayer.getVideoWidth();
 
         // bitmapResize reads flv's laid-out size, which is zero until a layout pass has run, so
-        // this work is posted one second later.
+        // this work is posted one second later. A failure, such as a zero video size, is logged.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -265,20 +265,7 @@ public class BlurVideoActivity2 extends Activity {
                     oVWidth = videoWidth;
                     oVHeight = videoHeight;
                 } catch (Exception e) {
-                    Bitmap bitmap = Bitmap.createBitmap(video_width, video_height, Bitmap.Config.ARGB_8888);
-                    Bitmap w_bitmap = bitmapResize(bitmap);
-                    lp = ((RelativeLayout.LayoutParams) cropImageView.getLayoutParams());
-                    videoWidth = video_width;
-                    videoHeight = video_height;
-                    lp.width = w_bitmap.getWidth();
-                    lp.height = w_bitmap.getHeight();
-                    cropImageView.setImageBitmap(null);
-                    lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-                    cropImageView.setLayoutParams(lp);
-                    Bitmap b = Bitmap.createBitmap(w_bitmap.getWidth(), w_bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                    cropImageView.setImageBitmap(b);
-                    oVWidth = videoWidth;
-                    oVHeight = videoHeight;
+                    Log.e("JJ", e.toString());
                 }
             }
         }, 1000);
@@ -319,6 +306,10 @@ public class BlurVideoActivity2 extends Activity {
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(path);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (Exception e) {
+        }
 
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -363,7 +354,7 @@ public class BlurVideoActivity2 extends Activity {
 
     /**
      * Reposts itself every 1000 ms for as long as videoView is non-null, setting the seek bar to
-     * the current position in whole seconds.
+     * the current position in whole seconds, until onDestroy removes run.
      */
     public void SeekUpdation() {
         if (videoView != null) {
@@ -497,17 +488,17 @@ public class BlurVideoActivity2 extends Activity {
         String[] cmd;
         if (bType == 1) {
             // Blurs only the cropped rectangle and overlays it back at the same X:Y, leaving the
-            // rest of the frame sharp.
+            // rest of the frame sharp. "0:a?" maps the audio only when the video has any.
             cmd = new String[]{"-i", videoName, "-filter_complex",
                     "[0:v]crop=" + width + ":" + height + ":" + X + ":" + Y + ",boxblur=10[fg];[0:v][fg]overlay=" + X + ":" + Y + "[v]",
-                    "-map", "[v]", "-map", "0:a","-c:v", "libx264", "-c:a", "copy", "-movflags", "+faststart", desVideoName};
+                    "-map", "[v]", "-map", "0:a?","-c:v", "libx264", "-c:a", "copy", "-movflags", "+faststart", desVideoName};
         } else {
             // Blurs the whole frame into [bg], cuts the sharp crop region into [fg] and lays it
             // back at X:Y, so everything except the rectangle ends up blurred. The overlay output
             // has no label, so ffmpeg adds it to the output on its own. The done button always
             // sets bType to 2 and takes this branch.
             cmd = new String[]{"-i", videoName, "-filter_complex", "[0:v]boxblur=10[bg];[0:v]crop=" + width + ":" + height + ":" + X + ":" + Y + "[fg];[bg][fg]overlay=" + X + ":" + Y,
-                    "-map", "0:a", "-c:v", "libx264", "-c:a", "copy", "-movflags", "+faststart", desVideoName};
+                    "-map", "0:a?", "-c:v", "libx264", "-c:a", "copy", "-movflags", "+faststart", desVideoName};
         }
 
         // Returns at once; the encode finishes later in this callback, well after doInBackground
@@ -544,5 +535,11 @@ public class BlurVideoActivity2 extends Activity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        han.removeCallbacks(run);
     }
 }
