@@ -297,8 +297,9 @@ public class BlurVideoActivity extends Activity {
     void setMyData(MediaPlayer mp) {
         this.video_height = mp.getVideoHeight();
         this.video_width = mp.getVideoWidth();
-        // The one-second delay gives videoFrame time to lay out before its size is read. A failure,
-        // such as a zero video size, is logged and leaves the crop view as it was.
+        // The one-second delay gives videoFrame time to lay out before its size is read. The catch
+        // block runs the same steps once more; if they fail again (such as a zero video size), that
+        // is logged and the crop view stays as it was.
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 try {
@@ -324,7 +325,24 @@ public class BlurVideoActivity extends Activity {
                     BlurVideoActivity.this.oVWidth = BlurVideoActivity.this.videoWidth;
                     BlurVideoActivity.this.oVHeight = BlurVideoActivity.this.videoHeight;
                 } catch (Exception e) {
-                    Log.e("JJ", e.toString());
+                    try {
+                        Bitmap videoSizeBitmap = Bitmap.createBitmap(BlurVideoActivity.this.video_width, BlurVideoActivity.this.video_height, Bitmap.Config.ARGB_8888);
+                        Bitmap resizedBitmap = BlurVideoActivity.this.bitmapResize(videoSizeBitmap);
+                        BlurVideoActivity.this.cropLayoutParams = (RelativeLayout.LayoutParams) BlurVideoActivity.this.COMGLEASONBROCropImageView.getLayoutParams();
+                        BlurVideoActivity.this.videoWidth = BlurVideoActivity.this.video_width;
+                        BlurVideoActivity.this.videoHeight = BlurVideoActivity.this.video_height;
+                        BlurVideoActivity.this.cropLayoutParams.width = resizedBitmap.getWidth();
+                        BlurVideoActivity.this.cropLayoutParams.height = resizedBitmap.getHeight();
+                        BlurVideoActivity.this.COMGLEASONBROCropImageView.setImageBitmap(null);
+                        BlurVideoActivity.this.cropLayoutParams.addRule(13);
+                        BlurVideoActivity.this.COMGLEASONBROCropImageView.setLayoutParams(BlurVideoActivity.this.cropLayoutParams);
+                        Bitmap cropBitmap = Bitmap.createBitmap(resizedBitmap.getWidth(), resizedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                        BlurVideoActivity.this.COMGLEASONBROCropImageView.setImageBitmap(cropBitmap);
+                        BlurVideoActivity.this.oVWidth = BlurVideoActivity.this.videoWidth;
+                        BlurVideoActivity.this.oVHeight = BlurVideoActivity.this.videoHeight;
+                    } catch (Exception e2) {
+                        Log.e("JJ", e2.toString());
+                    }
                 }
             }
         }, 1000);

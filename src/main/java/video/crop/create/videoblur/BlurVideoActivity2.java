@@ -241,7 +241,8 @@ public class BlurVideoActivity2 extends Activity {
         video_width = mediaPlayer.getVideoWidth();
 
         // bitmapResize reads flv's laid-out size, which is zero until a layout pass has run, so
-        // this work is posted one second later. A failure, such as a zero video size, is logged.
+        // this work is posted one second later. The catch runs it once more; a second failure, such
+        // as a zero video size, is logged.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -265,7 +266,24 @@ public class BlurVideoActivity2 extends Activity {
                     oVWidth = videoWidth;
                     oVHeight = videoHeight;
                 } catch (Exception e) {
-                    Log.e("JJ", e.toString());
+                    try {
+                        Bitmap bitmap = Bitmap.createBitmap(video_width, video_height, Bitmap.Config.ARGB_8888);
+                        Bitmap w_bitmap = bitmapResize(bitmap);
+                        lp = ((RelativeLayout.LayoutParams) cropImageView.getLayoutParams());
+                        videoWidth = video_width;
+                        videoHeight = video_height;
+                        lp.width = w_bitmap.getWidth();
+                        lp.height = w_bitmap.getHeight();
+                        cropImageView.setImageBitmap(null);
+                        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        cropImageView.setLayoutParams(lp);
+                        Bitmap b = Bitmap.createBitmap(w_bitmap.getWidth(), w_bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                        cropImageView.setImageBitmap(b);
+                        oVWidth = videoWidth;
+                        oVHeight = videoHeight;
+                    } catch (Exception e2) {
+                        Log.e("JJ", e2.toString());
+                    }
                 }
             }
         }, 1000);
