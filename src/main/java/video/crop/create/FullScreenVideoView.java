@@ -40,8 +40,8 @@ public class FullScreenVideoView extends VideoView {
 
         // Any failure, such as a missing or non-numeric metadata value, leaves the previous size
         // in place. Playback below still starts.
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(getContext(), uri);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -55,13 +55,17 @@ public class FullScreenVideoView extends VideoView {
                     mVideoWidth =  Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                     mVideoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                 }
-                retriever.release();
 
             }
 
 
         } catch (Exception e) {
 
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+            }
         }
         // Called whether or not the metadata could be read, so the video always gets its source.
         super.setVideoURI(uri);
@@ -84,7 +88,8 @@ public class FullScreenVideoView extends VideoView {
         Log.i("@@@av", "onMeasure widthMeasureSpec:" + widthMeasureSpec +",heightMeasureSpec:"+ heightMeasureSpec);
 
         // When the spec is UNSPECIFIED, getDefaultSize falls back to the video size. Otherwise it
-        // uses the spec size. Padding is then removed from both.
+        // uses the spec size. Padding is then removed from both, and added back around the fitted
+        // size below.
         int width = getDefaultSize(mVideoWidth, widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
         int height = getDefaultSize(mVideoHeight, heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
 
@@ -102,7 +107,7 @@ public class FullScreenVideoView extends VideoView {
         }
         Log.i("@@@av","setting size: " + width +"x"+height);
 
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(width + getPaddingLeft() + getPaddingRight(), height + getPaddingTop() + getPaddingBottom());
     }
 
 }

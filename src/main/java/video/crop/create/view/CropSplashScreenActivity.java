@@ -23,6 +23,7 @@ public class CropSplashScreenActivity extends Activity {
 	File F1;
 
 	private InterstitialAd iad;
+	private Handler handler = new Handler();
 
 	@Override
 	public void onStart() {
@@ -55,7 +56,7 @@ public class CropSplashScreenActivity extends Activity {
 
 		// After 7000 ms, opens Vid_Cropper and closes the splash. The interstitial shows only if
 		// it finished loading within that time.
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 
@@ -94,6 +95,8 @@ public class CropSplashScreenActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		System.gc();
+		// A splash recreated by a turn posts its own task; this one's must not open the next screen too.
+		handler.removeCallbacksAndMessages(null);
 
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();

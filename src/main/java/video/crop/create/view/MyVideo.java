@@ -27,7 +27,8 @@ public class MyVideo extends Activity {
 	ImageButton btn_back;
 	ListView listview;
 	/**
-	 * Static so Refersh_list can reach it. It stays null until a non-empty list has loaded.
+	 * Static so Refersh_list can reach it. It stays null until a non-empty list has loaded, and is
+	 * cleared when the screen is destroyed.
 	 */
 	public static VideoGridAdapter adapter;
 
@@ -77,6 +78,12 @@ public class MyVideo extends Activity {
 		adView.loadAd(adRequest);
 
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		adapter = null;
+		super.onDestroy();
 	}
 
 	@Override

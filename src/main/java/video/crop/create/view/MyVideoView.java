@@ -28,6 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -93,10 +95,10 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 
 		Log.e("", "POS" + MainList_Position);
 		Log.e("", "Get_Screen" + Get_Screen);
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
 			// If the metadata cannot be read, the cropper screen is opened in its place and this
 			// activity finishes.
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(videoPath);
 			oVWidth = Integer.valueOf(retriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
@@ -112,17 +114,21 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 			} else {
 				rotatiobDegree = 0;
 			}
-			retriever.release();
 		} catch (Exception e) {
 			Intent iCrop = new Intent(MyVideoView.this,Vid_Cropper.class);
 			iCrop.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(iCrop);
 			finish();
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+			}
 		}
 		try {
 			// Must run after the size and rotation are read, because SearchVideo uses them to size
-			// the preview. It also sets MYVideo_uri, which delete needs.
+			// the preview. It also sets MYVideo_uri, the row delete uses when the lookup finds one.
 			SearchVideo(getApplicationContext(), videoPath);
 		} catch (Exception e) {
 		}
@@ -205,7 +211,8 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 											file.delete();
 											try {
 												getContentResolver()
-														.delete(MYVideo_uri,
+														.delete(MYVideo_uri != null ? MYVideo_uri
+																: MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 																MediaStore.Video.VideoColumns.DATA
 																		+ "=?",
 																new String[] { videoPath });
@@ -248,7 +255,7 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 				}
 				isPlay = false;
 				try {
-					Uri s = Uri.parse(videoPath);
+					Uri s = FileProvider.getUriForFile(MyVideoView.this, "video.crop.create.provider", new File(videoPath));
 					Intent forward = new Intent(Intent.ACTION_SEND);
 					forward.setType("video/*");
 					forward.putExtra(Intent.EXTRA_STREAM, s);
@@ -297,7 +304,7 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 				boolean isAppInstalled = isAppInstalled("com.instagram.android");
 				if (isAppInstalled) {
 					try {
-						Uri s = Uri.parse(videoPath);
+						Uri s = FileProvider.getUriForFile(MyVideoView.this, "video.crop.create.provider", new File(videoPath));
 						Intent forward = new Intent(Intent.ACTION_SEND);
 						forward.setType("video/*");
 						forward.putExtra(Intent.EXTRA_STREAM, s);

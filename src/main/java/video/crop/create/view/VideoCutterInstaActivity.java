@@ -226,6 +226,10 @@ public class VideoCutterInstaActivity extends Activity {
 		 rotatiobDegree=( Integer.valueOf( retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)));
 		 }else
 			 rotatiobDegree=0;
+		try {
+			retriever.release();
+		} catch (Exception e) {
+		}
 
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) cropView
 				.getLayoutParams();
@@ -238,16 +242,16 @@ public class VideoCutterInstaActivity extends Activity {
 					lp.height = screenWidth;
 					lp.width = (int) (screenWidth / ((float) oVWidth / (float) oVHeight));
 				} else {
-					lp.width = screenWidth;
-					lp.height = (int) (((float) oVHeight) * ((float) screenWidth / (float) oVWidth));
+					lp.width = (int) (((float) oVHeight) * ((float) screenWidth / (float) oVWidth));
+					lp.height = screenWidth;
 				}
 			} else {
 				if (oVHeight >= screenWidth) {
 					lp.width = screenWidth;
 					lp.height = (int) (screenWidth / ((float) oVHeight / (float) oVWidth));
 				} else {
-					lp.width = (int) (((float) oVWidth) * ((float) screenWidth / (float) oVHeight));
-					lp.height = screenWidth;
+					lp.width = screenWidth;
+					lp.height = (int) (((float) oVWidth) * ((float) screenWidth / (float) oVHeight));
 				}
 			}
 		} else {
@@ -320,7 +324,7 @@ public class VideoCutterInstaActivity extends Activity {
 						videoSliceSeekBar.setRightProgress(duration);
 						videoSliceSeekBar.setProgressMinDiff(0);
 						videoSliceSeekBar.setDuration(duration);
-						videoPlayerState.setStop(15000);
+						videoPlayerState.setStop(duration);
 					} else {
 						videoSliceSeekBar.setMaxValue(mp.getDuration());
 						videoSliceSeekBar.setLeftProgress(0);
@@ -386,7 +390,7 @@ public class VideoCutterInstaActivity extends Activity {
 		int min = timeInMills / 60000;
 		int sec = (timeInMills - min * 60 * 1000) / 1000;
 		String minStr = (display2Digits && min < 10) ? "0" : "";
-		minStr = minStr + (min % 60);
+		minStr = minStr + min;
 
 		String secStr = (sec < 10) ? "0" + sec : sec + "";
 
@@ -402,8 +406,9 @@ public class VideoCutterInstaActivity extends Activity {
 
 		// The first -ss/-t pair seeks in the input before decoding. The crop filter then takes a
 		// width x height window at offset x,y. The second -ss 0/-t limits the output to the same
-		// length.
-		String[] cmdline = { "ffmpeg", "-y", "-ss", start_time, "-t",duration,
+		// length. -noautorotate keeps the stored frame, on whose axes CompressTask puts x and y for
+		// a turned clip; its rotation goes on to the output.
+		String[] cmdline = { "ffmpeg", "-y", "-ss", start_time, "-t",duration, "-noautorotate",
 				"-i", source, "-strict", "experimental", "-vf", "crop=w=" + width+ ":h=" + height + ":x=" + x + ":y=" + y,"-r", "15", "-ab", "128k", "-vcodec","mpeg4","-acodec","copy",
 				"-b:v", "2500k", "-sample_fmt", "s16", "-ss", "0", "-t",duration,
 				dest_path };
@@ -558,7 +563,7 @@ public class VideoCutterInstaActivity extends Activity {
 								+ leftTopX, "" + leftTopY);
 
 			} catch (Exception exception) {
-				File f = new File(path);
+				File f = new File(outputfile);
 				if (f.exists()) {
 					f.delete();
 					finish();
@@ -576,6 +581,12 @@ public class VideoCutterInstaActivity extends Activity {
 			progress.dismiss();
 			outputformat = outputfile.substring(outputfile.lastIndexOf(".") + 1);
 			File f1 = new File(outputfile);
+			// A crop that failed left no output (the catch above deletes it): this screen closes
+			// instead of opening the player on a missing file.
+			if (!f1.exists()) {
+				finish();
+				return;
+			}
 			MediaScannerConnection.scanFile(VideoCutterInstaActivity.this,
 					new String[] { f1.getAbsolutePath() },
 					new String[] { outputformat }, null);
