@@ -54,6 +54,8 @@ public class MySplash extends Activity {
 
     private long secondsRemaining;
 
+    CountDownTimer countDownTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -80,7 +82,7 @@ public class MySplash extends Activity {
         Help.setSize(splash_logo, 770, 442, false);
 
         // Every path out of getOnlineIds, whether offline, failed, rejected or parsed, ends in
-        // next(), so the splash always moves forward.
+        // next(), so the splash always moves forward unless Back has closed it.
         getOnlineIds();
 
     }
@@ -94,8 +96,15 @@ public class MySplash extends Activity {
         super.onStop();
     }
 
+    /**
+     * Leaving stops the countdown; next() checks isFinishing, so a config answer that comes later
+     * opens nothing.
+     */
     @Override
     public void onBackPressed() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         finish();
     }
 
@@ -178,6 +187,7 @@ public class MySplash extends Activity {
                                     next();
                                 }
                             });
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         }
 
@@ -195,9 +205,13 @@ public class MySplash extends Activity {
                         String[] elements = maindata.split("#");
                         for (int i = 0; i < elements.length; i++)
                         {
-                            // Keys not listed below are ignored, and their fields keep the cached
-                            // value. If a key appears twice, the later entry wins.
+                            // Keys not listed below, and entries with no text after the key's '$',
+                            // are ignored, and their fields keep the cached value. If a key appears
+                            // twice, the later entry wins.
                             String key = elements[i].split("\\$")[0].trim();
+                            if (elements[i].split("\\$").length < 2) {
+                                continue;
+                            }
 
                             switch (key)
                             {
@@ -329,7 +343,9 @@ public class MySplash extends Activity {
      * consent SDK.
      */
     void next() {
-
+        if (isFinishing()) {
+            return;
+        }
 
         initConsentSDK(getApplicationContext());
 
@@ -413,7 +429,7 @@ public class MySplash extends Activity {
      */
     private void createTimer(final long seconds) {
 
-        CountDownTimer countDownTimer =
+        countDownTimer =
                 new CountDownTimer(seconds * 1000, 1000) {
 
                     @Override

@@ -102,11 +102,7 @@ public class MyVideo extends Activity {
 		super.onResume();
 
 		// The list is rebuilt on every resume, so files added or removed while another screen was
-		// open show up on return.
-		if (videoDataList.size()!=0){
-			videoDataList.clear();
-
-		}
+		// open show up on return. The grid keeps showing the old list until the new one is read.
 		new loadCursordata().execute();
 
 
@@ -127,6 +123,7 @@ public class MyVideo extends Activity {
 
 
 		Cursor cursor = null;
+		ArrayList<String> found = new ArrayList<String>();
 
 
 		@Override
@@ -141,11 +138,14 @@ public class MyVideo extends Activity {
 
 			String path = "Pictures/"+getResources().getString(R.string.folder_name);
 			File parentDir = new File(Environment.getExternalStorageDirectory(), "/"+path);
-			// Also cleared here, because the task rebuilds the list from scratch on its background
-			// thread.
-			videoDataList.clear();
+			// The files are gathered in found, off the list the grid shows; onPostExecute puts them
+			// in videoDataList on the UI thread.
 			if (parentDir.exists()){
 				File[] files2 =  parentDir.listFiles();
+				// listFiles gives null when the folder cannot be read; nothing is listed then.
+				if (files2 == null) {
+					return true;
+				}
 				try {
 					// Sorts newest first by lastModified. Any exception from sorting is swallowed,
 					// and the files stay in listFiles order.
@@ -170,7 +170,7 @@ public class MyVideo extends Activity {
 					String currentPath = file.getAbsolutePath();
 					// Only regular files are listed. Subfolders are skipped.
 					if (files2[i].isFile()) {
-						videoDataList.add(currentPath);
+						found.add(currentPath);
 					}
 				}
 
@@ -184,6 +184,8 @@ public class MyVideo extends Activity {
 
 			Log.e("" , "== done ==");
 			if (success) {
+				videoDataList.clear();
+				videoDataList.addAll(found);
 				selectVideoAdapter adapter = new selectVideoAdapter(MyVideo.this, videoDataList);
 				listview.setAdapter(adapter);
 			}
@@ -239,6 +241,8 @@ public class MyVideo extends Activity {
         adView = new AdView(MyVideo.this);
         // The unit id comes from the value MySplash loaded or downloaded.
         adView.setAdUnitId(MySplash.banner_admob_MyVideo);
+        // Each resume loads a new banner in place of the last one.
+        adContainerView.removeAllViews();
         adContainerView.addView(adView);
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);

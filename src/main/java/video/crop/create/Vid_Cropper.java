@@ -1221,17 +1221,21 @@ public class Vid_Cropper extends Activity {
      */
     public String getRealPathFromURI(Uri contentUri) {
         String result = null;
+        Cursor cursor = null;
         try {
             String[] proj = new String[]{"_data"};
-            Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = getContentResolver().query(contentUri, proj, null, null, null);
             // With no matching row, result stays null and the caller shows "Video Not Found".
             if (cursor.moveToFirst()) {
                 result = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
             }
-            cursor.close();
             return result;
         } catch (Exception e) {
             return result;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -1317,11 +1321,16 @@ public class Vid_Cropper extends Activity {
         // 0 is READ_EXTERNAL_STORAGE and index 1 is WRITE_EXTERNAL_STORAGE.
         boolean CameraPermission = grantResults[0] == 0;
         boolean ReadPermission = grantResults[1] == 0;
-        // If either permission is denied, the request is sent again, so the prompt repeats until
-        // both are granted.
+        // If either permission is denied, the request is sent again while the system still shows
+        // its prompt, so the prompt repeats until both are granted. A permission refused for good
+        // ("don't ask again", or always denied by the system) shows no rationale and is not asked
+        // for again.
         if (!ReadPermission || !CameraPermission) {
             Toast.makeText(this, "Grant the Permission", Toast.LENGTH_LONG).show();
-            RequestMultipleStoragePermission();
+            if ((!CameraPermission && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]))
+                    || (!ReadPermission && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1]))) {
+                RequestMultipleStoragePermission();
+            }
         }
     }
 

@@ -651,7 +651,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
         super.onPause();
         if (videoview.isPlaying()) {
             videoview.pause();
-            videoview.removeCallbacks(seekrunnable);
+            handler.removeCallbacks(seekrunnable);
             btnPlayVideo.setBackgroundResource(R.drawable.vidplay);
             btnPlayVideo.setVisibility(View.VISIBLE);
             // Keeps isPlay in step with the paused player so the next tap starts playback instead
@@ -680,6 +680,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
                 Uri uri1 = Uri.fromFile(file);
                 sharingIntent.setType("video/*");
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, uri1);
+                startActivity(Intent.createChooser(sharingIntent, "Share video using"));
             }
         } catch (Exception e) {
         }
@@ -704,7 +705,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
                 if (f1.exists()) {
                     if (f1.delete()) {
                         try {
-                            getContentResolver().delete(shareuri, MediaStore.MediaColumns.DATA + "=?", new String[]{videoPath});
+                            getContentResolver().delete(shareuri != null ? shareuri : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{videoPath});
                             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{videoPath},
 
                                     new String[]{"video/*"}, null);
@@ -726,8 +727,8 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
                         uris.add(contentUri);
                         requestDeletePermission(uris);
                     }
-                    dialog.dismiss();
                 }
+                dialog.dismiss();
             }
         });
 
@@ -788,6 +789,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
             while (cursor.moveToNext()) {
                 songId = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID)));
             }
+            cursor.close();
         }
         return songId;
     }

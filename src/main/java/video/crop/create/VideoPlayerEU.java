@@ -85,7 +85,7 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
     protected void onPause() {
         if (videoview.isPlaying()) {
             videoview.pause();
-            videoview.removeCallbacks(seekrunnable);
+            handler.removeCallbacks(seekrunnable);
             btnPlayVideo.setBackgroundResource(R.drawable.vidplay);
             btnPlayVideo.setVisibility(View.VISIBLE);
             isPlay = false;
@@ -127,8 +127,8 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
         // This positions playback 100 ms in before the first start.
         videoview.seekTo(100);
         videoview.setAutoRotation(false);
-        // Any failure of the MediaStore lookup is ignored, and shareuri then stays unset for
-        // Delete.
+        // Any failure of the MediaStore lookup is ignored, and shareuri then stays unset; Delete
+        // then finds the row by its path alone.
         try {
             GetVideo(getApplicationContext(), videoPath);
         } catch (Exception e) {
@@ -167,6 +167,7 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
                         share.setType("video/*");
                         share.setPackage("com.instagram.android");
                         share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                        startActivity(Intent.createChooser(share, "Share video using"));
                     }
                 } else {
                     File file = new File(videoPath);
@@ -186,6 +187,7 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
                         share.setType("video/*");
                         share.setPackage("com.instagram.android");
                         share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                        startActivity(Intent.createChooser(share, "Share video using"));
                     }
                 }
             }
@@ -448,6 +450,7 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
                 Uri photoURI = Uri.fromFile(file);
                 share.setType("video/*");
                 share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                startActivity(Intent.createChooser(share, "Share video using"));
             }
         } catch (Exception e) {
         }
@@ -473,7 +476,7 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
                     // If anything in this block throws, finish() is skipped and only the dialog
                     // closes.
                     try {
-                        getContentResolver().delete(shareuri, MediaStore.MediaColumns.DATA + "=?", new String[]{videoPath});
+                        getContentResolver().delete(shareuri != null ? shareuri : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{videoPath});
                         MediaScannerConnection.scanFile(getApplicationContext(), new String[]{videoPath}, new String[]{"video/*"}, null);
                         // Both way 0 and way 1 close the screen after deleting. Any other value
                         // keeps it open.

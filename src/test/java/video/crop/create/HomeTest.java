@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,9 +145,16 @@ public class HomeTest extends AppFlow {
         assertEquals(0, Vid_Cropper.mainAdFlag);
 
         // The user refuses one of the two: the app says so and asks again.
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
         home.onRequestPermissionsResult(1001, asked.requestedPermissions, new int[]{0, -1});
         assertEquals("Grant the Permission", ShadowToast.getTextOfLatestToast());
         assertNotSame(asked, shadowOf(home).getLastRequestedPermission());
+
+        // Refused for good ("don't ask again", or always on newer phones): asked no more.
+        asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, false);
+        home.onRequestPermissionsResult(1001, asked.requestedPermissions, new int[]{0, -1});
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
 
         // Granted, a tap takes its ad turn before the picker opens.
         shadowOf(app()).grantPermissions(READ, WRITE);

@@ -1,6 +1,7 @@
 package video.crop.create;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,9 +11,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** J10: home's My-videos button lists the app's outputs, newest first; a tap plays one. */
 public class MyVideoTest extends AppFlow {
@@ -66,5 +70,38 @@ public class MyVideoTest extends AppFlow {
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals(made[2].getPath(), MyVideo.videoDataList.get(0));
         assertEquals(View.GONE, list.findViewById(R.id.ad_view_container).getVisibility());
+    }
+
+    @Test
+    public void aTapWhileTheListIsReadAgainPlaysTheRowShown() throws Exception {
+        MyVideo.isfirst = false;
+        File[] made = outputs("video_1.mp4", "video_2.mp4");
+        ActivityController<MyVideo> controller = Robolectric.buildActivity(MyVideo.class, new Intent()).setup();
+        final GridView grid = controller.get().findViewById(R.id.listview);
+        waitUntil(() -> grid.getAdapter() != null, 10000);
+        idle(1100);
+
+        // Back on the screen, one file gone, the folder read but not yet shown.
+        made[1].delete();
+        List<Runnable> reads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
+        controller.pause().resume();
+        reads.get(0).run();
+        grid.getChildAt(1).performClick();
+        assertEquals(made[0].getPath(), nextStarted(controller.get()).getStringExtra("song"));
+
+        idle(0);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(Arrays.asList(made[0].getPath()), MyVideo.videoDataList);
+    }
+
+    @Test
+    public void aFolderThatCannotBeListedShowsNone() throws Exception {
+        File dir = new File(Help.getFolderPath(RuntimeEnvironment.getApplication()));
+        dir.getParentFile().mkdirs();
+        assertTrue(dir.createNewFile());
+        final GridView grid = start(MyVideo.class, new Intent()).findViewById(R.id.listview);
+        waitUntil(() -> grid.getAdapter() != null, 10000);
+        assertEquals(0, grid.getAdapter().getCount());
     }
 }

@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.SeekBar;
@@ -20,9 +21,12 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -97,6 +101,39 @@ public class PlayerTest extends AppFlow {
         assertEquals("video/mp4", shared(player, video).getType());
         click(player, R.id.btn_instagram);
         assertEquals(ShareHelper.INSTAGRAM, shared(player, video).getPackage());
+    }
+
+    @Test
+    public void aPausedPlayerKeepsItsPlace() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayer.class);
+        intent.putExtra("song", MyVideoTest.outputs("Trim_1.mp4")[0].getPath());
+        ActivityController<VideoPlayer> controller = Robolectric.buildActivity(VideoPlayer.class, intent).setup();
+        VideoPlayer player = controller.get();
+        idle(0);
+        SeekBar seek = player.findViewById(R.id.sbVideo);
+        click(player, R.id.btnPlayVideo);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 1500, true);
+
+        controller.pause();
+        idle(1000);
+        assertEquals("00:01", ((TextView) player.findViewById(R.id.tvStartVideo)).getText().toString());
+    }
+
+    @Test
+    public void shareBeforeAndroid6StillOffersTheFile() throws Exception {
+        File crop = MyVideoTest.outputs("video_1.mp4")[0];
+        VideoPlayerEU player = playerAfterCrop(crop);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            click(player, R.id.btnShare);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        Intent chooser = nextStarted(player);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(crop), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -30,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** J1, the start: MySplash takes the ad ids from the config server or the bdcPref cache and opens Vid_Cropper. */
@@ -38,9 +39,12 @@ public class StartTest extends AppFlow {
     private HttpServer server;
     private final AtomicInteger requests = new AtomicInteger();
     private long clockAtStart;
+    /** The server answers once this is complete. */
+    private CompletableFuture<Void> gate = CompletableFuture.completedFuture(null);
 
     @After
     public void stopServer() {
+        gate.complete(null);
         if (server != null) {
             server.stop(0);
             server = null;
@@ -54,6 +58,7 @@ public class StartTest extends AppFlow {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
         server.createContext("/ads-config.txt", exchange -> {
             requests.incrementAndGet();
+            gate.join();
             exchange.sendResponseHeaders(code, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
@@ -132,7 +137,8 @@ public class StartTest extends AppFlow {
     @Test
     public void configLinesWithUnknownKeysRepeatsAndSpaces() throws Exception {
         cache().edit().putString("pubid", "pub-cached").commit();
-        serve(200, " colour$red #appopen$ x1 # appopen $x2 #\nfullscreen_admob_exit$ exit-unit $extra\n");
+        // A key with no value keeps its cached id.
+        serve(200, " colour$red #appopen$ x1 # appopen $x2 #\nfullscreen_admob_exit$ exit-unit $extra\n#pubid$");
 
         runSplash();
 
@@ -144,6 +150,30 @@ public class StartTest extends AppFlow {
         assertEquals("x2", cache().getString("appopen", null));
         assertEquals("pub-cached", cache().getString("pubid", null));
         assertEquals("11", cache().getString("nativeid_start", null));
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothingLater() throws Exception {
+        // Back before the config has come.
+        serve(200, "appopen$open-unit");
+        gate = new CompletableFuture<>();
+        MySplash splash = start(MySplash.class, new Intent(RuntimeEnvironment.getApplication(), MySplash.class));
+        splash.onBackPressed();
+        gate.complete(null);
+        waitUntil(() -> cache().contains("appopen"), 10000);
+        Thread.sleep(200);
+        idle(20000);
+        assertNull(nextStarted(splash));
+
+        // Back while it waits for an app-open ad.
+        serve(200, "appopenSplash$splash-unit");
+        final MySplash waiting = start(MySplash.class, new Intent(RuntimeEnvironment.getApplication(), MySplash.class));
+        waitUntil(() -> cache().getString("appopenSplash", "").equals("splash-unit"), 10000);
+        Thread.sleep(200);
+        idle(2000);
+        waiting.onBackPressed();
+        idle(20000);
+        assertNull(nextStarted(waiting));
     }
 
     /** An app-open ad that a test can make available; records where it was shown. */
