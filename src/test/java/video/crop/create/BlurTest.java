@@ -129,6 +129,7 @@ public class BlurTest extends AppFlow {
         run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-t", "2",
                 "-pix_fmt", "yuv420p", clip.getPath());
         for (int choice : new int[]{R.id.b_blur, R.id.f_blur}) {
+            Thread.sleep(1000); // outputs are named to the second
             BlurVideoActivity screen = open(clip);
             click(screen, choice);
             assertProbe(done(screen, "00:02"), "320x240", 2.0);
