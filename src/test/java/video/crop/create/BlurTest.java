@@ -48,6 +48,7 @@ public class BlurTest extends AppFlow {
         File clip = clip("walk.mp4", 640, 360, 8);
         // Foreground; then Foreground and back to Background: the last choice counts.
         for (int[] taps : new int[][]{{R.id.f_blur}, {R.id.f_blur, R.id.b_blur}}) {
+            Thread.sleep(1000); // outputs are named to the second
             MySplash.fullscreen_admob_First = "11";
             Vid_Cropper home = start(Vid_Cropper.class, new Intent());
             // The second time the picker lists the first result too; the clip is picked by its path.
