@@ -1,5 +1,6 @@
 package video.crop.create;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -134,5 +136,19 @@ public abstract class AppFlow {
 
     protected static double seconds(File file) throws Exception {
         return Double.parseDouble(probe(file, "duration"));
+    }
+
+    /** Runs a command with no input; it must end with 0. Returns what it printed. */
+    protected static byte[] run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectInput(new File("/dev/null")).start();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = process.getInputStream()) {
+            byte[] buf = new byte[65536];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+        }
+        assertEquals(0, process.waitFor());
+        return out.toByteArray();
     }
 }

@@ -28,9 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.time.Duration;
 
 import video.crop.create.videoblur.BlurVideoActivity;
@@ -251,18 +249,5 @@ public class BlurTest extends AppFlow {
     private static byte[] frame(File file) throws Exception {
         return run("ffmpeg", "-v", "error", "-ss", "1", "-i", file.getPath(), "-frames:v", "1",
                 "-f", "rawvideo", "-pix_fmt", "gray", "-");
-    }
-
-    private static byte[] run(String... command) throws Exception {
-        Process process = new ProcessBuilder(command).redirectInput(new File("/dev/null")).start();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (InputStream in = process.getInputStream()) {
-            byte[] buf = new byte[65536];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-        }
-        assertEquals(0, process.waitFor());
-        return out.toByteArray();
     }
 }

@@ -75,8 +75,8 @@ public class OlderScreensTest extends AppFlow {
     public void oldSquareCropBoxFollowsATurnedClip() throws Exception {
         File raw = clip("old_raw.mp4", 240, 160, 2);
         File turned = new File(raw.getParent(), "old_turned.mp4");
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-i", raw.getPath(), "-c", "copy",
-                "-metadata:s:v:0", "rotate=90", turned.getPath()).redirectInput(new File("/dev/null")).start().waitFor());
+        run("ffmpeg", "-y", "-loglevel", "error", "-i", raw.getPath(), "-c", "copy",
+                "-metadata:s:v:0", "rotate=90", turned.getPath());
         VideoCutterInstaActivity cutter = start(VideoCutterInstaActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 VideoCutterInstaActivity.class).putExtra("videofilename", turned.getPath()));
         ViewGroup.LayoutParams box = cutter.findViewById(R.id.cropperView).getLayoutParams();
