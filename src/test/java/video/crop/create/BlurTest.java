@@ -35,7 +35,7 @@ import video.crop.create.videoblur.BlurVideoActivity;
 import video.crop.create.videoblur.BlurVideoActivity2;
 
 /**
- * J8: blur a region. Home's Blur button -> the picker -> BlurVideoActivity -> a rectangle over the
+ * Blurring a region. Home's Blur button -> the picker -> BlurVideoActivity -> a rectangle over the
  * clip -> Foreground or Background -> Done -> ffmpeg -> Pictures/VideoCropBlack/Vid_*.mp4 -> VideoPlayer.
  */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")

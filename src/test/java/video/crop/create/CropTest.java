@@ -27,7 +27,7 @@ import java.io.File;
 import video.crop.create.MultiSelectGalleryDemo.ImagesSelectorActivity;
 
 /**
- * J3 crop, J4 record and J5 square crop, then the rules they rest on: the time formats, the range
+ * Crop, record and square crop, then the rules they rest on: the time formats, the range
  * handed to ffmpeg, and a pick that names no file.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

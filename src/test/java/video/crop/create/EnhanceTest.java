@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J9: the Enhance button, the system picker's Uri, EnhanceActivity's Done and the player on the result. */
+/** The Enhance button, the system picker's Uri, EnhanceActivity's Done and the player on the result. */
 public class EnhanceTest extends AppFlow {
 
     @Test

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import video.crop.create.MultiSelectGalleryDemo.ImagesSelectorActivity;
 
-/** J2, the home screen's extras, and the paths its buttons rest on. */
+/** The home screen's extras, and the paths its buttons rest on. */
 public class HomeTest extends AppFlow {
 
     private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J10: home's My-videos button lists the app's outputs, newest first; a tap plays one. */
+/** Home's My-videos button lists the app's outputs, newest first; a tap plays one. */
 public class MyVideoTest extends AppFlow {
 
     /** Clips "made by the app": straight into Pictures/<folder_name>, each a minute newer. */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J7: the No-crop button, the picker, a ratio and a blur radius, Done and the player on the result. */
+/** The No-crop button, the picker, a ratio and a blur radius, Done and the player on the result. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class NoCropTest extends AppFlow {
 

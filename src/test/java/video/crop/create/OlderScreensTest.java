@@ -30,7 +30,7 @@ import video.crop.create.view.CropSplashScreenActivity;
 import video.crop.create.view.MyVideoView;
 import video.crop.create.view.VideoCutterInstaActivity;
 
-/** J13: the older version's screens are built and declared, and nothing outside the app opens them. */
+/** The older version's screens are built and declared, and nothing outside the app opens them. */
 public class OlderScreensTest extends AppFlow {
 
     @Test

@@ -33,7 +33,7 @@ import java.io.InputStream;
 
 import video.crop.create.videoblur.Utl;
 
-/** J11: VideoPlayer, opened from My videos. J12: VideoPlayerEU, opened after a crop, and its Back. */
+/** VideoPlayer, opened from My videos, and VideoPlayerEU, opened after a crop, and its Back. */
 public class PlayerTest extends AppFlow {
 
     /** The player as My videos opens it: an output, tapped. */

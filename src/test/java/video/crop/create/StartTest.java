@@ -33,7 +33,7 @@ import java.nio.file.Paths;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J1, the start: MySplash takes the ad ids from the config server or the bdcPref cache and opens Vid_Cropper. */
+/** The start: MySplash takes the ad ids from the config server or the bdcPref cache and opens Vid_Cropper. */
 public class StartTest extends AppFlow {
 
     private HttpServer server;

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J6: the Trim button, the picker, TrimActivity's range and Done, and the player on the result. */
+/** The Trim button, the picker, TrimActivity's range and Done, and the player on the result. */
 public class TrimTest extends AppFlow {
 
     @Before
