@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -124,9 +125,8 @@ public class Vid_Cropper extends Activity {
 
 
         super.onCreate(savedInstanceState);
-        // 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.vidcropper_main);
         // The native ad container stays hidden unless an ad is actually loaded and populated.
         flNativeAds = findViewById(R.id.flNativeAds);
@@ -151,7 +151,7 @@ public class Vid_Cropper extends Activity {
         if (!isNetworkAvailable()) {
             findViewById(R.id.logo).setVisibility(View.VISIBLE);
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Allow file:// URIs to be passed to other apps
             try {
                 // The method is looked up by name through reflection. If the lookup or the call
@@ -175,11 +175,11 @@ public class Vid_Cropper extends Activity {
                 // of a tap on another is also ignored.
                 if (SystemClock.elapsedRealtime() - mLastClickTime >= 1000) {
                     mLastClickTime = SystemClock.elapsedRealtime();
-                    Intent sendIntent = new Intent("android.intent.action.SEND");
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     // The share text ends with the package name, appended directly after the
                     // shareapp string.
-                    sendIntent.putExtra("android.intent.extra.TEXT", "Download " + Vid_Cropper.this.getResources().getString(R.string.app_name) + " " + Vid_Cropper.this.getResources().getString(R.string.shareapp) + Vid_Cropper.this.getPackageName());
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, "Download " + Vid_Cropper.this.getResources().getString(R.string.app_name) + " " + Vid_Cropper.this.getResources().getString(R.string.shareapp) + Vid_Cropper.this.getPackageName());
                     Vid_Cropper.this.startActivity(Intent.createChooser(sendIntent, "Share Using"));
                 }
             }
@@ -315,7 +315,7 @@ public class Vid_Cropper extends Activity {
             public void onClick(View v) {
                 if (SystemClock.elapsedRealtime() - mLastClickTime >= 1000) {
                     mLastClickTime = SystemClock.elapsedRealtime();
-                    Intent browseIntent = new Intent("android.intent.action.VIEW", Uri.parse(Vid_Cropper.this.getResources().getString(R.string.moreapps)));
+                    Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Vid_Cropper.this.getResources().getString(R.string.moreapps)));
                     Vid_Cropper.this.startActivity(browseIntent);
                 }
             }
@@ -324,7 +324,7 @@ public class Vid_Cropper extends Activity {
             public void onClick(View v) {
                 if (SystemClock.elapsedRealtime() - mLastClickTime >= 1000) {
                     mLastClickTime = SystemClock.elapsedRealtime();
-                    Intent goToMarket = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + Vid_Cropper.this.getPackageName()));
+                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Vid_Cropper.this.getPackageName()));
                     Vid_Cropper.this.startActivity(goToMarket);
                 }
             }
@@ -1081,7 +1081,7 @@ public class Vid_Cropper extends Activity {
         enhance.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 create_appfolder(Vid_Cropper.this);
-                Intent intent = new Intent("android.intent.action.PICK");
+                Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("video/*");
                 startActivityForResult(intent, ENHANCE);
             }
@@ -1125,11 +1125,11 @@ public class Vid_Cropper extends Activity {
 
 
     /**
-     * A resultCode of -1 is Activity.RESULT_OK. Cancelled or failed picks are ignored silently.
+     * Cancelled or failed picks are ignored silently.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             String str;
             Intent nextscreen;
             String mVideoPath;
@@ -1145,8 +1145,7 @@ public class Vid_Cropper extends Activity {
                     startActivity(nextscreen);
                     return;
                 }
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(Vid_Cropper.this, "Video Not Found", 0).show();
+                Toast.makeText(Vid_Cropper.this, "Video Not Found", Toast.LENGTH_SHORT).show();
             } else if (requestCode == RESULT_FROM_GALLERY) {
                 // This expects the selector to return a non-empty "selector_results" list. get(0)
                 // on a missing or empty list throws. The static mResults is replaced by the
@@ -1265,7 +1264,7 @@ public class Vid_Cropper extends Activity {
      * returns false at the first permission that is not granted.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             String[] strArr = permissions;
             int i = 0;
             int length = strArr.length;
@@ -1336,7 +1335,7 @@ public class Vid_Cropper extends Activity {
 
     private boolean isNetworkAvailable() {
         // No active network, or one that is not connected, counts as unavailable.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
             return false;
         }
