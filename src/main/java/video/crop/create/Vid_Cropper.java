@@ -1,9 +1,11 @@
 package video.crop.create;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -84,13 +86,13 @@ public class Vid_Cropper extends Activity {
     }
 
     /**
-     * RequestPermissionCode holds 1001, the same value used as a literal in the permission request
+     * RequestPermissionCode holds 1001, the code used in the permission request
      * and result.
      */
     public Vid_Cropper() {
         this.RequestPermissionCode = 1001;
         this.mLastClickTime = 0;
-        this.PERMISSIONS = new String[]{"android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE", "android.permission.MOUNT_UNMOUNT_FILESYSTEMS", "android.permission.WAKE_LOCK", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+        this.PERMISSIONS = new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS, Manifest.permission.WAKE_LOCK, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         this.mNativeAds = new ArrayList();
     }
 
@@ -192,7 +194,7 @@ public class Vid_Cropper extends Activity {
                     // the three checks is 0 only if all three are granted. For example, one denial
                     // gives -1 and the ad path is skipped. WAKE_LOCK is part of this gate but is
                     // not part of CheckingStoragePermissionIsEnabledOrNot.
-                    if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WRITE_EXTERNAL_STORAGE") + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.READ_EXTERNAL_STORAGE")) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WAKE_LOCK") == 0) {
+                    if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.READ_EXTERNAL_STORAGE)) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WAKE_LOCK) == 0) {
                         // A start_AdFlagOnline of "0" resets the counter before the parity test,
                         // so every tap sees 0 and is offered an ad. Any other value lets the
                         // counter alternate: with counts 0, 1, 2, 3, an ad is offered on 0 and 2.
@@ -350,7 +352,7 @@ public class Vid_Cropper extends Activity {
             public void onClick(View v) {
                 if (SystemClock.elapsedRealtime() - mLastClickTime >= 1000) {
                     mLastClickTime = SystemClock.elapsedRealtime();
-                    if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WRITE_EXTERNAL_STORAGE") + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.READ_EXTERNAL_STORAGE")) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WAKE_LOCK") == 0) {
+                    if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.READ_EXTERNAL_STORAGE)) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WAKE_LOCK) == 0) {
                         if (MySplash.start_AdFlagOnline.equalsIgnoreCase("0")) {
                             mainAdFlag = 0;
                         }
@@ -520,7 +522,7 @@ public class Vid_Cropper extends Activity {
                     // Camera taps create the Pictures folder even when permissions are not
                     // granted, because this call comes before the permission check.
                     Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                    if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WRITE_EXTERNAL_STORAGE") + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.READ_EXTERNAL_STORAGE")) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WAKE_LOCK") == 0) {
+                    if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.READ_EXTERNAL_STORAGE)) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WAKE_LOCK) == 0) {
                         if (MySplash.start_AdFlagOnline.equalsIgnoreCase("0")) {
                             mainAdFlag = 0;
                         }
@@ -669,7 +671,7 @@ public class Vid_Cropper extends Activity {
                 if (SystemClock.elapsedRealtime() - mLastClickTime >= 1000) {
                     mLastClickTime = SystemClock.elapsedRealtime();
                     Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                    if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WRITE_EXTERNAL_STORAGE") + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.READ_EXTERNAL_STORAGE")) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WAKE_LOCK") == 0) {
+                    if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.READ_EXTERNAL_STORAGE)) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WAKE_LOCK) == 0) {
                         if (MySplash.start_AdFlagOnline.equalsIgnoreCase("0")) {
                             mainAdFlag = 0;
                         }
@@ -821,7 +823,7 @@ public class Vid_Cropper extends Activity {
                 // list later.
                 mResults.clear();
                 create_appfolder(Vid_Cropper.this);
-                if ((ContextCompat.checkSelfPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE") + ContextCompat.checkSelfPermission(mContext, "android.permission.READ_EXTERNAL_STORAGE")) + ContextCompat.checkSelfPermission(mContext, "android.permission.WAKE_LOCK") == 0) {
+                if ((ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)) + ContextCompat.checkSelfPermission(mContext, Manifest.permission.WAKE_LOCK) == 0) {
                     if (MySplash.start_AdFlagOnline.equalsIgnoreCase("0")) {
                         mainAdFlag = 0;
                     }
@@ -956,7 +958,7 @@ public class Vid_Cropper extends Activity {
                 mResults.clear();
                 create_appfolder(Vid_Cropper.this);
 
-                if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WRITE_EXTERNAL_STORAGE") + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.READ_EXTERNAL_STORAGE")) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WAKE_LOCK") == 0) {
+                if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.READ_EXTERNAL_STORAGE)) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WAKE_LOCK) == 0) {
                     if (MySplash.start_AdFlagOnline.equalsIgnoreCase("0")) {
                         mainAdFlag = 0;
                     }
@@ -1269,7 +1271,7 @@ public class Vid_Cropper extends Activity {
             int i = 0;
             int length = strArr.length;
             while (i < length) {
-                if (ContextCompat.checkSelfPermission(context, strArr[i]) == 0) {
+                if (ContextCompat.checkSelfPermission(context, strArr[i]) == PackageManager.PERMISSION_GRANTED) {
                     i++;
                 } else {
                     return false;
@@ -1285,13 +1287,13 @@ public class Vid_Cropper extends Activity {
      */
     public boolean CheckingStoragePermissionIsEnabledOrNot() {
         boolean WriteStoragePermission;
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             WriteStoragePermission = true;
         } else {
             WriteStoragePermission = false;
         }
         boolean ReadPermission;
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             ReadPermission = true;
         } else {
             ReadPermission = false;
@@ -1306,28 +1308,28 @@ public class Vid_Cropper extends Activity {
      * The request order fixes the grantResults indices read in onRequestPermissionsResult.
      */
     private void RequestMultipleStoragePermission() {
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1001);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, RequestPermissionCode);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only results for request code 1001 are handled. That value must match the code passed in
         // RequestMultipleStoragePermission.
-        if (requestCode != 1001 || grantResults.length <= 0) {
+        if (requestCode != RequestPermissionCode || grantResults.length <= 0) {
             return;
         }
         // grantResults follows the order of the request in RequestMultipleStoragePermission: index
         // 0 is READ_EXTERNAL_STORAGE and index 1 is WRITE_EXTERNAL_STORAGE.
-        boolean CameraPermission = grantResults[0] == 0;
-        boolean ReadPermission = grantResults[1] == 0;
+        boolean ReadPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        boolean WritePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
         // If either permission is denied, the request is sent again while the system still shows
         // its prompt, so the prompt repeats until both are granted. A permission refused for good
         // ("don't ask again", or always denied by the system) shows no rationale and is not asked
         // for again.
-        if (!ReadPermission || !CameraPermission) {
+        if (!WritePermission || !ReadPermission) {
             Toast.makeText(this, "Grant the Permission", Toast.LENGTH_LONG).show();
-            if ((!CameraPermission && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]))
-                    || (!ReadPermission && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1]))) {
+            if ((!ReadPermission && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]))
+                    || (!WritePermission && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1]))) {
                 RequestMultipleStoragePermission();
             }
         }
