@@ -164,11 +164,11 @@ public class Vid_Cropper extends Activity {
                 e.printStackTrace();
             }
         }
-        btn_share_app = (ImageView) findViewById(R.id.btn_Share_App);
-        btn_more_app = (ImageView) findViewById(R.id.btn_more_App);
-        btn_rate_app = (ImageView) findViewById(R.id.btn_Rate_App);
-        btn_priv_pol = (ImageView) findViewById(R.id.btn_priv_pol);
-        blurbtn = (ImageView) findViewById(R.id.blurbtn);
+        btn_share_app = findViewById(R.id.btn_Share_App);
+        btn_more_app = findViewById(R.id.btn_more_App);
+        btn_rate_app = findViewById(R.id.btn_Rate_App);
+        btn_priv_pol = findViewById(R.id.btn_priv_pol);
+        blurbtn = findViewById(R.id.blurbtn);
         Typeface.createFromAsset(getAssets(), "rob.ttf");
 
         btn_share_app.setOnClickListener(new OnClickListener() {
@@ -344,10 +344,10 @@ public class Vid_Cropper extends Activity {
                 }
             }
         });
-        root_lay = (LinearLayout) findViewById(R.id.root_lay);
+        root_lay = findViewById(R.id.root_lay);
 
         initImageLoader();
-        btnGallery = (ImageView) findViewById(R.id.btnGallery);
+        btnGallery = findViewById(R.id.btnGallery);
         btnGallery.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (SystemClock.elapsedRealtime() - mLastClickTime >= 1000) {
@@ -504,7 +504,7 @@ public class Vid_Cropper extends Activity {
         }
 
 
-        this.btnCamera = (ImageView) findViewById(R.id.btnCamera);
+        this.btnCamera = findViewById(R.id.btnCamera);
 
 
         this.btnCamera.setOnClickListener(new OnClickListener() {
@@ -660,7 +660,7 @@ public class Vid_Cropper extends Activity {
                 }
             }
         });
-        this.btn_myvideo = (ImageView) findViewById(R.id.btn_myvideo);
+        this.btn_myvideo = findViewById(R.id.btn_myvideo);
 
 
         this.btn_myvideo.setOnClickListener(new OnClickListener() {
@@ -805,11 +805,11 @@ public class Vid_Cropper extends Activity {
     }
 
     private void newInit() {
-        logo = (ImageView) findViewById(R.id.logo);
-        title = (ImageView) findViewById(R.id.title);
-        trim = (ImageView) findViewById(R.id.trim);
-        no_crop = (ImageView) findViewById(R.id.no_crop);
-        enhance = (Button) findViewById(R.id.enhance);
+        logo = findViewById(R.id.logo);
+        title = findViewById(R.id.title);
+        trim = findViewById(R.id.trim);
+        no_crop = findViewById(R.id.no_crop);
+        enhance = findViewById(R.id.enhance);
 
 
         trim.setOnClickListener(new OnClickListener() {
