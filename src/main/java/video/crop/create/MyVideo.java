@@ -65,7 +65,7 @@ public class MyVideo extends Activity {
 		Utils.videoList.clear();
 		List_Ref = false;
 
-		btn_back = (ImageView) findViewById(R.id.btn_back);
+		btn_back = findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
@@ -80,13 +80,13 @@ public class MyVideo extends Activity {
 									}
 		);
 
-		listview = (GridView)findViewById(R.id.listview);
+		listview = findViewById(R.id.listview);
 		setLayout();
 	}
 
 	void setLayout()
 	{
-		TextView toolbar_title = (TextView)findViewById(R.id.toolbar_title);
+		TextView toolbar_title = findViewById(R.id.toolbar_title);
 		Typeface myTypeFace = Typeface.createFromAsset(getAssets(), "arial.ttf");
 		toolbar_title.setTypeface(myTypeFace);
 
