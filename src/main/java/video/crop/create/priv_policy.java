@@ -15,7 +15,7 @@ public class priv_policy extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_priv_policy);
 
-        WebView webView = (WebView) findViewById(R.id.policy_webview);
+        WebView webView = findViewById(R.id.policy_webview);
         // Pages and their redirects stay in this WebView instead of opening a browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getString(R.string.privacy_link));
