@@ -78,7 +78,7 @@ public class MySplash extends Activity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        splash_logo = (ImageView) findViewById(R.id.splash_logo);
+        splash_logo = findViewById(R.id.splash_logo);
         Help.setSize(splash_logo, 770, 442, false);
 
         // Every path out of getOnlineIds, whether offline, failed, rejected or parsed, ends in
@@ -198,7 +198,7 @@ public class MySplash extends Activity {
                         }
                         // string() reads the whole body and closes it, so the body can be read
                         // only once here.
-                        String maindata = response.body().string().trim().trim();
+                        String maindata = response.body().string().trim();
                         // The body is a '#'-separated list of key$value entries. For example,
                         // "appopen$x1 # pubid$ p2" gives appopen = "x1" and pubid = "p2", because
                         // both key and value are trimmed.
@@ -389,7 +389,7 @@ public class MySplash extends Activity {
         }
         else
         {
-            nativgatemain();
+            openHomeScreen();
         }
 
     }
@@ -443,7 +443,7 @@ public class MySplash extends Activity {
                         if (secondsRemaining < seconds && !isNetworkAvailable()) {
                             isLoaded = true;
                             MyApplication.needToShow = false;
-                            nativgatemain();
+                            openHomeScreen();
                             // Cancelling stops later ticks and keeps onFinish from opening the
                             // main screen a second time.
                             cancel();
@@ -453,7 +453,7 @@ public class MySplash extends Activity {
                             if (!(application instanceof MyApplication)) {
                                 isLoaded = true;
                                 MyApplication.needToShow = false;
-                                nativgatemain();
+                                openHomeScreen();
                                 cancel();
                             } else {
                                 ((MyApplication) application)
@@ -466,7 +466,7 @@ public class MySplash extends Activity {
                                                         // screen does not open under it.
                                                         MyApplication.needToShow = false;
                                                         isLoaded = true;
-                                                        nativgatemain();
+                                                        openHomeScreen();
                                                     }
                                                 });
                                 // The timer is cancelled right after the ad is requested, so
@@ -489,7 +489,7 @@ public class MySplash extends Activity {
                             // needToShow is cleared on every path that leaves the splash.
                             MyApplication.needToShow = false;
                             isLoaded = true;
-                            nativgatemain();
+                            openHomeScreen();
                         } else {
                             ((MyApplication) application)
                                     .showAdIfAvailable(
@@ -499,7 +499,7 @@ public class MySplash extends Activity {
                                                 public void onShowAdComplete() {
                                                     MyApplication.needToShow = false;
                                                     isLoaded = true;
-                                                    nativgatemain();
+                                                    openHomeScreen();
                                                 }
                                             });
                         }
@@ -512,7 +512,7 @@ public class MySplash extends Activity {
      * Called from every exit path of the splash. finish() takes the splash off the back stack, so
      * Back from Vid_Cropper does not return here.
      */
-    public void nativgatemain() {
+    public void openHomeScreen() {
 
         Vid_Cropper.mainAdFlag = 1;
         startActivity(new Intent(MySplash.this, Vid_Cropper.class));
