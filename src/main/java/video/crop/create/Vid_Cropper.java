@@ -843,10 +843,7 @@ public class Vid_Cropper extends Activity {
                                         // mResults was cleared just above, so the initial
                                         // selection is empty.
                                         nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                        // The literal 111 must stay equal to FOR_TRIM, or
-                                        // onActivityResult will not route this result to
-                                        // TrimActivity.
-                                        startActivityForResult(nextscreen, 111);
+                                        startActivityForResult(nextscreen, FOR_TRIM);
                                     }
 
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -856,7 +853,7 @@ public class Vid_Cropper extends Activity {
                                         nextscreen.putExtra("selector_max_image_number", 1);
                                         nextscreen.putExtra("selector_min_image_size", 100000);
                                         nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                        startActivityForResult(nextscreen, 111);
+                                        startActivityForResult(nextscreen, FOR_TRIM);
                                     }
 
                                     public void onAdShowedFullScreenContent() {
@@ -879,7 +876,7 @@ public class Vid_Cropper extends Activity {
                                                 nextscreen.putExtra("selector_max_image_number", 1);
                                                 nextscreen.putExtra("selector_min_image_size", 100000);
                                                 nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                                startActivityForResult(nextscreen, 111);
+                                                startActivityForResult(nextscreen, FOR_TRIM);
                                             }
 
                                             public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -889,7 +886,7 @@ public class Vid_Cropper extends Activity {
                                                 nextscreen.putExtra("selector_max_image_number", 1);
                                                 nextscreen.putExtra("selector_min_image_size", 100000);
                                                 nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                                startActivityForResult(nextscreen, 111);
+                                                startActivityForResult(nextscreen, FOR_TRIM);
                                             }
 
                                             public void onAdShowedFullScreenContent() {
@@ -911,7 +908,7 @@ public class Vid_Cropper extends Activity {
                                         nextscreen.putExtra("selector_max_image_number", 1);
                                         nextscreen.putExtra("selector_min_image_size", 100000);
                                         nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                        startActivityForResult(nextscreen, 111);
+                                        startActivityForResult(nextscreen, FOR_TRIM);
                                     }
                                 });
                             } else {
@@ -920,7 +917,7 @@ public class Vid_Cropper extends Activity {
                                 nextscreen.putExtra("selector_max_image_number", 1);
                                 nextscreen.putExtra("selector_min_image_size", 100000);
                                 nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                startActivityForResult(nextscreen, 111);
+                                startActivityForResult(nextscreen, FOR_TRIM);
                             }
                         } catch (Exception e) {
                             ResizeHelper.loadInterstitial(getApplicationContext());
@@ -928,14 +925,14 @@ public class Vid_Cropper extends Activity {
                             nextscreen.putExtra("selector_max_image_number", 1);
                             nextscreen.putExtra("selector_min_image_size", 100000);
                             nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                            startActivityForResult(nextscreen, 111);
+                            startActivityForResult(nextscreen, FOR_TRIM);
                         }
                     } else {
                         nextscreen = new Intent(Vid_Cropper.this, ImagesSelectorActivity.class);
                         nextscreen.putExtra("selector_max_image_number", 1);
                         nextscreen.putExtra("selector_min_image_size", 100000);
                         nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                        startActivityForResult(nextscreen, 111);
+                        startActivityForResult(nextscreen, FOR_TRIM);
                     }
                     mainAdFlag++;
                 } else {
@@ -943,7 +940,7 @@ public class Vid_Cropper extends Activity {
                     nextscreen.putExtra("selector_max_image_number", 1);
                     nextscreen.putExtra("selector_min_image_size", 100000);
                     nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                    startActivityForResult(nextscreen, 111);
+                    startActivityForResult(nextscreen, FOR_TRIM);
                 }
             }
         });
@@ -974,10 +971,7 @@ public class Vid_Cropper extends Activity {
                                         nextscreen.putExtra("selector_max_image_number", 1);
                                         nextscreen.putExtra("selector_min_image_size", 100000);
                                         nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                        // The literal 122 must stay equal to FOR_NO_CROP, or
-                                        // onActivityResult will not route this result to
-                                        // NoCropActivity.
-                                        startActivityForResult(nextscreen, 122);
+                                        startActivityForResult(nextscreen, FOR_NO_CROP);
                                     }
 
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -987,7 +981,7 @@ public class Vid_Cropper extends Activity {
                                         nextscreen.putExtra("selector_max_image_number", 1);
                                         nextscreen.putExtra("selector_min_image_size", 100000);
                                         nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                        startActivityForResult(nextscreen, 122);
+                                        startActivityForResult(nextscreen, FOR_NO_CROP);
                                     }
 
                                     public void onAdShowedFullScreenContent() {
@@ -1010,7 +1004,7 @@ public class Vid_Cropper extends Activity {
                                                 nextscreen.putExtra("selector_max_image_number", 1);
                                                 nextscreen.putExtra("selector_min_image_size", 100000);
                                                 nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                                startActivityForResult(nextscreen, 122);
+                                                startActivityForResult(nextscreen, FOR_NO_CROP);
                                             }
 
                                             public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -1020,7 +1014,7 @@ public class Vid_Cropper extends Activity {
                                                 nextscreen.putExtra("selector_max_image_number", 1);
                                                 nextscreen.putExtra("selector_min_image_size", 100000);
                                                 nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                                startActivityForResult(nextscreen, 122);
+                                                startActivityForResult(nextscreen, FOR_NO_CROP);
                                             }
 
                                             public void onAdShowedFullScreenContent() {
@@ -1042,7 +1036,7 @@ public class Vid_Cropper extends Activity {
                                         nextscreen.putExtra("selector_max_image_number", 1);
                                         nextscreen.putExtra("selector_min_image_size", 100000);
                                         nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                        startActivityForResult(nextscreen, 122);
+                                        startActivityForResult(nextscreen, FOR_NO_CROP);
                                     }
                                 });
                             } else {
@@ -1051,7 +1045,7 @@ public class Vid_Cropper extends Activity {
                                 nextscreen.putExtra("selector_max_image_number", 1);
                                 nextscreen.putExtra("selector_min_image_size", 100000);
                                 nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                startActivityForResult(nextscreen, 122);
+                                startActivityForResult(nextscreen, FOR_NO_CROP);
                             }
                         } catch (Exception e) {
                             ResizeHelper.loadInterstitial(getApplicationContext());
@@ -1059,14 +1053,14 @@ public class Vid_Cropper extends Activity {
                             nextscreen.putExtra("selector_max_image_number", 1);
                             nextscreen.putExtra("selector_min_image_size", 100000);
                             nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                            startActivityForResult(nextscreen, 122);
+                            startActivityForResult(nextscreen, FOR_NO_CROP);
                         }
                     } else {
                         Intent nextscreen = new Intent(Vid_Cropper.this, ImagesSelectorActivity.class);
                         nextscreen.putExtra("selector_max_image_number", 1);
                         nextscreen.putExtra("selector_min_image_size", 100000);
                         nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                        startActivityForResult(nextscreen, 122);
+                        startActivityForResult(nextscreen, FOR_NO_CROP);
                     }
                     mainAdFlag++;
                 } else {
@@ -1074,7 +1068,7 @@ public class Vid_Cropper extends Activity {
                     nextscreen.putExtra("selector_max_image_number", 1);
                     nextscreen.putExtra("selector_min_image_size", 100000);
                     nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                    startActivityForResult(nextscreen, 122);
+                    startActivityForResult(nextscreen, FOR_NO_CROP);
                 }
             }
         });
@@ -1118,9 +1112,6 @@ public class Vid_Cropper extends Activity {
         startActivityForResult(nextscreen, RESULT_FROM_GALLERYBLUR);
     }
 
-    /**
-     * These values must match the literals 111 and 122 used in newInit's listeners.
-     */
     private static final int FOR_TRIM = 111;
     private static final int FOR_NO_CROP = 122;
     private static final int ENHANCE = 133;
