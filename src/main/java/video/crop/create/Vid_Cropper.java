@@ -780,9 +780,7 @@ public class Vid_Cropper extends Activity {
      * Help.height are set in onCreate before this runs.
      */
     private void setLay() {
-        int hulkSize2 = 1080;
-        int hulkSpacing2 = 560;
-        Help.setSize(logo, hulkSize2, hulkSpacing2, false);
+        Help.setSize(logo, 1080, 560, false);
         Help.setMargin(logo, 0, 0, 0, 90, false);
         Help.setSize(title, 770, 114, false);
 
@@ -798,7 +796,7 @@ public class Vid_Cropper extends Activity {
         Help.setSize(trim, 484, 174, false);
         Help.setSize(blurbtn, 484, 174, false);
         Help.setSize(no_crop, 992, 174, false);
-        Help.setMargin(trim, 0, 30, 0 + 24, 0, false);
+        Help.setMargin(trim, 0, 30, 24, 0, false);
         Help.setMargin(blurbtn, 0, 30, 0, 0, false);
         Help.setMargin(no_crop, 0, 30, 0, 0, false);
 
@@ -1123,9 +1121,8 @@ public class Vid_Cropper extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            String str;
+            String pickedPath;
             Intent nextscreen;
-            String mVideoPath;
             if (requestCode == ACTION_TAKE_VIDEO) {
 
                 // The capture intent is started without an output Uri, so the recorded clip's
@@ -1144,35 +1141,32 @@ public class Vid_Cropper extends Activity {
                 // on a missing or empty list throws. The static mResults is replaced by the
                 // returned list.
                 mResults = data.getStringArrayListExtra("selector_results");
-                String get = mResults.get(0);
-                str = get;
+                pickedPath = mResults.get(0);
                 // Only a null first entry is reported as "Video Not Found". An empty string still
                 // proceeds.
-                if (str != null) {
+                if (pickedPath != null) {
                     nextscreen = new Intent(this, CropVideo.class);
-                    nextscreen.putExtra("song", "" + str);
+                    nextscreen.putExtra("song", "" + pickedPath);
                     startActivity(nextscreen);
                     return;
                 }
                 Toast.makeText(this, "Video Not Found", Toast.LENGTH_SHORT).show();
             } else if (requestCode == FOR_TRIM) {
                 mResults = data.getStringArrayListExtra("selector_results");
-                str = mResults.get(0);
-                mVideoPath = str;
-                if (str != null) {
+                pickedPath = mResults.get(0);
+                if (pickedPath != null) {
                     // Trim, no-crop and enhance receive their path through the static
                     // Help.mVideoPath rather than an Intent extra.
-                    Help.mVideoPath = mVideoPath;
+                    Help.mVideoPath = pickedPath;
                     Help.nextwithnew(this, TrimActivity.class);
                     return;
                 }
                 Toast.makeText(this, "Video Not Found", Toast.LENGTH_SHORT).show();
             } else if (requestCode == FOR_NO_CROP) {
                 mResults = data.getStringArrayListExtra("selector_results");
-                str = mResults.get(0);
-                mVideoPath = str;
-                if (str != null) {
-                    Help.mVideoPath = mVideoPath;
+                pickedPath = mResults.get(0);
+                if (pickedPath != null) {
+                    Help.mVideoPath = pickedPath;
                     Help.nextwithnew(this, NoCropActivity.class);
                     return;
                 }
@@ -1182,11 +1176,10 @@ public class Vid_Cropper extends Activity {
                 // The same selector is used as for cropping. Only the request code 456 sends the
                 // pick to BlurVideoActivity under the "videofilename" extra.
                 mResults = data.getStringArrayListExtra("selector_results");
-                String get = mResults.get(0);
-                str = get;
-                if (str != null) {
+                pickedPath = mResults.get(0);
+                if (pickedPath != null) {
                     nextscreen = new Intent(this, BlurVideoActivity.class);
-                    nextscreen.putExtra("videofilename", "" + str);
+                    nextscreen.putExtra("videofilename", "" + pickedPath);
                     startActivity(nextscreen);
                     return;
                 }
@@ -1195,9 +1188,8 @@ public class Vid_Cropper extends Activity {
                 // ENHANCE uses the system picker, not ImagesSelectorActivity, so it gets a Uri
                 // that must be resolved to a path instead of a list of paths.
                 String realPathFromURI = getRealPathFromURI(data.getData());
-                String str3 = realPathFromURI;
                 if (realPathFromURI != null) {
-                    Help.mVideoPath = str3;
+                    Help.mVideoPath = realPathFromURI;
                     Help.nextwithnew(this, EnhanceActivity.class);
                     return;
                 }
@@ -1258,11 +1250,10 @@ public class Vid_Cropper extends Activity {
      */
     public static boolean hasPermissions(Context context, String... permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
-            String[] strArr = permissions;
             int i = 0;
-            int length = strArr.length;
+            int length = permissions.length;
             while (i < length) {
-                if (ContextCompat.checkSelfPermission(context, strArr[i]) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                     i++;
                 } else {
                     return false;
