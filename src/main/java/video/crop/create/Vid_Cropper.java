@@ -222,14 +222,14 @@ public class Vid_Cropper extends Activity {
                                             // This opens the selector with
                                             // RESULT_FROM_GALLERYBLUR, whose result goes to
                                             // BlurVideoActivity.
-                                            Vid_Cropper.this.getVideofromGallery2();
+                                            Vid_Cropper.this.getVideofromGalleryForBlur();
                                         }
 
                                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                                             MyApplication.needToShow = false;
                                             ResizeHelper.loadInterstitial(getApplicationContext());
                                             Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                            Vid_Cropper.this.getVideofromGallery2();
+                                            Vid_Cropper.this.getVideofromGalleryForBlur();
                                         }
 
                                         // The shared ad is cleared once it is on screen so a later
@@ -254,14 +254,14 @@ public class Vid_Cropper extends Activity {
                                                     MyApplication.needToShow = false;
                                                     ResizeHelper.loadInterstitial(getApplicationContext());
                                                     Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                                    Vid_Cropper.this.getVideofromGallery2();
+                                                    Vid_Cropper.this.getVideofromGalleryForBlur();
                                                 }
 
                                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                                                     MyApplication.needToShow = false;
                                                     ResizeHelper.loadInterstitial(getApplicationContext());
                                                     Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                                    Vid_Cropper.this.getVideofromGallery2();
+                                                    Vid_Cropper.this.getVideofromGalleryForBlur();
                                                 }
 
                                                 // This on-demand ad is local to the callback and
@@ -286,29 +286,29 @@ public class Vid_Cropper extends Activity {
                                             }
                                             ResizeHelper.loadInterstitial(getApplicationContext());
                                             Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                            Vid_Cropper.this.getVideofromGallery2();
+                                            Vid_Cropper.this.getVideofromGalleryForBlur();
                                         }
                                     });
                                 } else {
                                     ResizeHelper.loadInterstitial(getApplicationContext());
                                     Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                    Vid_Cropper.this.getVideofromGallery2();
+                                    Vid_Cropper.this.getVideofromGalleryForBlur();
                                 }
                             } catch (Exception e) {
                                 ResizeHelper.loadInterstitial(getApplicationContext());
                                 Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                Vid_Cropper.this.getVideofromGallery2();
+                                Vid_Cropper.this.getVideofromGalleryForBlur();
                             }
                         } else {
                             Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                            Vid_Cropper.this.getVideofromGallery2();
+                            Vid_Cropper.this.getVideofromGalleryForBlur();
                         }
                         // The counter advances as soon as the ad flow starts, not when it
                         // finishes. A failed or skipped ad still uses up this ad slot.
                         Vid_Cropper.mainAdFlag++;
                     } else {
                         Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                        Vid_Cropper.this.getVideofromGallery2();
+                        Vid_Cropper.this.getVideofromGalleryForBlur();
                     }
                 }
             }
@@ -1100,7 +1100,7 @@ public class Vid_Cropper extends Activity {
      * Identical to getVideofromGallery except for the request code, which routes the pick to
      * BlurVideoActivity.
      */
-    private void getVideofromGallery2() {
+    private void getVideofromGalleryForBlur() {
         mResults.clear();
         create_appfolder(this);
         Intent nextscreen = new Intent(this, ImagesSelectorActivity.class);
@@ -1207,11 +1207,11 @@ public class Vid_Cropper extends Activity {
         String result = null;
         Cursor cursor = null;
         try {
-            String[] proj = new String[]{"_data"};
+            String[] proj = new String[]{MediaStore.MediaColumns.DATA};
             cursor = getContentResolver().query(contentUri, proj, null, null, null);
             // With no matching row, result stays null and the caller shows "Video Not Found".
             if (cursor.moveToFirst()) {
-                result = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                result = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
             }
             return result;
         } catch (Exception e) {
