@@ -37,7 +37,7 @@ public class MyVideo extends Activity {
     private FrameLayout adContainerView;
     AdView adView;
 	ImageView btn_back;
-	GridView listview;
+	GridView gridView;
 	/**
 	 * Static and shared with the adapter and callVideo. Its positions are the grid positions, so
 	 * it must not change between display and a tap.
@@ -80,7 +80,7 @@ public class MyVideo extends Activity {
 									}
 		);
 
-		listview = findViewById(R.id.listview);
+		gridView = findViewById(R.id.listview);
 		setLayout();
 	}
 
@@ -92,7 +92,7 @@ public class MyVideo extends Activity {
 
 		Help.setSize(btn_back, 90, 90,false);
 
-		Help.setMargin(listview, 20, 0, 20, 200,false);
+		Help.setMargin(gridView, 20, 0, 20, 200,false);
 
 	}
 
@@ -114,8 +114,7 @@ public class MyVideo extends Activity {
 	 */
 	public int dpToPx(int dp){
 		DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
-		int px = Math.round(dp * displayMetrics.density);
-		return px;
+		return Math.round(dp * displayMetrics.density);
 	}
 
 
@@ -141,15 +140,15 @@ public class MyVideo extends Activity {
 			// The files are gathered in found, off the list the grid shows; onPostExecute puts them
 			// in videoDataList on the UI thread.
 			if (parentDir.exists()){
-				File[] files2 =  parentDir.listFiles();
+				File[] files =  parentDir.listFiles();
 				// listFiles gives null when the folder cannot be read; nothing is listed then.
-				if (files2 == null) {
+				if (files == null) {
 					return true;
 				}
 				try {
 					// Sorts newest first by lastModified. Any exception from sorting is swallowed,
 					// and the files stay in listFiles order.
-					Arrays.sort(files2, new Comparator() {
+					Arrays.sort(files, new Comparator() {
 						@Override
 						public int compare(Object o1, Object o2) {
 							if (((File) o1).lastModified() > ((File)o2).lastModified()) {
@@ -165,11 +164,11 @@ public class MyVideo extends Activity {
 				} catch (Exception e) {
 
 				}
-				for (int i = 0; i < files2.length; ++i) {
-					File file = files2[i];
+				for (int i = 0; i < files.length; ++i) {
+					File file = files[i];
 					String currentPath = file.getAbsolutePath();
 					// Only regular files are listed. Subfolders are skipped.
-					if (files2[i].isFile()) {
+					if (files[i].isFile()) {
 						found.add(currentPath);
 					}
 				}
@@ -187,7 +186,7 @@ public class MyVideo extends Activity {
 				videoDataList.clear();
 				videoDataList.addAll(found);
 				selectVideoAdapter adapter = new selectVideoAdapter(MyVideo.this, videoDataList);
-				listview.setAdapter(adapter);
+				gridView.setAdapter(adapter);
 			}
 
 			// The banner container is shown only when there are more than three files; otherwise
