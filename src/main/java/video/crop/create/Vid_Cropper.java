@@ -369,7 +369,7 @@ public class Vid_Cropper extends Activity {
                                             // storage root and separate from the Pictures one made
                                             // by create_appfolder. mkdir is enough here because
                                             // its parent is the storage root itself.
-                                            File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                             mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                             if (!mediaStorageDir.exists()) {
                                                 mediaStorageDir.mkdir();
@@ -383,7 +383,7 @@ public class Vid_Cropper extends Activity {
                                             MyApplication.needToShow = false;
                                             ResizeHelper.loadInterstitial(getApplicationContext());
                                             Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                            File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                             mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                             if (!mediaStorageDir.exists()) {
                                                 mediaStorageDir.mkdir();
@@ -408,7 +408,7 @@ public class Vid_Cropper extends Activity {
                                                     MyApplication.needToShow = false;
                                                     ResizeHelper.loadInterstitial(getApplicationContext());
                                                     Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                                    File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                                    File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                                     mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                                     if (!mediaStorageDir.exists()) {
                                                         mediaStorageDir.mkdir();
@@ -420,7 +420,7 @@ public class Vid_Cropper extends Activity {
                                                     MyApplication.needToShow = false;
                                                     ResizeHelper.loadInterstitial(getApplicationContext());
                                                     Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                                    File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                                    File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                                     mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                                     if (!mediaStorageDir.exists()) {
                                                         mediaStorageDir.mkdir();
@@ -444,7 +444,7 @@ public class Vid_Cropper extends Activity {
                                             }
                                             ResizeHelper.loadInterstitial(getApplicationContext());
                                             Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                            File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                             mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                             if (!mediaStorageDir.exists()) {
                                                 mediaStorageDir.mkdir();
@@ -455,7 +455,7 @@ public class Vid_Cropper extends Activity {
                                 } else {
                                     ResizeHelper.loadInterstitial(getApplicationContext());
                                     Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                    File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                    File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                     mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                     if (!mediaStorageDir.exists()) {
                                         mediaStorageDir.mkdir();
@@ -465,7 +465,7 @@ public class Vid_Cropper extends Activity {
                             } catch (Exception e) {
                                 ResizeHelper.loadInterstitial(getApplicationContext());
                                 Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                 mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                 if (!mediaStorageDir.exists()) {
                                     mediaStorageDir.mkdir();
@@ -474,7 +474,7 @@ public class Vid_Cropper extends Activity {
                             }
                         } else {
                             Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                            File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                             mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                             if (!mediaStorageDir.exists()) {
                                 mediaStorageDir.mkdir();
@@ -484,7 +484,7 @@ public class Vid_Cropper extends Activity {
                         Vid_Cropper.mainAdFlag++;
                     } else {
                         Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                        File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                        File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                         mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                         if (!mediaStorageDir.exists()) {
                             mediaStorageDir.mkdir();
@@ -497,7 +497,7 @@ public class Vid_Cropper extends Activity {
 
         // The root-level folder is created on every create as well as on each gallery or camera
         // tap.
-        File mediaStorageDir1 = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+        File mediaStorageDir1 = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
         mediaStorageDir1 = mediaStorageDir1.getAbsoluteFile();
         if (!mediaStorageDir1.exists()) {
             mediaStorageDir1.mkdir();
@@ -534,7 +534,7 @@ public class Vid_Cropper extends Activity {
                                         public void onAdDismissedFullScreenContent() {
                                             MyApplication.needToShow = false;
                                             ResizeHelper.loadInterstitial(getApplicationContext());
-                                            File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                             mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                             if (!mediaStorageDir.exists()) {
                                                 mediaStorageDir.mkdir();
@@ -548,7 +548,7 @@ public class Vid_Cropper extends Activity {
                                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                                             MyApplication.needToShow = false;
                                             ResizeHelper.loadInterstitial(getApplicationContext());
-                                            File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                             mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                             if (!mediaStorageDir.exists()) {
                                                 mediaStorageDir.mkdir();
@@ -573,7 +573,7 @@ public class Vid_Cropper extends Activity {
                                                 public void onAdDismissedFullScreenContent() {
                                                     MyApplication.needToShow = false;
                                                     ResizeHelper.loadInterstitial(getApplicationContext());
-                                                    File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                                    File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                                     mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                                     if (!mediaStorageDir.exists()) {
                                                         mediaStorageDir.mkdir();
@@ -585,7 +585,7 @@ public class Vid_Cropper extends Activity {
                                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                                                     MyApplication.needToShow = false;
                                                     ResizeHelper.loadInterstitial(getApplicationContext());
-                                                    File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                                    File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                                     mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                                     if (!mediaStorageDir.exists()) {
                                                         mediaStorageDir.mkdir();
@@ -609,7 +609,7 @@ public class Vid_Cropper extends Activity {
                                                 dialog.dismiss();
                                             }
                                             ResizeHelper.loadInterstitial(getApplicationContext());
-                                            File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                             mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                             if (!mediaStorageDir.exists()) {
                                                 mediaStorageDir.mkdir();
@@ -620,7 +620,7 @@ public class Vid_Cropper extends Activity {
                                     });
                                 } else {
                                     ResizeHelper.loadInterstitial(getApplicationContext());
-                                    File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                    File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                     mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                     if (!mediaStorageDir.exists()) {
                                         mediaStorageDir.mkdir();
@@ -630,7 +630,7 @@ public class Vid_Cropper extends Activity {
                                 }
                             } catch (Exception e) {
                                 ResizeHelper.loadInterstitial(getApplicationContext());
-                                File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                 mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                 if (!mediaStorageDir.exists()) {
                                     mediaStorageDir.mkdir();
@@ -639,7 +639,7 @@ public class Vid_Cropper extends Activity {
                                 startActivityForResult(iOpenVideo, Vid_Cropper.ACTION_TAKE_VIDEO);
                             }
                         } else {
-                            File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                             mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                             if (!mediaStorageDir.exists()) {
                                 mediaStorageDir.mkdir();
@@ -649,7 +649,7 @@ public class Vid_Cropper extends Activity {
                         }
                         Vid_Cropper.mainAdFlag++;
                     } else {
-                        File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                        File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                         mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                         if (!mediaStorageDir.exists()) {
                             mediaStorageDir.mkdir();
