@@ -65,7 +65,7 @@ public class Help {
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    public static void nextwithnew(Activity activity, Class<?> cls) {
+    public static void openActivity(Activity activity, Class<?> cls) {
         activity.startActivity(new Intent(activity, cls));
     }
 

@@ -1158,7 +1158,7 @@ public class Vid_Cropper extends Activity {
                     // Trim, no-crop and enhance receive their path through the static
                     // Help.mVideoPath rather than an Intent extra.
                     Help.mVideoPath = pickedPath;
-                    Help.nextwithnew(this, TrimActivity.class);
+                    Help.openActivity(this, TrimActivity.class);
                     return;
                 }
                 Toast.makeText(this, "Video Not Found", Toast.LENGTH_SHORT).show();
@@ -1167,7 +1167,7 @@ public class Vid_Cropper extends Activity {
                 pickedPath = mResults.get(0);
                 if (pickedPath != null) {
                     Help.mVideoPath = pickedPath;
-                    Help.nextwithnew(this, NoCropActivity.class);
+                    Help.openActivity(this, NoCropActivity.class);
                     return;
                 }
                 Toast.makeText(this, "Video Not Found", Toast.LENGTH_SHORT).show();
@@ -1190,7 +1190,7 @@ public class Vid_Cropper extends Activity {
                 String realPathFromURI = getRealPathFromURI(data.getData());
                 if (realPathFromURI != null) {
                     Help.mVideoPath = realPathFromURI;
-                    Help.nextwithnew(this, EnhanceActivity.class);
+                    Help.openActivity(this, EnhanceActivity.class);
                     return;
                 }
                 Toast.makeText(this, "Video Not Found", Toast.LENGTH_SHORT).show();
