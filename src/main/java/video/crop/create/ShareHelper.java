@@ -22,10 +22,10 @@ public class ShareHelper {
     public static void shareVideo(Activity activity, String path, String target) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.putExtra(Intent.EXTRA_SUBJECT, "Video Crop");
-        Uri photoURI = FileProvider.getUriForFile(activity, "video.crop.create.provider", new File(path));
+        Uri videoUri = FileProvider.getUriForFile(activity, "video.crop.create.provider", new File(path));
         share.setType("video/*");
         share.setPackage(target);
-        share.putExtra(Intent.EXTRA_STREAM, photoURI);
+        share.putExtra(Intent.EXTRA_STREAM, videoUri);
         activity.startActivity(Intent.createChooser(share, "Share video using"));
     }
 }
