@@ -1229,11 +1229,10 @@ public class Vid_Cropper extends Activity {
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build();
         // WeakMemoryCache lets the garbage collector reclaim cached bitmaps under memory pressure.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(defaultOptions).build();
-        ImageLoader instance = ImageLoader.getInstance();
         // The loader is a process-wide singleton and is exposed through the static imgLoader for
         // other screens.
-        imgLoader = instance;
-        instance.init(config);
+        imgLoader = ImageLoader.getInstance();
+        imgLoader.init(config);
     }
 
     /**
