@@ -1,9 +1,11 @@
 package video.crop.create;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -19,6 +21,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -83,13 +86,13 @@ public class Vid_Cropper extends Activity {
     }
 
     /**
-     * RequestPermissionCode holds 1001, the same value used as a literal in the permission request
+     * RequestPermissionCode holds 1001, the code used in the permission request
      * and result.
      */
     public Vid_Cropper() {
         this.RequestPermissionCode = 1001;
         this.mLastClickTime = 0;
-        this.PERMISSIONS = new String[]{"android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE", "android.permission.MOUNT_UNMOUNT_FILESYSTEMS", "android.permission.WAKE_LOCK", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+        this.PERMISSIONS = new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS, Manifest.permission.WAKE_LOCK, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         this.mNativeAds = new ArrayList();
     }
 
@@ -124,9 +127,8 @@ public class Vid_Cropper extends Activity {
 
 
         super.onCreate(savedInstanceState);
-        // 128 is FLAG_KEEP_SCREEN_ON and 1024 is FLAG_FULLSCREEN.
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.vidcropper_main);
         // The native ad container stays hidden unless an ad is actually loaded and populated.
         flNativeAds = findViewById(R.id.flNativeAds);
@@ -151,7 +153,7 @@ public class Vid_Cropper extends Activity {
         if (!isNetworkAvailable()) {
             findViewById(R.id.logo).setVisibility(View.VISIBLE);
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Allow file:// URIs to be passed to other apps
             try {
                 // The method is looked up by name through reflection. If the lookup or the call
@@ -162,11 +164,11 @@ public class Vid_Cropper extends Activity {
                 e.printStackTrace();
             }
         }
-        btn_share_app = (ImageView) findViewById(R.id.btn_Share_App);
-        btn_more_app = (ImageView) findViewById(R.id.btn_more_App);
-        btn_rate_app = (ImageView) findViewById(R.id.btn_Rate_App);
-        btn_priv_pol = (ImageView) findViewById(R.id.btn_priv_pol);
-        blurbtn = (ImageView) findViewById(R.id.blurbtn);
+        btn_share_app = findViewById(R.id.btn_Share_App);
+        btn_more_app = findViewById(R.id.btn_more_App);
+        btn_rate_app = findViewById(R.id.btn_Rate_App);
+        btn_priv_pol = findViewById(R.id.btn_priv_pol);
+        blurbtn = findViewById(R.id.blurbtn);
         Typeface.createFromAsset(getAssets(), "rob.ttf");
 
         btn_share_app.setOnClickListener(new OnClickListener() {
@@ -175,11 +177,11 @@ public class Vid_Cropper extends Activity {
                 // of a tap on another is also ignored.
                 if (SystemClock.elapsedRealtime() - mLastClickTime >= 1000) {
                     mLastClickTime = SystemClock.elapsedRealtime();
-                    Intent sendIntent = new Intent("android.intent.action.SEND");
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     // The share text ends with the package name, appended directly after the
                     // shareapp string.
-                    sendIntent.putExtra("android.intent.extra.TEXT", "Download " + Vid_Cropper.this.getResources().getString(R.string.app_name) + " " + Vid_Cropper.this.getResources().getString(R.string.shareapp) + Vid_Cropper.this.getPackageName());
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, "Download " + Vid_Cropper.this.getResources().getString(R.string.app_name) + " " + Vid_Cropper.this.getResources().getString(R.string.shareapp) + Vid_Cropper.this.getPackageName());
                     Vid_Cropper.this.startActivity(Intent.createChooser(sendIntent, "Share Using"));
                 }
             }
@@ -192,7 +194,7 @@ public class Vid_Cropper extends Activity {
                     // the three checks is 0 only if all three are granted. For example, one denial
                     // gives -1 and the ad path is skipped. WAKE_LOCK is part of this gate but is
                     // not part of CheckingStoragePermissionIsEnabledOrNot.
-                    if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WRITE_EXTERNAL_STORAGE") + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.READ_EXTERNAL_STORAGE")) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WAKE_LOCK") == 0) {
+                    if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.READ_EXTERNAL_STORAGE)) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WAKE_LOCK) == 0) {
                         // A start_AdFlagOnline of "0" resets the counter before the parity test,
                         // so every tap sees 0 and is offered an ad. Any other value lets the
                         // counter alternate: with counts 0, 1, 2, 3, an ad is offered on 0 and 2.
@@ -220,14 +222,14 @@ public class Vid_Cropper extends Activity {
                                             // This opens the selector with
                                             // RESULT_FROM_GALLERYBLUR, whose result goes to
                                             // BlurVideoActivity.
-                                            Vid_Cropper.this.getVideofromGallery2();
+                                            Vid_Cropper.this.getVideofromGalleryForBlur();
                                         }
 
                                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                                             MyApplication.needToShow = false;
                                             ResizeHelper.loadInterstitial(getApplicationContext());
                                             Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                            Vid_Cropper.this.getVideofromGallery2();
+                                            Vid_Cropper.this.getVideofromGalleryForBlur();
                                         }
 
                                         // The shared ad is cleared once it is on screen so a later
@@ -252,14 +254,14 @@ public class Vid_Cropper extends Activity {
                                                     MyApplication.needToShow = false;
                                                     ResizeHelper.loadInterstitial(getApplicationContext());
                                                     Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                                    Vid_Cropper.this.getVideofromGallery2();
+                                                    Vid_Cropper.this.getVideofromGalleryForBlur();
                                                 }
 
                                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                                                     MyApplication.needToShow = false;
                                                     ResizeHelper.loadInterstitial(getApplicationContext());
                                                     Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                                    Vid_Cropper.this.getVideofromGallery2();
+                                                    Vid_Cropper.this.getVideofromGalleryForBlur();
                                                 }
 
                                                 // This on-demand ad is local to the callback and
@@ -284,29 +286,29 @@ public class Vid_Cropper extends Activity {
                                             }
                                             ResizeHelper.loadInterstitial(getApplicationContext());
                                             Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                            Vid_Cropper.this.getVideofromGallery2();
+                                            Vid_Cropper.this.getVideofromGalleryForBlur();
                                         }
                                     });
                                 } else {
                                     ResizeHelper.loadInterstitial(getApplicationContext());
                                     Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                    Vid_Cropper.this.getVideofromGallery2();
+                                    Vid_Cropper.this.getVideofromGalleryForBlur();
                                 }
                             } catch (Exception e) {
                                 ResizeHelper.loadInterstitial(getApplicationContext());
                                 Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                Vid_Cropper.this.getVideofromGallery2();
+                                Vid_Cropper.this.getVideofromGalleryForBlur();
                             }
                         } else {
                             Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                            Vid_Cropper.this.getVideofromGallery2();
+                            Vid_Cropper.this.getVideofromGalleryForBlur();
                         }
                         // The counter advances as soon as the ad flow starts, not when it
                         // finishes. A failed or skipped ad still uses up this ad slot.
                         Vid_Cropper.mainAdFlag++;
                     } else {
                         Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                        Vid_Cropper.this.getVideofromGallery2();
+                        Vid_Cropper.this.getVideofromGalleryForBlur();
                     }
                 }
             }
@@ -315,7 +317,7 @@ public class Vid_Cropper extends Activity {
             public void onClick(View v) {
                 if (SystemClock.elapsedRealtime() - mLastClickTime >= 1000) {
                     mLastClickTime = SystemClock.elapsedRealtime();
-                    Intent browseIntent = new Intent("android.intent.action.VIEW", Uri.parse(Vid_Cropper.this.getResources().getString(R.string.moreapps)));
+                    Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Vid_Cropper.this.getResources().getString(R.string.moreapps)));
                     Vid_Cropper.this.startActivity(browseIntent);
                 }
             }
@@ -324,7 +326,7 @@ public class Vid_Cropper extends Activity {
             public void onClick(View v) {
                 if (SystemClock.elapsedRealtime() - mLastClickTime >= 1000) {
                     mLastClickTime = SystemClock.elapsedRealtime();
-                    Intent goToMarket = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + Vid_Cropper.this.getPackageName()));
+                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + Vid_Cropper.this.getPackageName()));
                     Vid_Cropper.this.startActivity(goToMarket);
                 }
             }
@@ -342,15 +344,15 @@ public class Vid_Cropper extends Activity {
                 }
             }
         });
-        root_lay = (LinearLayout) findViewById(R.id.root_lay);
+        root_lay = findViewById(R.id.root_lay);
 
         initImageLoader();
-        btnGallery = (ImageView) findViewById(R.id.btnGallery);
+        btnGallery = findViewById(R.id.btnGallery);
         btnGallery.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 if (SystemClock.elapsedRealtime() - mLastClickTime >= 1000) {
                     mLastClickTime = SystemClock.elapsedRealtime();
-                    if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WRITE_EXTERNAL_STORAGE") + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.READ_EXTERNAL_STORAGE")) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WAKE_LOCK") == 0) {
+                    if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.READ_EXTERNAL_STORAGE)) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WAKE_LOCK) == 0) {
                         if (MySplash.start_AdFlagOnline.equalsIgnoreCase("0")) {
                             mainAdFlag = 0;
                         }
@@ -367,7 +369,7 @@ public class Vid_Cropper extends Activity {
                                             // storage root and separate from the Pictures one made
                                             // by create_appfolder. mkdir is enough here because
                                             // its parent is the storage root itself.
-                                            File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                             mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                             if (!mediaStorageDir.exists()) {
                                                 mediaStorageDir.mkdir();
@@ -381,7 +383,7 @@ public class Vid_Cropper extends Activity {
                                             MyApplication.needToShow = false;
                                             ResizeHelper.loadInterstitial(getApplicationContext());
                                             Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                            File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                             mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                             if (!mediaStorageDir.exists()) {
                                                 mediaStorageDir.mkdir();
@@ -406,7 +408,7 @@ public class Vid_Cropper extends Activity {
                                                     MyApplication.needToShow = false;
                                                     ResizeHelper.loadInterstitial(getApplicationContext());
                                                     Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                                    File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                                    File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                                     mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                                     if (!mediaStorageDir.exists()) {
                                                         mediaStorageDir.mkdir();
@@ -418,7 +420,7 @@ public class Vid_Cropper extends Activity {
                                                     MyApplication.needToShow = false;
                                                     ResizeHelper.loadInterstitial(getApplicationContext());
                                                     Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                                    File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                                    File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                                     mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                                     if (!mediaStorageDir.exists()) {
                                                         mediaStorageDir.mkdir();
@@ -442,7 +444,7 @@ public class Vid_Cropper extends Activity {
                                             }
                                             ResizeHelper.loadInterstitial(getApplicationContext());
                                             Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                            File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                             mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                             if (!mediaStorageDir.exists()) {
                                                 mediaStorageDir.mkdir();
@@ -453,7 +455,7 @@ public class Vid_Cropper extends Activity {
                                 } else {
                                     ResizeHelper.loadInterstitial(getApplicationContext());
                                     Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                    File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                    File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                     mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                     if (!mediaStorageDir.exists()) {
                                         mediaStorageDir.mkdir();
@@ -463,7 +465,7 @@ public class Vid_Cropper extends Activity {
                             } catch (Exception e) {
                                 ResizeHelper.loadInterstitial(getApplicationContext());
                                 Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                                File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                 mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                 if (!mediaStorageDir.exists()) {
                                     mediaStorageDir.mkdir();
@@ -472,7 +474,7 @@ public class Vid_Cropper extends Activity {
                             }
                         } else {
                             Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                            File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                             mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                             if (!mediaStorageDir.exists()) {
                                 mediaStorageDir.mkdir();
@@ -482,7 +484,7 @@ public class Vid_Cropper extends Activity {
                         Vid_Cropper.mainAdFlag++;
                     } else {
                         Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                        File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                        File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                         mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                         if (!mediaStorageDir.exists()) {
                             mediaStorageDir.mkdir();
@@ -495,14 +497,14 @@ public class Vid_Cropper extends Activity {
 
         // The root-level folder is created on every create as well as on each gallery or camera
         // tap.
-        File mediaStorageDir1 = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+        File mediaStorageDir1 = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
         mediaStorageDir1 = mediaStorageDir1.getAbsoluteFile();
         if (!mediaStorageDir1.exists()) {
             mediaStorageDir1.mkdir();
         }
 
 
-        this.btnCamera = (ImageView) findViewById(R.id.btnCamera);
+        this.btnCamera = findViewById(R.id.btnCamera);
 
 
         this.btnCamera.setOnClickListener(new OnClickListener() {
@@ -520,7 +522,7 @@ public class Vid_Cropper extends Activity {
                     // Camera taps create the Pictures folder even when permissions are not
                     // granted, because this call comes before the permission check.
                     Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                    if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WRITE_EXTERNAL_STORAGE") + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.READ_EXTERNAL_STORAGE")) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WAKE_LOCK") == 0) {
+                    if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.READ_EXTERNAL_STORAGE)) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WAKE_LOCK) == 0) {
                         if (MySplash.start_AdFlagOnline.equalsIgnoreCase("0")) {
                             mainAdFlag = 0;
                         }
@@ -532,7 +534,7 @@ public class Vid_Cropper extends Activity {
                                         public void onAdDismissedFullScreenContent() {
                                             MyApplication.needToShow = false;
                                             ResizeHelper.loadInterstitial(getApplicationContext());
-                                            File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                             mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                             if (!mediaStorageDir.exists()) {
                                                 mediaStorageDir.mkdir();
@@ -546,7 +548,7 @@ public class Vid_Cropper extends Activity {
                                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                                             MyApplication.needToShow = false;
                                             ResizeHelper.loadInterstitial(getApplicationContext());
-                                            File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                             mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                             if (!mediaStorageDir.exists()) {
                                                 mediaStorageDir.mkdir();
@@ -571,7 +573,7 @@ public class Vid_Cropper extends Activity {
                                                 public void onAdDismissedFullScreenContent() {
                                                     MyApplication.needToShow = false;
                                                     ResizeHelper.loadInterstitial(getApplicationContext());
-                                                    File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                                    File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                                     mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                                     if (!mediaStorageDir.exists()) {
                                                         mediaStorageDir.mkdir();
@@ -583,7 +585,7 @@ public class Vid_Cropper extends Activity {
                                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                                                     MyApplication.needToShow = false;
                                                     ResizeHelper.loadInterstitial(getApplicationContext());
-                                                    File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                                    File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                                     mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                                     if (!mediaStorageDir.exists()) {
                                                         mediaStorageDir.mkdir();
@@ -607,7 +609,7 @@ public class Vid_Cropper extends Activity {
                                                 dialog.dismiss();
                                             }
                                             ResizeHelper.loadInterstitial(getApplicationContext());
-                                            File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                             mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                             if (!mediaStorageDir.exists()) {
                                                 mediaStorageDir.mkdir();
@@ -618,7 +620,7 @@ public class Vid_Cropper extends Activity {
                                     });
                                 } else {
                                     ResizeHelper.loadInterstitial(getApplicationContext());
-                                    File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                    File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                     mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                     if (!mediaStorageDir.exists()) {
                                         mediaStorageDir.mkdir();
@@ -628,7 +630,7 @@ public class Vid_Cropper extends Activity {
                                 }
                             } catch (Exception e) {
                                 ResizeHelper.loadInterstitial(getApplicationContext());
-                                File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                                File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                                 mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                                 if (!mediaStorageDir.exists()) {
                                     mediaStorageDir.mkdir();
@@ -637,7 +639,7 @@ public class Vid_Cropper extends Activity {
                                 startActivityForResult(iOpenVideo, Vid_Cropper.ACTION_TAKE_VIDEO);
                             }
                         } else {
-                            File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                            File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                             mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                             if (!mediaStorageDir.exists()) {
                                 mediaStorageDir.mkdir();
@@ -647,7 +649,7 @@ public class Vid_Cropper extends Activity {
                         }
                         Vid_Cropper.mainAdFlag++;
                     } else {
-                        File mediaStorageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory())).append("/").append(getResources().getString(R.string.folder_name)).toString());
+                        File mediaStorageDir = new File(Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.folder_name));
                         mediaStorageDir = mediaStorageDir.getAbsoluteFile();
                         if (!mediaStorageDir.exists()) {
                             mediaStorageDir.mkdir();
@@ -658,7 +660,7 @@ public class Vid_Cropper extends Activity {
                 }
             }
         });
-        this.btn_myvideo = (ImageView) findViewById(R.id.btn_myvideo);
+        this.btn_myvideo = findViewById(R.id.btn_myvideo);
 
 
         this.btn_myvideo.setOnClickListener(new OnClickListener() {
@@ -669,7 +671,7 @@ public class Vid_Cropper extends Activity {
                 if (SystemClock.elapsedRealtime() - mLastClickTime >= 1000) {
                     mLastClickTime = SystemClock.elapsedRealtime();
                     Vid_Cropper.create_appfolder(Vid_Cropper.this);
-                    if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WRITE_EXTERNAL_STORAGE") + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.READ_EXTERNAL_STORAGE")) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WAKE_LOCK") == 0) {
+                    if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.READ_EXTERNAL_STORAGE)) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WAKE_LOCK) == 0) {
                         if (MySplash.start_AdFlagOnline.equalsIgnoreCase("0")) {
                             mainAdFlag = 0;
                         }
@@ -778,9 +780,7 @@ public class Vid_Cropper extends Activity {
      * Help.height are set in onCreate before this runs.
      */
     private void setLay() {
-        int hulkSize2 = 1080;
-        int hulkSpacing2 = 560;
-        Help.setSize(logo, hulkSize2, hulkSpacing2, false);
+        Help.setSize(logo, 1080, 560, false);
         Help.setMargin(logo, 0, 0, 0, 90, false);
         Help.setSize(title, 770, 114, false);
 
@@ -796,18 +796,18 @@ public class Vid_Cropper extends Activity {
         Help.setSize(trim, 484, 174, false);
         Help.setSize(blurbtn, 484, 174, false);
         Help.setSize(no_crop, 992, 174, false);
-        Help.setMargin(trim, 0, 30, 0 + 24, 0, false);
+        Help.setMargin(trim, 0, 30, 24, 0, false);
         Help.setMargin(blurbtn, 0, 30, 0, 0, false);
         Help.setMargin(no_crop, 0, 30, 0, 0, false);
 
     }
 
     private void newInit() {
-        logo = (ImageView) findViewById(R.id.logo);
-        title = (ImageView) findViewById(R.id.title);
-        trim = (ImageView) findViewById(R.id.trim);
-        no_crop = (ImageView) findViewById(R.id.no_crop);
-        enhance = (Button) findViewById(R.id.enhance);
+        logo = findViewById(R.id.logo);
+        title = findViewById(R.id.title);
+        trim = findViewById(R.id.trim);
+        no_crop = findViewById(R.id.no_crop);
+        enhance = findViewById(R.id.enhance);
 
 
         trim.setOnClickListener(new OnClickListener() {
@@ -821,7 +821,7 @@ public class Vid_Cropper extends Activity {
                 // list later.
                 mResults.clear();
                 create_appfolder(Vid_Cropper.this);
-                if ((ContextCompat.checkSelfPermission(mContext, "android.permission.WRITE_EXTERNAL_STORAGE") + ContextCompat.checkSelfPermission(mContext, "android.permission.READ_EXTERNAL_STORAGE")) + ContextCompat.checkSelfPermission(mContext, "android.permission.WAKE_LOCK") == 0) {
+                if ((ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)) + ContextCompat.checkSelfPermission(mContext, Manifest.permission.WAKE_LOCK) == 0) {
                     if (MySplash.start_AdFlagOnline.equalsIgnoreCase("0")) {
                         mainAdFlag = 0;
                     }
@@ -841,10 +841,7 @@ public class Vid_Cropper extends Activity {
                                         // mResults was cleared just above, so the initial
                                         // selection is empty.
                                         nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                        // The literal 111 must stay equal to FOR_TRIM, or
-                                        // onActivityResult will not route this result to
-                                        // TrimActivity.
-                                        startActivityForResult(nextscreen, 111);
+                                        startActivityForResult(nextscreen, FOR_TRIM);
                                     }
 
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -854,7 +851,7 @@ public class Vid_Cropper extends Activity {
                                         nextscreen.putExtra("selector_max_image_number", 1);
                                         nextscreen.putExtra("selector_min_image_size", 100000);
                                         nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                        startActivityForResult(nextscreen, 111);
+                                        startActivityForResult(nextscreen, FOR_TRIM);
                                     }
 
                                     public void onAdShowedFullScreenContent() {
@@ -877,7 +874,7 @@ public class Vid_Cropper extends Activity {
                                                 nextscreen.putExtra("selector_max_image_number", 1);
                                                 nextscreen.putExtra("selector_min_image_size", 100000);
                                                 nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                                startActivityForResult(nextscreen, 111);
+                                                startActivityForResult(nextscreen, FOR_TRIM);
                                             }
 
                                             public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -887,7 +884,7 @@ public class Vid_Cropper extends Activity {
                                                 nextscreen.putExtra("selector_max_image_number", 1);
                                                 nextscreen.putExtra("selector_min_image_size", 100000);
                                                 nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                                startActivityForResult(nextscreen, 111);
+                                                startActivityForResult(nextscreen, FOR_TRIM);
                                             }
 
                                             public void onAdShowedFullScreenContent() {
@@ -909,7 +906,7 @@ public class Vid_Cropper extends Activity {
                                         nextscreen.putExtra("selector_max_image_number", 1);
                                         nextscreen.putExtra("selector_min_image_size", 100000);
                                         nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                        startActivityForResult(nextscreen, 111);
+                                        startActivityForResult(nextscreen, FOR_TRIM);
                                     }
                                 });
                             } else {
@@ -918,7 +915,7 @@ public class Vid_Cropper extends Activity {
                                 nextscreen.putExtra("selector_max_image_number", 1);
                                 nextscreen.putExtra("selector_min_image_size", 100000);
                                 nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                startActivityForResult(nextscreen, 111);
+                                startActivityForResult(nextscreen, FOR_TRIM);
                             }
                         } catch (Exception e) {
                             ResizeHelper.loadInterstitial(getApplicationContext());
@@ -926,14 +923,14 @@ public class Vid_Cropper extends Activity {
                             nextscreen.putExtra("selector_max_image_number", 1);
                             nextscreen.putExtra("selector_min_image_size", 100000);
                             nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                            startActivityForResult(nextscreen, 111);
+                            startActivityForResult(nextscreen, FOR_TRIM);
                         }
                     } else {
                         nextscreen = new Intent(Vid_Cropper.this, ImagesSelectorActivity.class);
                         nextscreen.putExtra("selector_max_image_number", 1);
                         nextscreen.putExtra("selector_min_image_size", 100000);
                         nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                        startActivityForResult(nextscreen, 111);
+                        startActivityForResult(nextscreen, FOR_TRIM);
                     }
                     mainAdFlag++;
                 } else {
@@ -941,7 +938,7 @@ public class Vid_Cropper extends Activity {
                     nextscreen.putExtra("selector_max_image_number", 1);
                     nextscreen.putExtra("selector_min_image_size", 100000);
                     nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                    startActivityForResult(nextscreen, 111);
+                    startActivityForResult(nextscreen, FOR_TRIM);
                 }
             }
         });
@@ -956,7 +953,7 @@ public class Vid_Cropper extends Activity {
                 mResults.clear();
                 create_appfolder(Vid_Cropper.this);
 
-                if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WRITE_EXTERNAL_STORAGE") + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.READ_EXTERNAL_STORAGE")) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, "android.permission.WAKE_LOCK") == 0) {
+                if ((ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.READ_EXTERNAL_STORAGE)) + ContextCompat.checkSelfPermission(Vid_Cropper.this.mContext, Manifest.permission.WAKE_LOCK) == 0) {
                     if (MySplash.start_AdFlagOnline.equalsIgnoreCase("0")) {
                         mainAdFlag = 0;
                     }
@@ -972,10 +969,7 @@ public class Vid_Cropper extends Activity {
                                         nextscreen.putExtra("selector_max_image_number", 1);
                                         nextscreen.putExtra("selector_min_image_size", 100000);
                                         nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                        // The literal 122 must stay equal to FOR_NO_CROP, or
-                                        // onActivityResult will not route this result to
-                                        // NoCropActivity.
-                                        startActivityForResult(nextscreen, 122);
+                                        startActivityForResult(nextscreen, FOR_NO_CROP);
                                     }
 
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -985,7 +979,7 @@ public class Vid_Cropper extends Activity {
                                         nextscreen.putExtra("selector_max_image_number", 1);
                                         nextscreen.putExtra("selector_min_image_size", 100000);
                                         nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                        startActivityForResult(nextscreen, 122);
+                                        startActivityForResult(nextscreen, FOR_NO_CROP);
                                     }
 
                                     public void onAdShowedFullScreenContent() {
@@ -1008,7 +1002,7 @@ public class Vid_Cropper extends Activity {
                                                 nextscreen.putExtra("selector_max_image_number", 1);
                                                 nextscreen.putExtra("selector_min_image_size", 100000);
                                                 nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                                startActivityForResult(nextscreen, 122);
+                                                startActivityForResult(nextscreen, FOR_NO_CROP);
                                             }
 
                                             public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -1018,7 +1012,7 @@ public class Vid_Cropper extends Activity {
                                                 nextscreen.putExtra("selector_max_image_number", 1);
                                                 nextscreen.putExtra("selector_min_image_size", 100000);
                                                 nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                                startActivityForResult(nextscreen, 122);
+                                                startActivityForResult(nextscreen, FOR_NO_CROP);
                                             }
 
                                             public void onAdShowedFullScreenContent() {
@@ -1040,7 +1034,7 @@ public class Vid_Cropper extends Activity {
                                         nextscreen.putExtra("selector_max_image_number", 1);
                                         nextscreen.putExtra("selector_min_image_size", 100000);
                                         nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                        startActivityForResult(nextscreen, 122);
+                                        startActivityForResult(nextscreen, FOR_NO_CROP);
                                     }
                                 });
                             } else {
@@ -1049,7 +1043,7 @@ public class Vid_Cropper extends Activity {
                                 nextscreen.putExtra("selector_max_image_number", 1);
                                 nextscreen.putExtra("selector_min_image_size", 100000);
                                 nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                                startActivityForResult(nextscreen, 122);
+                                startActivityForResult(nextscreen, FOR_NO_CROP);
                             }
                         } catch (Exception e) {
                             ResizeHelper.loadInterstitial(getApplicationContext());
@@ -1057,14 +1051,14 @@ public class Vid_Cropper extends Activity {
                             nextscreen.putExtra("selector_max_image_number", 1);
                             nextscreen.putExtra("selector_min_image_size", 100000);
                             nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                            startActivityForResult(nextscreen, 122);
+                            startActivityForResult(nextscreen, FOR_NO_CROP);
                         }
                     } else {
                         Intent nextscreen = new Intent(Vid_Cropper.this, ImagesSelectorActivity.class);
                         nextscreen.putExtra("selector_max_image_number", 1);
                         nextscreen.putExtra("selector_min_image_size", 100000);
                         nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                        startActivityForResult(nextscreen, 122);
+                        startActivityForResult(nextscreen, FOR_NO_CROP);
                     }
                     mainAdFlag++;
                 } else {
@@ -1072,7 +1066,7 @@ public class Vid_Cropper extends Activity {
                     nextscreen.putExtra("selector_max_image_number", 1);
                     nextscreen.putExtra("selector_min_image_size", 100000);
                     nextscreen.putStringArrayListExtra("selector_initial_selected_list", Vid_Cropper.mResults);
-                    startActivityForResult(nextscreen, 122);
+                    startActivityForResult(nextscreen, FOR_NO_CROP);
                 }
             }
         });
@@ -1081,7 +1075,7 @@ public class Vid_Cropper extends Activity {
         enhance.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 create_appfolder(Vid_Cropper.this);
-                Intent intent = new Intent("android.intent.action.PICK");
+                Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setType("video/*");
                 startActivityForResult(intent, ENHANCE);
             }
@@ -1106,7 +1100,7 @@ public class Vid_Cropper extends Activity {
      * Identical to getVideofromGallery except for the request code, which routes the pick to
      * BlurVideoActivity.
      */
-    private void getVideofromGallery2() {
+    private void getVideofromGalleryForBlur() {
         mResults.clear();
         create_appfolder(this);
         Intent nextscreen = new Intent(this, ImagesSelectorActivity.class);
@@ -1116,23 +1110,19 @@ public class Vid_Cropper extends Activity {
         startActivityForResult(nextscreen, RESULT_FROM_GALLERYBLUR);
     }
 
-    /**
-     * These values must match the literals 111 and 122 used in newInit's listeners.
-     */
     private static final int FOR_TRIM = 111;
     private static final int FOR_NO_CROP = 122;
     private static final int ENHANCE = 133;
 
 
     /**
-     * A resultCode of -1 is Activity.RESULT_OK. Cancelled or failed picks are ignored silently.
+     * Cancelled or failed picks are ignored silently.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
-            String str;
+        if (resultCode == RESULT_OK) {
+            String pickedPath;
             Intent nextscreen;
-            String mVideoPath;
             if (requestCode == ACTION_TAKE_VIDEO) {
 
                 // The capture intent is started without an output Uri, so the recorded clip's
@@ -1145,43 +1135,39 @@ public class Vid_Cropper extends Activity {
                     startActivity(nextscreen);
                     return;
                 }
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(Vid_Cropper.this, "Video Not Found", 0).show();
+                Toast.makeText(Vid_Cropper.this, "Video Not Found", Toast.LENGTH_SHORT).show();
             } else if (requestCode == RESULT_FROM_GALLERY) {
                 // This expects the selector to return a non-empty "selector_results" list. get(0)
                 // on a missing or empty list throws. The static mResults is replaced by the
                 // returned list.
                 mResults = data.getStringArrayListExtra("selector_results");
-                String get = mResults.get(0);
-                str = get;
+                pickedPath = mResults.get(0);
                 // Only a null first entry is reported as "Video Not Found". An empty string still
                 // proceeds.
-                if (str != null) {
+                if (pickedPath != null) {
                     nextscreen = new Intent(this, CropVideo.class);
-                    nextscreen.putExtra("song", "" + str);
+                    nextscreen.putExtra("song", "" + pickedPath);
                     startActivity(nextscreen);
                     return;
                 }
                 Toast.makeText(this, "Video Not Found", Toast.LENGTH_SHORT).show();
             } else if (requestCode == FOR_TRIM) {
                 mResults = data.getStringArrayListExtra("selector_results");
-                str = mResults.get(0);
-                mVideoPath = str;
-                if (str != null) {
+                pickedPath = mResults.get(0);
+                if (pickedPath != null) {
                     // Trim, no-crop and enhance receive their path through the static
                     // Help.mVideoPath rather than an Intent extra.
-                    Help.mVideoPath = mVideoPath;
-                    Help.nextwithnew(this, TrimActivity.class);
+                    Help.mVideoPath = pickedPath;
+                    Help.openActivity(this, TrimActivity.class);
                     return;
                 }
                 Toast.makeText(this, "Video Not Found", Toast.LENGTH_SHORT).show();
             } else if (requestCode == FOR_NO_CROP) {
                 mResults = data.getStringArrayListExtra("selector_results");
-                str = mResults.get(0);
-                mVideoPath = str;
-                if (str != null) {
-                    Help.mVideoPath = mVideoPath;
-                    Help.nextwithnew(this, NoCropActivity.class);
+                pickedPath = mResults.get(0);
+                if (pickedPath != null) {
+                    Help.mVideoPath = pickedPath;
+                    Help.openActivity(this, NoCropActivity.class);
                     return;
                 }
                 Toast.makeText(this, "Video Not Found", Toast.LENGTH_SHORT).show();
@@ -1190,11 +1176,10 @@ public class Vid_Cropper extends Activity {
                 // The same selector is used as for cropping. Only the request code 456 sends the
                 // pick to BlurVideoActivity under the "videofilename" extra.
                 mResults = data.getStringArrayListExtra("selector_results");
-                String get = mResults.get(0);
-                str = get;
-                if (str != null) {
+                pickedPath = mResults.get(0);
+                if (pickedPath != null) {
                     nextscreen = new Intent(this, BlurVideoActivity.class);
-                    nextscreen.putExtra("videofilename", "" + str);
+                    nextscreen.putExtra("videofilename", "" + pickedPath);
                     startActivity(nextscreen);
                     return;
                 }
@@ -1203,10 +1188,9 @@ public class Vid_Cropper extends Activity {
                 // ENHANCE uses the system picker, not ImagesSelectorActivity, so it gets a Uri
                 // that must be resolved to a path instead of a list of paths.
                 String realPathFromURI = getRealPathFromURI(data.getData());
-                String str3 = realPathFromURI;
                 if (realPathFromURI != null) {
-                    Help.mVideoPath = str3;
-                    Help.nextwithnew(this, EnhanceActivity.class);
+                    Help.mVideoPath = realPathFromURI;
+                    Help.openActivity(this, EnhanceActivity.class);
                     return;
                 }
                 Toast.makeText(this, "Video Not Found", Toast.LENGTH_SHORT).show();
@@ -1223,11 +1207,11 @@ public class Vid_Cropper extends Activity {
         String result = null;
         Cursor cursor = null;
         try {
-            String[] proj = new String[]{"_data"};
+            String[] proj = new String[]{MediaStore.MediaColumns.DATA};
             cursor = getContentResolver().query(contentUri, proj, null, null, null);
             // With no matching row, result stays null and the caller shows "Video Not Found".
             if (cursor.moveToFirst()) {
-                result = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                result = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
             }
             return result;
         } catch (Exception e) {
@@ -1245,11 +1229,10 @@ public class Vid_Cropper extends Activity {
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(400)).build();
         // WeakMemoryCache lets the garbage collector reclaim cached bitmaps under memory pressure.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).memoryCache(new WeakMemoryCache()).defaultDisplayImageOptions(defaultOptions).build();
-        ImageLoader instance = ImageLoader.getInstance();
         // The loader is a process-wide singleton and is exposed through the static imgLoader for
         // other screens.
-        imgLoader = instance;
-        instance.init(config);
+        imgLoader = ImageLoader.getInstance();
+        imgLoader.init(config);
     }
 
     /**
@@ -1265,12 +1248,11 @@ public class Vid_Cropper extends Activity {
      * returns false at the first permission that is not granted.
      */
     public static boolean hasPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
-            String[] strArr = permissions;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             int i = 0;
-            int length = strArr.length;
+            int length = permissions.length;
             while (i < length) {
-                if (ContextCompat.checkSelfPermission(context, strArr[i]) == 0) {
+                if (ContextCompat.checkSelfPermission(context, permissions[i]) == PackageManager.PERMISSION_GRANTED) {
                     i++;
                 } else {
                     return false;
@@ -1286,13 +1268,13 @@ public class Vid_Cropper extends Activity {
      */
     public boolean CheckingStoragePermissionIsEnabledOrNot() {
         boolean WriteStoragePermission;
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             WriteStoragePermission = true;
         } else {
             WriteStoragePermission = false;
         }
         boolean ReadPermission;
-        if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             ReadPermission = true;
         } else {
             ReadPermission = false;
@@ -1307,28 +1289,28 @@ public class Vid_Cropper extends Activity {
      * The request order fixes the grantResults indices read in onRequestPermissionsResult.
      */
     private void RequestMultipleStoragePermission() {
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1001);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, RequestPermissionCode);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only results for request code 1001 are handled. That value must match the code passed in
         // RequestMultipleStoragePermission.
-        if (requestCode != 1001 || grantResults.length <= 0) {
+        if (requestCode != RequestPermissionCode || grantResults.length <= 0) {
             return;
         }
         // grantResults follows the order of the request in RequestMultipleStoragePermission: index
         // 0 is READ_EXTERNAL_STORAGE and index 1 is WRITE_EXTERNAL_STORAGE.
-        boolean CameraPermission = grantResults[0] == 0;
-        boolean ReadPermission = grantResults[1] == 0;
+        boolean ReadPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        boolean WritePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
         // If either permission is denied, the request is sent again while the system still shows
         // its prompt, so the prompt repeats until both are granted. A permission refused for good
         // ("don't ask again", or always denied by the system) shows no rationale and is not asked
         // for again.
-        if (!ReadPermission || !CameraPermission) {
+        if (!WritePermission || !ReadPermission) {
             Toast.makeText(this, "Grant the Permission", Toast.LENGTH_LONG).show();
-            if ((!CameraPermission && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]))
-                    || (!ReadPermission && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1]))) {
+            if ((!ReadPermission && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]))
+                    || (!WritePermission && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1]))) {
                 RequestMultipleStoragePermission();
             }
         }
@@ -1336,7 +1318,7 @@ public class Vid_Cropper extends Activity {
 
     private boolean isNetworkAvailable() {
         // No active network, or one that is not connected, counts as unavailable.
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
             return false;
         }
