@@ -137,11 +137,11 @@ public class CropVideo extends Activity {
         progressDialog = new Dialog(this, R.style.MaterialDialogSheet);
         progressDialog.setContentView(R.layout.cforcat_loading_dialog);
 
-        LinearLayout mainLay = (LinearLayout) progressDialog.findViewById(R.id.mainLay);
+        LinearLayout mainLay = progressDialog.findViewById(R.id.mainLay);
         Help.setSize(mainLay, 920, 418, false);
 
-        ImageView gif = (ImageView) progressDialog.findViewById(R.id.gif);
-        TextView txt_title = (TextView) progressDialog.findViewById(R.id.txt_title);
+        ImageView gif = progressDialog.findViewById(R.id.gif);
+        TextView txt_title = progressDialog.findViewById(R.id.txt_title);
 
         Help.setSize(gif, 200, 200, false);
         Help.setMargin(txt_title, 0, 30, 0, 0, false);
@@ -178,18 +178,18 @@ public class CropVideo extends Activity {
 
         }
 
-        videoView = (VideoView) findViewById(R.id.videoview);
-        btn_back = (ImageView) findViewById(R.id.btn_back);
-        rl_prog = (RelativeLayout) findViewById(R.id.rl_prog);
+        videoView = findViewById(R.id.videoview);
+        btn_back = findViewById(R.id.btn_back);
+        rl_prog = findViewById(R.id.rl_prog);
         btn_back.setOnClickListener(OnClickBack);
-        create_done = (ImageView) findViewById(R.id.create_done);
+        create_done = findViewById(R.id.create_done);
         create_done.setOnClickListener(OnClickDone);
-        rlcontainer = (RelativeLayout) findViewById(R.id.rl_container);
-        imgbtn_eight = (ImageView) findViewById(R.id.imgbtn_eight);
+        rlcontainer = findViewById(R.id.rl_container);
+        imgbtn_eight = findViewById(R.id.imgbtn_eight);
         imgbtn_eight.setOnClickListener(setRatioEight());
-        imgbtn_seven = (ImageView) findViewById(R.id.imgbtn_seven);
+        imgbtn_seven = findViewById(R.id.imgbtn_seven);
         imgbtn_seven.setOnClickListener(setRatioSeven());
-        imgbtn_five = (ImageView) findViewById(R.id.imgbtn_five);
+        imgbtn_five = findViewById(R.id.imgbtn_five);
         imgbtn_five.setOnClickListener(setRatioFive());
 
         rlcontainer.setOnClickListener(new OnClickListener() {
@@ -209,12 +209,12 @@ public class CropVideo extends Activity {
             }
         });
 
-        cropView = (CropImageView) findViewById(R.id.cropperView);
+        cropView = findViewById(R.id.cropperView);
 
-        textViewLeft = (TextView) findViewById(R.id.left_pointer);
-        textViewRight = (TextView) findViewById(R.id.right_pointer);
-        videoSliceSeekBar = (VideoSliceSeekBar) findViewById(R.id.seekBar1);
-        btnPlayVideo = (ImageButton) findViewById(R.id.btnPlayVideo);
+        textViewLeft = findViewById(R.id.left_pointer);
+        textViewRight = findViewById(R.id.right_pointer);
+        videoSliceSeekBar = findViewById(R.id.seekBar1);
+        btnPlayVideo = findViewById(R.id.btnPlayVideo);
         btnPlayVideo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -232,23 +232,23 @@ public class CropVideo extends Activity {
         // onPrepared uses them.
         initVideoView();
 
-        imbtn_custom = (ImageView) findViewById(R.id.imbtn_custom);
-        imgbtn_square = (ImageView) findViewById(R.id.imgbtn_square);
-        imgbtn_port = (ImageView) findViewById(R.id.imgbtn_port);
-        imgbtn_cland = (ImageView) findViewById(R.id.imgbtn_cland);
-        imgbtn_three = (ImageView) findViewById(R.id.imgbtn_three);
-        imgbtn_one = (ImageView) findViewById(R.id.imgbtn_one);
-        imgbtn_two_one = (ImageView) findViewById(R.id.imgbtn_two_one);
-        imgbtn_two_three = (ImageView) findViewById(R.id.imgbtn_two_three);
-        imgbtn_three_four = (ImageView) findViewById(R.id.imgbtn_three_four);
-        imgbtn_three_five = (ImageView) findViewById(R.id.imgbtn_three_five);
-        imgbtn_four_three = (ImageView) findViewById(R.id.imgbtn_four_three);
-        imgbtn_four_five = (ImageView) findViewById(R.id.imgbtn_four_five);
-        imgbtn_four_seven = (ImageView) findViewById(R.id.imgbtn_four_seven);
-        imgbtn_five_three = (ImageView) findViewById(R.id.imgbtn_five_three);
-        imgbtn_five_six = (ImageView) findViewById(R.id.imgbtn_five_six);
-        imgbtn_five_seven = (ImageView) findViewById(R.id.imgbtn_five_seven);
-        imgbtn_nine = (ImageView) findViewById(R.id.imgbtn_nine);
+        imbtn_custom = findViewById(R.id.imbtn_custom);
+        imgbtn_square = findViewById(R.id.imgbtn_square);
+        imgbtn_port = findViewById(R.id.imgbtn_port);
+        imgbtn_cland = findViewById(R.id.imgbtn_cland);
+        imgbtn_three = findViewById(R.id.imgbtn_three);
+        imgbtn_one = findViewById(R.id.imgbtn_one);
+        imgbtn_two_one = findViewById(R.id.imgbtn_two_one);
+        imgbtn_two_three = findViewById(R.id.imgbtn_two_three);
+        imgbtn_three_four = findViewById(R.id.imgbtn_three_four);
+        imgbtn_three_five = findViewById(R.id.imgbtn_three_five);
+        imgbtn_four_three = findViewById(R.id.imgbtn_four_three);
+        imgbtn_four_five = findViewById(R.id.imgbtn_four_five);
+        imgbtn_four_seven = findViewById(R.id.imgbtn_four_seven);
+        imgbtn_five_three = findViewById(R.id.imgbtn_five_three);
+        imgbtn_five_six = findViewById(R.id.imgbtn_five_six);
+        imgbtn_five_seven = findViewById(R.id.imgbtn_five_seven);
+        imgbtn_nine = findViewById(R.id.imgbtn_nine);
 
         // Every ratio handler calls unpressAll, which touches all twenty ratio views, so all of
         // them are found before any listener can fire.
@@ -270,7 +270,7 @@ public class CropVideo extends Activity {
         imgbtn_five_seven.setOnClickListener(five_seven);
         imgbtn_nine.setOnClickListener(nine);
 
-        imgbtn_insta = (ImageButton) findViewById(R.id.imgbtn_insta);
+        imgbtn_insta = findViewById(R.id.imgbtn_insta);
         imgbtn_insta.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -919,7 +919,7 @@ public class CropVideo extends Activity {
 
     private void initVideoView() {
 
-        videoView = (VideoView) findViewById(R.id.videoview);
+        videoView = findViewById(R.id.videoview);
         videoView.setVideoPath(videopath);
 
 
@@ -1063,7 +1063,7 @@ public class CropVideo extends Activity {
 
     void setLayout() {
 
-        TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setTypeface(Typeface.createFromAsset(getAssets(), "arial.ttf"));
 
         textViewRight.setTypeface(Typeface.createFromAsset(getAssets(), "arial.ttf"));
@@ -1075,8 +1075,8 @@ public class CropVideo extends Activity {
         Help.setMargin(imgbtn_insta, 0, 40, 0, 40, false);
         Help.setSize(btnPlayVideo, 90, 90, false);
         Help.setMargin(btnPlayVideo, 30, 0, 0, 0, false);
-        Help.setSize((LinearLayout) findViewById(R.id.play_lay), 1080, 170, false);
-        Help.setSize((RelativeLayout) findViewById(R.id.bottom_btn), 1080, 200, false);
+        Help.setSize(findViewById(R.id.play_lay), 1080, 170, false);
+        Help.setSize(findViewById(R.id.bottom_btn), 1080, 200, false);
         // Each ratio button is 216 x 200 in Help.setSize units, so five of them span the 1080
         // given to the bottom bar.
         Help.setSize(imbtn_custom, 216, 200, false);
