@@ -95,7 +95,7 @@ public class CropVideo extends Activity {
      * seek bar first reports a change.
      */
     String startTime = "00", endTime;
-    int video_width, video_height, videoWidth, videoHeight, oVWidth, oVHeight, rotatiobDegree;
+    int video_width, video_height, videoWidth, videoHeight, oVWidth, oVHeight, rotationDegree;
     Dialog progressDialog;
 
     private NotificationManager notificationManager;
@@ -145,8 +145,7 @@ public class CropVideo extends Activity {
 
         Help.setSize(gif, 200, 200, false);
         Help.setMargin(txt_title, 0, 30, 0, 0, false);
-        Typeface font6 = Typeface.createFromAsset(getAssets(), "arial.ttf");
-        txt_title.setTypeface(font6);
+        txt_title.setTypeface(Typeface.createFromAsset(getAssets(), "arial.ttf"));
 
         Glide.with(this).load(R.drawable.load).into(gif);
 
@@ -254,7 +253,7 @@ public class CropVideo extends Activity {
         // them are found before any listener can fire.
         imbtn_custom.setOnClickListener(Custom);
         imgbtn_square.setOnClickListener(Square);
-        imgbtn_port.setOnClickListener(Potrait);
+        imgbtn_port.setOnClickListener(Portrait);
         imgbtn_cland.setOnClickListener(Landscape);
         imgbtn_three.setOnClickListener(three);
         imgbtn_one.setOnClickListener(one);
@@ -596,7 +595,7 @@ public class CropVideo extends Activity {
         }
     };
 
-    View.OnClickListener Potrait = new View.OnClickListener() {
+    View.OnClickListener Portrait = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             cropView.setFixedAspectRatio(true);
@@ -1124,11 +1123,11 @@ public class CropVideo extends Activity {
 
     // Maps the crop rectangle from view coordinates to original video coordinates
     private void setRealPosition() {
-        // Both branches apply the same scaling, so rotatiobDegree does not change the result. Each
+        // Both branches apply the same scaling, so rotationDegree does not change the result. Each
         // edge is scaled from crop-view pixels to video pixels. With a 1080-wide crop view over a
         // 1920-wide video, a left edge at 270 becomes 270 * 1920 / 1080 = 480. The int cast
         // truncates.
-        if (rotatiobDegree == 90 || rotatiobDegree == 270) {
+        if (rotationDegree == 90 || rotationDegree == 270) {
 
             // oVWidth and oVHeight stay 0 until the delayed task in setMyData has run, so Done
             // pressed before then yields a crop of all zeros.
@@ -1192,22 +1191,22 @@ public class CropVideo extends Activity {
      * Returns the video's height in pixels, not a duration. MediaPlayer.create returns null when
      * the file cannot be opened, which makes the next line throw.
      */
-    private int getVideoLength() {
+    private int getVideoHeight() {
         MediaPlayer mp = MediaPlayer.create(this, Uri.fromFile(new File(videopath)));
-        int duration = mp.getVideoHeight();
+        int height = mp.getVideoHeight();
         mp.release();
-        return duration;
+        return height;
     }
 
     /**
      * Returns the video's width in pixels. The path goes through Uri.parse here rather than
      * Uri.fromFile.
      */
-    private int getVideoLength_w() {
+    private int getVideoWidth() {
         MediaPlayer mp = MediaPlayer.create(this, Uri.parse(videopath));
-        int duration = mp.getVideoWidth();
+        int width = mp.getVideoWidth();
         mp.release();
-        return duration;
+        return width;
     }
 
     @Override
