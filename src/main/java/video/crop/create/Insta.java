@@ -66,7 +66,7 @@ public class Insta extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_insta);
-        btn_back = (ImageView) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,13 +80,13 @@ public class Insta extends Activity {
                 finish();
             }
         });
-        btn_cut = (Button) findViewById(R.id.btn_cut);
-        textName = (TextView) findViewById(R.id.textfilename);
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        ivScreen = (ImageView) findViewById(R.id.ivScreen);
+        btn_cut = findViewById(R.id.btn_cut);
+        textName = findViewById(R.id.textfilename);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        ivScreen = findViewById(R.id.ivScreen);
         ivScreen.setVisibility(View.GONE);
 
-        cv = (CropImageView) findViewById(R.id.cropperView);
+        cv = findViewById(R.id.cropperView);
         cv.setVisibility(View.VISIBLE);
         bm = BitmapFactory.decodeResource(getResources(), R.drawable.trann);
 
@@ -121,7 +121,7 @@ public class Insta extends Activity {
         } catch (Exception e) {
         }
         Log.e("", "Video Path:" + CropVideo.videopath);
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.main);
+        RelativeLayout rl = findViewById(R.id.main);
 
 
         // The file itself, unless the MediaStore has a row for it.
@@ -133,13 +133,13 @@ public class Insta extends Activity {
         } catch (Exception e) {
         }
 
-        videoView = (VideoView) findViewById(R.id.videoView1);
-        tvMin = (TextView) findViewById(R.id.tv_min);
-        tvMax = (TextView) findViewById(R.id.tv_max);
-        tvDuration = (TextView) findViewById(R.id.tv_duration);
-        mRangePreview = (RangePreview) findViewById(R.id.range_preview);
+        videoView = findViewById(R.id.videoView1);
+        tvMin = findViewById(R.id.tv_min);
+        tvMax = findViewById(R.id.tv_max);
+        tvDuration = findViewById(R.id.tv_duration);
+        mRangePreview = findViewById(R.id.range_preview);
         prepareVideo(mVideoURI);
-        btn_createvideo = (ImageView) findViewById(R.id.btn_createvideo);
+        btn_createvideo = findViewById(R.id.btn_createvideo);
         btn_createvideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +162,7 @@ public class Insta extends Activity {
         });
 
 
-        imgbtn_reset = (ImageButton) findViewById(R.id.imgbtn_reset);
+        imgbtn_reset = findViewById(R.id.imgbtn_reset);
         imgbtn_reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -315,7 +315,7 @@ public class Insta extends Activity {
                 });
 
 
-                final RelativeLayout v = (RelativeLayout) findViewById(R.id.main);
+                final RelativeLayout v = findViewById(R.id.main);
                 // Posted so the view sizes are measured before they are read.
                 v.post(new Runnable() {
                     @Override
