@@ -51,7 +51,7 @@ public class Insta extends Activity {
     CropImageView cv;
     Bitmap bm;
     int oVWidth, oVHeight;
-    int rotatiobDegree;
+    int rotationDegree;
     ImageView ivScreen;
     private TextView tvMin, tvMax;
     private TextView tvDuration;
@@ -108,10 +108,10 @@ public class Insta extends Activity {
             oVHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             // SDK 17 (JELLY_BEAN_MR1) is the first level that offers the rotation key. Below it,
             // no rotation is assumed.
-            if (Build.VERSION.SDK_INT > 16)
-                rotatiobDegree = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+                rotationDegree = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             else
-                rotatiobDegree = 0;
+                rotationDegree = 0;
 
         } catch (Exception e) {
             Log.i("zoomba", "onCreate: " + e.toString());
@@ -204,7 +204,7 @@ public class Insta extends Activity {
      * now oVWidth and oVHeight may already have been swapped.
      */
     private void setRealPosition() {
-        if (rotatiobDegree == 90 || rotatiobDegree == 270) {
+        if (rotationDegree == 90 || rotationDegree == 270) {
 
             float scaleWidth = oVWidth;
             float scaleHeight = oVHeight;
@@ -288,27 +288,27 @@ public class Insta extends Activity {
                 mp.start();
                 mRangePreview.setVisibility(View.VISIBLE);
                 mRangePreview.setVideoURI(mVideoURI);
-                // Range values here are seconds. callSeek turns them into milliseconds for the
+                // Range values here are seconds. secondsToMillis turns them into milliseconds for the
                 // labels and for seeking.
                 mRangePreview.setMaxDuration(30);
                 mRangePreview.setNumberOfThumbnailsWithinViewBounds(7);
                 mRangePreview.build();
-                tvMin.setText("" + formatTimeUnit(callSeek(mRangePreview.getSelectedStartValue())));
-                tvMax.setText("" + formatTimeUnit(callSeek(mRangePreview.getSelectedEndValue())));
-                tvDuration.setText("" + formatTimeUnit(callSeek(mRangePreview.getSelectedDuration())));
+                tvMin.setText("" + formatTimeUnit(secondsToMillis(mRangePreview.getSelectedStartValue())));
+                tvMax.setText("" + formatTimeUnit(secondsToMillis(mRangePreview.getSelectedEndValue())));
+                tvDuration.setText("" + formatTimeUnit(secondsToMillis(mRangePreview.getSelectedDuration())));
                 mRangePreview.setOnRangeChangeListener(new RangePreview.OnRangeChangeListener() {
                     @Override
                     public void onRangeChange(int startValue, int endValue, int duration) {
 
-                        tvMin.setText("" + formatTimeUnit(callSeek(startValue)));
-                        tvDuration.setText("" + formatTimeUnit(callSeek(duration)));
-                        tvMax.setText("" + formatTimeUnit(callSeek(endValue)));
+                        tvMin.setText("" + formatTimeUnit(secondsToMillis(startValue)));
+                        tvDuration.setText("" + formatTimeUnit(secondsToMillis(duration)));
+                        tvMax.setText("" + formatTimeUnit(secondsToMillis(endValue)));
 
                         try {
 
                             // Jumps playback to the new start, so the preview shows the chosen
                             // beginning.
-                            videoView.seekTo(callSeek(startValue));
+                            videoView.seekTo(secondsToMillis(startValue));
                         } catch (Exception e) {
                         }
                     }
@@ -324,11 +324,11 @@ public class Insta extends Activity {
                         int actualW = videoView.getWidth();
 
                         // swap the video size when its orientation differs from the view's
-                        int h = actualW > actualH ? 1 : 2;
+                        int viewOrientation = actualW > actualH ? 1 : 2;
                         // In both values, 1 means wider than tall and 2 means taller or square. A
                         // square video therefore counts as portrait.
-                        int w = oVWidth > oVHeight ? 1 : 2;
-                        if (h != w) {
+                        int videoOrientation = oVWidth > oVHeight ? 1 : 2;
+                        if (viewOrientation != videoOrientation) {
                             int vt = oVWidth;
                             oVWidth = oVHeight;
                             oVHeight = vt;
@@ -339,21 +339,21 @@ public class Insta extends Activity {
                         int height = v.getHeight();
                         // fit the crop view into the container keeping the video's aspect ratio
                         if (oVWidth >= oVHeight) {
-                            // Example: a 1920x1080 video in a 1080x1500 container gives pp = 607.
-                            // That fits, so the crop area becomes 1080x607. If pp exceeded the
+                            // Example: a 1920x1080 video in a 1080x1500 container gives scaledHeight = 607.
+                            // That fits, so the crop area becomes 1080x607. If scaledHeight exceeded the
                             // height, the width would shrink instead.
-                            int pp = (oVHeight * width) / oVWidth;
-                            if (pp > height) {
-                                width = width * height / pp;
+                            int scaledHeight = (oVHeight * width) / oVWidth;
+                            if (scaledHeight > height) {
+                                width = width * height / scaledHeight;
                             } else {
-                                height = pp;
+                                height = scaledHeight;
                             }
                         } else {
-                            int ap1 = oVWidth * height / oVHeight;
-                            if (ap1 > width) {
-                                height = height * width / ap1;
+                            int scaledWidth = oVWidth * height / oVHeight;
+                            if (scaledWidth > width) {
+                                height = height * width / scaledWidth;
                             } else {
-                                width = ap1;
+                                width = scaledWidth;
                             }
                         }
                         p.width = width;
@@ -449,9 +449,9 @@ public class Insta extends Activity {
     }
 
 
-    public int callSeek(int num) {
+    public int secondsToMillis(int seconds) {
         // Converts seconds to milliseconds. Example: 7 gives 7000.
-        return num * 1000;
+        return seconds * 1000;
     }
 
 
