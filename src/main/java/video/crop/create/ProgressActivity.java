@@ -116,7 +116,7 @@ public class ProgressActivity extends Activity {
      * previous value kept in last. Example: time=00:01:30.50 is 90.5 s, and a 181000 ms duration
      * gives all = 181, so progress = (int)(9050 / 181) = 50.
      */
-    private int durationToprogtess(String msg) {
+    private int durationToProgress(String msg) {
         Pattern pattern = Pattern.compile(timeRe);
         Matcher matcher = pattern.matcher(msg);
         if (!TextUtils.isEmpty(msg) && msg.contains("time=")) {
@@ -170,7 +170,7 @@ public class ProgressActivity extends Activity {
         }
         try {
             // exitValue() throws while the process is still running
-            int i = process.exitValue();
+            process.exitValue();
             return true;
         } catch (IllegalThreadStateException e) {
             return false;
@@ -179,8 +179,7 @@ public class ProgressActivity extends Activity {
 
 
     public String getFFmpeg(Context context) {
-        final String ffmpegPath = context.getFilesDir().getAbsolutePath() + File.separator + "ffmpeg";
-        return ffmpegPath;
+        return context.getFilesDir().getAbsolutePath() + File.separator + "ffmpeg";
     }
 
     private void execFFmpegBinary(final String[] command) {
