@@ -76,10 +76,10 @@ public class CropVideo extends Activity {
      * Crop edges in video pixels, written by setRealPosition. They are static, so they stay
      * readable after this activity finishes.
      */
-    public static int tempLeft;
-    public static int tempRight;
-    public static int tempTop;
-    public static int tempBottom;
+    public static int cropLeft;
+    public static int cropRight;
+    public static int cropTop;
+    public static int cropBottom;
 
     RelativeLayout rl_prog;
 
@@ -450,7 +450,7 @@ public class CropVideo extends Activity {
             if (videoView != null && videoView.isPlaying()) {
                 videoView.pause();
             }
-            // The crop is converted into the static temp fields before any ad or screen change, so
+            // The crop is converted into the static crop fields before any ad or screen change, so
             // they are already set when ProgressActivity starts.
             setRealPosition();
 
@@ -1140,11 +1140,11 @@ public class CropVideo extends Activity {
             float scaleActualH = cropView.getHeight();
 
 
-            tempLeft = (int) (Edge.LEFT.getCoordinate() * scaleOriginalW / scaleActualW);
-            tempRight = (int) (scaleOriginalW * Edge.RIGHT.getCoordinate() / scaleActualW);
+            cropLeft = (int) (Edge.LEFT.getCoordinate() * scaleOriginalW / scaleActualW);
+            cropRight = (int) (scaleOriginalW * Edge.RIGHT.getCoordinate() / scaleActualW);
 
-            tempTop = (int) (Edge.TOP.getCoordinate() * scaleOriginalH / scaleActualH);
-            tempBottom = (int) (scaleOriginalH * Edge.BOTTOM.getCoordinate() / scaleActualH);
+            cropTop = (int) (Edge.TOP.getCoordinate() * scaleOriginalH / scaleActualH);
+            cropBottom = (int) (scaleOriginalH * Edge.BOTTOM.getCoordinate() / scaleActualH);
 
         } else {
             float scaleOriginalW = oVWidth;
@@ -1153,11 +1153,11 @@ public class CropVideo extends Activity {
             float scaleActualH = cropView.getHeight();
 
 
-            tempLeft = (int) (Edge.LEFT.getCoordinate() * scaleOriginalW / scaleActualW);
-            tempRight = (int) (scaleOriginalW * Edge.RIGHT.getCoordinate() / scaleActualW);
+            cropLeft = (int) (Edge.LEFT.getCoordinate() * scaleOriginalW / scaleActualW);
+            cropRight = (int) (scaleOriginalW * Edge.RIGHT.getCoordinate() / scaleActualW);
 
-            tempTop = (int) (Edge.TOP.getCoordinate() * scaleOriginalH / scaleActualH);
-            tempBottom = (int) (scaleOriginalH * Edge.BOTTOM.getCoordinate() / scaleActualH);
+            cropTop = (int) (Edge.TOP.getCoordinate() * scaleOriginalH / scaleActualH);
+            cropBottom = (int) (scaleOriginalH * Edge.BOTTOM.getCoordinate() / scaleActualH);
 
         }
     }

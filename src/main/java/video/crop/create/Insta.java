@@ -216,10 +216,10 @@ public class Insta extends Activity {
             int realRight = (int) (Edge.RIGHT.getCoordinate() * dwidth / width);
             int realTop = (int) (Edge.TOP.getCoordinate() * dheight / height);
             int realBottom = (int) (Edge.BOTTOM.getCoordinate() * dheight / height);
-            CropVideo.tempLeft = realLeft;
-            CropVideo.tempRight = realRight;
-            CropVideo.tempTop = realTop;
-            CropVideo.tempBottom = realBottom;
+            CropVideo.cropLeft = realLeft;
+            CropVideo.cropRight = realRight;
+            CropVideo.cropTop = realTop;
+            CropVideo.cropBottom = realBottom;
         } else {
             float scaleWidth = oVWidth;
             float scaleHeight = oVHeight;
@@ -231,10 +231,10 @@ public class Insta extends Activity {
             int realRight = (int) (Edge.RIGHT.getCoordinate() * dwidth / width);
             int realTop = (int) (Edge.TOP.getCoordinate() * dheight / height);
             int realBottom = (int) (Edge.BOTTOM.getCoordinate() * dheight / height);
-            CropVideo.tempLeft = realLeft;
-            CropVideo.tempRight = realRight;
-            CropVideo.tempTop = realTop;
-            CropVideo.tempBottom = realBottom;
+            CropVideo.cropLeft = realLeft;
+            CropVideo.cropRight = realRight;
+            CropVideo.cropTop = realTop;
+            CropVideo.cropBottom = realBottom;
 
         }
 

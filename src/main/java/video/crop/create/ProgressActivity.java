@@ -423,14 +423,14 @@ public class ProgressActivity extends Activity {
             // Maps the crop rectangle from CropVideo onto four corners, so width = right - left
             // and height = bottom - top. Example: left 100, right 740, top 50, bottom 410 gives
             // crop=w=640:h=360:x=100:y=50.
-            leftTopX = CropVideo.tempLeft;
-            leftTopY = CropVideo.tempTop;
-            rightTopX = CropVideo.tempRight;
-            rightTopY = CropVideo.tempTop;
-            leftBottomX = CropVideo.tempLeft;
-            leftBottomY = CropVideo.tempBottom;
-            rightBottomX = CropVideo.tempRight;
-            rightBottomY = CropVideo.tempBottom;
+            leftTopX = CropVideo.cropLeft;
+            leftTopY = CropVideo.cropTop;
+            rightTopX = CropVideo.cropRight;
+            rightTopY = CropVideo.cropTop;
+            leftBottomX = CropVideo.cropLeft;
+            leftBottomY = CropVideo.cropBottom;
+            rightBottomX = CropVideo.cropRight;
+            rightBottomY = CropVideo.cropBottom;
 
             int width = rightTopX - leftTopX;
             int height = leftBottomY - leftTopY;
