@@ -48,7 +48,7 @@ public class Insta extends Activity {
     private TextView toolbar_title;
     private TextView textName;
     Button btn_cut;
-    CropImageView cv;
+    CropImageView cropView;
     Bitmap bm;
     int oVWidth, oVHeight;
     int rotationDegree;
@@ -86,8 +86,8 @@ public class Insta extends Activity {
         ivScreen = findViewById(R.id.ivScreen);
         ivScreen.setVisibility(View.GONE);
 
-        cv = findViewById(R.id.cropperView);
-        cv.setVisibility(View.VISIBLE);
+        cropView = findViewById(R.id.cropperView);
+        cropView.setVisibility(View.VISIBLE);
         bm = BitmapFactory.decodeResource(getResources(), R.drawable.trann);
 
         Bundle extras = getIntent().getExtras();
@@ -208,8 +208,8 @@ public class Insta extends Activity {
 
             float scaleWidth = oVWidth;
             float scaleHeight = oVHeight;
-            float width = cv.getWidth();
-            float height = cv.getHeight();
+            float width = cropView.getWidth();
+            float height = cropView.getHeight();
             float dwidth = scaleWidth;
             float dheight = scaleHeight;
             int realLeft = (int) (Edge.LEFT.getCoordinate() * dwidth / width);
@@ -223,8 +223,8 @@ public class Insta extends Activity {
         } else {
             float scaleWidth = oVWidth;
             float scaleHeight = oVHeight;
-            float width = cv.getWidth();
-            float height = cv.getHeight();
+            float width = cropView.getWidth();
+            float height = cropView.getHeight();
             float dwidth = scaleWidth;
             float dheight = scaleHeight;
             int realLeft = (int) (Edge.LEFT.getCoordinate() * dwidth / width);
@@ -334,7 +334,7 @@ public class Insta extends Activity {
                             oVHeight = vt;
                         }
 
-                        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) cv.getLayoutParams();
+                        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) cropView.getLayoutParams();
                         int width = v.getWidth();
                         int height = v.getHeight();
                         // fit the crop view into the container keeping the video's aspect ratio
@@ -362,16 +362,16 @@ public class Insta extends Activity {
                         // matching the video on screen. The crop edges that setRealPosition reads
                         // are measured against it.
                         Bitmap b = Bitmap.createBitmap(p.width, p.height, Bitmap.Config.ARGB_8888);
-                        cv.setImageBitmap(b);
-                        cv.setLayoutParams(p);
-                        cv.setFixedAspectRatio(true);
+                        cropView.setImageBitmap(b);
+                        cropView.setLayoutParams(p);
+                        cropView.setFixedAspectRatio(true);
                         // Posted so it runs after the crop view's layout at its new size. Set
                         // before that, the cropper fits the square to its still empty image and
                         // keeps a 40 px wide strip.
-                        cv.post(new Runnable() {
+                        cropView.post(new Runnable() {
                             @Override
                             public void run() {
-                                cv.setAspectRatio(1, 1);
+                                cropView.setAspectRatio(1, 1);
                             }
                         });
 
