@@ -210,31 +210,19 @@ public class Insta extends Activity {
             float scaleHeight = oVHeight;
             float width = cropView.getWidth();
             float height = cropView.getHeight();
-            float dwidth = scaleWidth;
-            float dheight = scaleHeight;
-            int realLeft = (int) (Edge.LEFT.getCoordinate() * dwidth / width);
-            int realRight = (int) (Edge.RIGHT.getCoordinate() * dwidth / width);
-            int realTop = (int) (Edge.TOP.getCoordinate() * dheight / height);
-            int realBottom = (int) (Edge.BOTTOM.getCoordinate() * dheight / height);
-            CropVideo.cropLeft = realLeft;
-            CropVideo.cropRight = realRight;
-            CropVideo.cropTop = realTop;
-            CropVideo.cropBottom = realBottom;
+            CropVideo.cropLeft = (int) (Edge.LEFT.getCoordinate() * scaleWidth / width);
+            CropVideo.cropRight = (int) (Edge.RIGHT.getCoordinate() * scaleWidth / width);
+            CropVideo.cropTop = (int) (Edge.TOP.getCoordinate() * scaleHeight / height);
+            CropVideo.cropBottom = (int) (Edge.BOTTOM.getCoordinate() * scaleHeight / height);
         } else {
             float scaleWidth = oVWidth;
             float scaleHeight = oVHeight;
             float width = cropView.getWidth();
             float height = cropView.getHeight();
-            float dwidth = scaleWidth;
-            float dheight = scaleHeight;
-            int realLeft = (int) (Edge.LEFT.getCoordinate() * dwidth / width);
-            int realRight = (int) (Edge.RIGHT.getCoordinate() * dwidth / width);
-            int realTop = (int) (Edge.TOP.getCoordinate() * dheight / height);
-            int realBottom = (int) (Edge.BOTTOM.getCoordinate() * dheight / height);
-            CropVideo.cropLeft = realLeft;
-            CropVideo.cropRight = realRight;
-            CropVideo.cropTop = realTop;
-            CropVideo.cropBottom = realBottom;
+            CropVideo.cropLeft = (int) (Edge.LEFT.getCoordinate() * scaleWidth / width);
+            CropVideo.cropRight = (int) (Edge.RIGHT.getCoordinate() * scaleWidth / width);
+            CropVideo.cropTop = (int) (Edge.TOP.getCoordinate() * scaleHeight / height);
+            CropVideo.cropBottom = (int) (Edge.BOTTOM.getCoordinate() * scaleHeight / height);
 
         }
 
