@@ -57,7 +57,7 @@ public class Insta extends Activity {
     private TextView tvDuration;
     ImageButton imgbtn_reset;
     File videoFile;
-    boolean okk = false;
+    boolean focusedOnce = false;
     RelativeLayout imm;
     boolean ok = false;
     private long mLastClickTime = 0;
@@ -251,8 +251,8 @@ public class Insta extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (!okk) {
-            okk = true;
+        if (!focusedOnce) {
+            focusedOnce = true;
 
         }
     }
