@@ -411,12 +411,12 @@ public class Insta extends Activity {
         Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String selections[] = new String[]{MediaStore.MediaColumns.DATA, MediaStore.Audio.Media._ID};
         Cursor cursor = managedQuery(videoUri, selections, MediaStore.MediaColumns.DATA + "  like ?", new String[]{"%" + s + "%"}, " " + MediaStore.Audio.Media._ID + " DESC");
-        int j = cursor.getCount();
-        Log.e("", "count" + j);
+        int count = cursor.getCount();
+        Log.e("", "count" + count);
 
-        if (j > 0) {
+        if (count > 0) {
             cursor.moveToFirst();
-            for (int i = 0; i < j; i++) {
+            for (int i = 0; i < count; i++) {
 
                 Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentUtill.getLong(cursor));
                 String title = cursor.getString(cursor
