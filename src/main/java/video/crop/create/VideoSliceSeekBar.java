@@ -29,7 +29,7 @@ public class VideoSliceSeekBar extends View {
      * 1 while the left thumb is dragged, 2 while the right one is, 0 otherwise.
      */
     private int selectedThumb = 0;
-    private SeekBarChangeListener scl;
+    private SeekBarChangeListener listener;
 
     private float thumbRadius;
     private float barHeight;
@@ -54,8 +54,8 @@ public class VideoSliceSeekBar extends View {
         void SeekBarValueChanged(int leftThumb, int rightThumb);
     }
 
-    public void setSeekBarChangeListener(SeekBarChangeListener scl) {
-        this.scl = scl;
+    public void setSeekBarChangeListener(SeekBarChangeListener listener) {
+        this.listener = listener;
     }
 
     public void setMaxValue(int maxValue) {
@@ -114,8 +114,8 @@ public class VideoSliceSeekBar extends View {
 
     private void notifyChange() {
         invalidate();
-        if (scl != null) {
-            scl.SeekBarValueChanged(leftProgress, rightProgress);
+        if (listener != null) {
+            listener.SeekBarValueChanged(leftProgress, rightProgress);
         }
     }
 
