@@ -63,7 +63,7 @@ public class ImagesSelectorActivity extends Activity {
             cursor.close();
         }
 
-        done = (Button) findViewById(R.id.selector_done);
+        done = findViewById(R.id.selector_done);
         done.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent result = new Intent();
@@ -74,7 +74,7 @@ public class ImagesSelectorActivity extends Activity {
         });
         updateDone();
 
-        GridView grid = (GridView) findViewById(R.id.selector_grid);
+        GridView grid = findViewById(R.id.selector_grid);
         grid.setEmptyView(findViewById(R.id.selector_empty));
         adapter = new VideoAdapter();
         grid.setAdapter(adapter);
