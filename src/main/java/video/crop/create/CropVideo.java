@@ -76,10 +76,10 @@ public class CropVideo extends Activity {
      * Crop edges in video pixels, written by setRealPosition. They are static, so they stay
      * readable after this activity finishes.
      */
-    public static int tempLeft;
-    public static int tempRight;
-    public static int tempTop;
-    public static int tempBottom;
+    public static int cropLeft;
+    public static int cropRight;
+    public static int cropTop;
+    public static int cropBottom;
 
     RelativeLayout rl_prog;
 
@@ -95,7 +95,7 @@ public class CropVideo extends Activity {
      * seek bar first reports a change.
      */
     String startTime = "00", endTime;
-    int video_width, video_height, videoWidth, videoHeight, oVWidth, oVHeight, rotatiobDegree;
+    int video_width, video_height, videoWidth, videoHeight, oVWidth, oVHeight, rotationDegree;
     Dialog progressDialog;
 
     private NotificationManager notificationManager;
@@ -137,16 +137,15 @@ public class CropVideo extends Activity {
         progressDialog = new Dialog(this, R.style.MaterialDialogSheet);
         progressDialog.setContentView(R.layout.cforcat_loading_dialog);
 
-        LinearLayout mainLay = (LinearLayout) progressDialog.findViewById(R.id.mainLay);
+        LinearLayout mainLay = progressDialog.findViewById(R.id.mainLay);
         Help.setSize(mainLay, 920, 418, false);
 
-        ImageView gif = (ImageView) progressDialog.findViewById(R.id.gif);
-        TextView txt_title = (TextView) progressDialog.findViewById(R.id.txt_title);
+        ImageView gif = progressDialog.findViewById(R.id.gif);
+        TextView txt_title = progressDialog.findViewById(R.id.txt_title);
 
         Help.setSize(gif, 200, 200, false);
         Help.setMargin(txt_title, 0, 30, 0, 0, false);
-        Typeface font6 = Typeface.createFromAsset(getAssets(), "arial.ttf");
-        txt_title.setTypeface(font6);
+        txt_title.setTypeface(Typeface.createFromAsset(getAssets(), "arial.ttf"));
 
         Glide.with(this).load(R.drawable.load).into(gif);
 
@@ -178,18 +177,18 @@ public class CropVideo extends Activity {
 
         }
 
-        videoView = (VideoView) findViewById(R.id.videoview);
-        btn_back = (ImageView) findViewById(R.id.btn_back);
-        rl_prog = (RelativeLayout) findViewById(R.id.rl_prog);
+        videoView = findViewById(R.id.videoview);
+        btn_back = findViewById(R.id.btn_back);
+        rl_prog = findViewById(R.id.rl_prog);
         btn_back.setOnClickListener(OnClickBack);
-        create_done = (ImageView) findViewById(R.id.create_done);
+        create_done = findViewById(R.id.create_done);
         create_done.setOnClickListener(OnClickDone);
-        rlcontainer = (RelativeLayout) findViewById(R.id.rl_container);
-        imgbtn_eight = (ImageView) findViewById(R.id.imgbtn_eight);
+        rlcontainer = findViewById(R.id.rl_container);
+        imgbtn_eight = findViewById(R.id.imgbtn_eight);
         imgbtn_eight.setOnClickListener(setRatioEight());
-        imgbtn_seven = (ImageView) findViewById(R.id.imgbtn_seven);
+        imgbtn_seven = findViewById(R.id.imgbtn_seven);
         imgbtn_seven.setOnClickListener(setRatioSeven());
-        imgbtn_five = (ImageView) findViewById(R.id.imgbtn_five);
+        imgbtn_five = findViewById(R.id.imgbtn_five);
         imgbtn_five.setOnClickListener(setRatioFive());
 
         rlcontainer.setOnClickListener(new OnClickListener() {
@@ -209,12 +208,12 @@ public class CropVideo extends Activity {
             }
         });
 
-        cropView = (CropImageView) findViewById(R.id.cropperView);
+        cropView = findViewById(R.id.cropperView);
 
-        textViewLeft = (TextView) findViewById(R.id.left_pointer);
-        textViewRight = (TextView) findViewById(R.id.right_pointer);
-        videoSliceSeekBar = (VideoSliceSeekBar) findViewById(R.id.seekBar1);
-        btnPlayVideo = (ImageButton) findViewById(R.id.btnPlayVideo);
+        textViewLeft = findViewById(R.id.left_pointer);
+        textViewRight = findViewById(R.id.right_pointer);
+        videoSliceSeekBar = findViewById(R.id.seekBar1);
+        btnPlayVideo = findViewById(R.id.btnPlayVideo);
         btnPlayVideo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -232,29 +231,29 @@ public class CropVideo extends Activity {
         // onPrepared uses them.
         initVideoView();
 
-        imbtn_custom = (ImageView) findViewById(R.id.imbtn_custom);
-        imgbtn_square = (ImageView) findViewById(R.id.imgbtn_square);
-        imgbtn_port = (ImageView) findViewById(R.id.imgbtn_port);
-        imgbtn_cland = (ImageView) findViewById(R.id.imgbtn_cland);
-        imgbtn_three = (ImageView) findViewById(R.id.imgbtn_three);
-        imgbtn_one = (ImageView) findViewById(R.id.imgbtn_one);
-        imgbtn_two_one = (ImageView) findViewById(R.id.imgbtn_two_one);
-        imgbtn_two_three = (ImageView) findViewById(R.id.imgbtn_two_three);
-        imgbtn_three_four = (ImageView) findViewById(R.id.imgbtn_three_four);
-        imgbtn_three_five = (ImageView) findViewById(R.id.imgbtn_three_five);
-        imgbtn_four_three = (ImageView) findViewById(R.id.imgbtn_four_three);
-        imgbtn_four_five = (ImageView) findViewById(R.id.imgbtn_four_five);
-        imgbtn_four_seven = (ImageView) findViewById(R.id.imgbtn_four_seven);
-        imgbtn_five_three = (ImageView) findViewById(R.id.imgbtn_five_three);
-        imgbtn_five_six = (ImageView) findViewById(R.id.imgbtn_five_six);
-        imgbtn_five_seven = (ImageView) findViewById(R.id.imgbtn_five_seven);
-        imgbtn_nine = (ImageView) findViewById(R.id.imgbtn_nine);
+        imbtn_custom = findViewById(R.id.imbtn_custom);
+        imgbtn_square = findViewById(R.id.imgbtn_square);
+        imgbtn_port = findViewById(R.id.imgbtn_port);
+        imgbtn_cland = findViewById(R.id.imgbtn_cland);
+        imgbtn_three = findViewById(R.id.imgbtn_three);
+        imgbtn_one = findViewById(R.id.imgbtn_one);
+        imgbtn_two_one = findViewById(R.id.imgbtn_two_one);
+        imgbtn_two_three = findViewById(R.id.imgbtn_two_three);
+        imgbtn_three_four = findViewById(R.id.imgbtn_three_four);
+        imgbtn_three_five = findViewById(R.id.imgbtn_three_five);
+        imgbtn_four_three = findViewById(R.id.imgbtn_four_three);
+        imgbtn_four_five = findViewById(R.id.imgbtn_four_five);
+        imgbtn_four_seven = findViewById(R.id.imgbtn_four_seven);
+        imgbtn_five_three = findViewById(R.id.imgbtn_five_three);
+        imgbtn_five_six = findViewById(R.id.imgbtn_five_six);
+        imgbtn_five_seven = findViewById(R.id.imgbtn_five_seven);
+        imgbtn_nine = findViewById(R.id.imgbtn_nine);
 
         // Every ratio handler calls unpressAll, which touches all twenty ratio views, so all of
         // them are found before any listener can fire.
         imbtn_custom.setOnClickListener(Custom);
         imgbtn_square.setOnClickListener(Square);
-        imgbtn_port.setOnClickListener(Potrait);
+        imgbtn_port.setOnClickListener(Portrait);
         imgbtn_cland.setOnClickListener(Landscape);
         imgbtn_three.setOnClickListener(three);
         imgbtn_one.setOnClickListener(one);
@@ -270,7 +269,7 @@ public class CropVideo extends Activity {
         imgbtn_five_seven.setOnClickListener(five_seven);
         imgbtn_nine.setOnClickListener(nine);
 
-        imgbtn_insta = (ImageButton) findViewById(R.id.imgbtn_insta);
+        imgbtn_insta = findViewById(R.id.imgbtn_insta);
         imgbtn_insta.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -451,7 +450,7 @@ public class CropVideo extends Activity {
             if (videoView != null && videoView.isPlaying()) {
                 videoView.pause();
             }
-            // The crop is converted into the static temp fields before any ad or screen change, so
+            // The crop is converted into the static crop fields before any ad or screen change, so
             // they are already set when ProgressActivity starts.
             setRealPosition();
 
@@ -596,7 +595,7 @@ public class CropVideo extends Activity {
         }
     };
 
-    View.OnClickListener Potrait = new View.OnClickListener() {
+    View.OnClickListener Portrait = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             cropView.setFixedAspectRatio(true);
@@ -919,7 +918,7 @@ public class CropVideo extends Activity {
 
     private void initVideoView() {
 
-        videoView = (VideoView) findViewById(R.id.videoview);
+        videoView = findViewById(R.id.videoview);
         videoView.setVideoPath(videopath);
 
 
@@ -1063,7 +1062,7 @@ public class CropVideo extends Activity {
 
     void setLayout() {
 
-        TextView toolbar_title = (TextView) findViewById(R.id.toolbar_title);
+        TextView toolbar_title = findViewById(R.id.toolbar_title);
         toolbar_title.setTypeface(Typeface.createFromAsset(getAssets(), "arial.ttf"));
 
         textViewRight.setTypeface(Typeface.createFromAsset(getAssets(), "arial.ttf"));
@@ -1075,8 +1074,8 @@ public class CropVideo extends Activity {
         Help.setMargin(imgbtn_insta, 0, 40, 0, 40, false);
         Help.setSize(btnPlayVideo, 90, 90, false);
         Help.setMargin(btnPlayVideo, 30, 0, 0, 0, false);
-        Help.setSize((LinearLayout) findViewById(R.id.play_lay), 1080, 170, false);
-        Help.setSize((RelativeLayout) findViewById(R.id.bottom_btn), 1080, 200, false);
+        Help.setSize(findViewById(R.id.play_lay), 1080, 170, false);
+        Help.setSize(findViewById(R.id.bottom_btn), 1080, 200, false);
         // Each ratio button is 216 x 200 in Help.setSize units, so five of them span the 1080
         // given to the bottom bar.
         Help.setSize(imbtn_custom, 216, 200, false);
@@ -1124,11 +1123,11 @@ public class CropVideo extends Activity {
 
     // Maps the crop rectangle from view coordinates to original video coordinates
     private void setRealPosition() {
-        // Both branches apply the same scaling, so rotatiobDegree does not change the result. Each
+        // Both branches apply the same scaling, so rotationDegree does not change the result. Each
         // edge is scaled from crop-view pixels to video pixels. With a 1080-wide crop view over a
         // 1920-wide video, a left edge at 270 becomes 270 * 1920 / 1080 = 480. The int cast
         // truncates.
-        if (rotatiobDegree == 90 || rotatiobDegree == 270) {
+        if (rotationDegree == 90 || rotationDegree == 270) {
 
             // oVWidth and oVHeight stay 0 until the delayed task in setMyData has run, so Done
             // pressed before then yields a crop of all zeros.
@@ -1141,11 +1140,11 @@ public class CropVideo extends Activity {
             float scaleActualH = cropView.getHeight();
 
 
-            tempLeft = (int) (Edge.LEFT.getCoordinate() * scaleOriginalW / scaleActualW);
-            tempRight = (int) (scaleOriginalW * Edge.RIGHT.getCoordinate() / scaleActualW);
+            cropLeft = (int) (Edge.LEFT.getCoordinate() * scaleOriginalW / scaleActualW);
+            cropRight = (int) (scaleOriginalW * Edge.RIGHT.getCoordinate() / scaleActualW);
 
-            tempTop = (int) (Edge.TOP.getCoordinate() * scaleOriginalH / scaleActualH);
-            tempBottom = (int) (scaleOriginalH * Edge.BOTTOM.getCoordinate() / scaleActualH);
+            cropTop = (int) (Edge.TOP.getCoordinate() * scaleOriginalH / scaleActualH);
+            cropBottom = (int) (scaleOriginalH * Edge.BOTTOM.getCoordinate() / scaleActualH);
 
         } else {
             float scaleOriginalW = oVWidth;
@@ -1154,11 +1153,11 @@ public class CropVideo extends Activity {
             float scaleActualH = cropView.getHeight();
 
 
-            tempLeft = (int) (Edge.LEFT.getCoordinate() * scaleOriginalW / scaleActualW);
-            tempRight = (int) (scaleOriginalW * Edge.RIGHT.getCoordinate() / scaleActualW);
+            cropLeft = (int) (Edge.LEFT.getCoordinate() * scaleOriginalW / scaleActualW);
+            cropRight = (int) (scaleOriginalW * Edge.RIGHT.getCoordinate() / scaleActualW);
 
-            tempTop = (int) (Edge.TOP.getCoordinate() * scaleOriginalH / scaleActualH);
-            tempBottom = (int) (scaleOriginalH * Edge.BOTTOM.getCoordinate() / scaleActualH);
+            cropTop = (int) (Edge.TOP.getCoordinate() * scaleOriginalH / scaleActualH);
+            cropBottom = (int) (scaleOriginalH * Edge.BOTTOM.getCoordinate() / scaleActualH);
 
         }
     }
@@ -1192,22 +1191,22 @@ public class CropVideo extends Activity {
      * Returns the video's height in pixels, not a duration. MediaPlayer.create returns null when
      * the file cannot be opened, which makes the next line throw.
      */
-    private int getVideoLength() {
+    private int getVideoHeight() {
         MediaPlayer mp = MediaPlayer.create(this, Uri.fromFile(new File(videopath)));
-        int duration = mp.getVideoHeight();
+        int height = mp.getVideoHeight();
         mp.release();
-        return duration;
+        return height;
     }
 
     /**
      * Returns the video's width in pixels. The path goes through Uri.parse here rather than
      * Uri.fromFile.
      */
-    private int getVideoLength_w() {
+    private int getVideoWidth() {
         MediaPlayer mp = MediaPlayer.create(this, Uri.parse(videopath));
-        int duration = mp.getVideoWidth();
+        int width = mp.getVideoWidth();
         mp.release();
-        return duration;
+        return width;
     }
 
     @Override

@@ -48,16 +48,16 @@ public class Insta extends Activity {
     private TextView toolbar_title;
     private TextView textName;
     Button btn_cut;
-    CropImageView cv;
+    CropImageView cropView;
     Bitmap bm;
     int oVWidth, oVHeight;
-    int rotatiobDegree;
+    int rotationDegree;
     ImageView ivScreen;
     private TextView tvMin, tvMax;
     private TextView tvDuration;
     ImageButton imgbtn_reset;
     File videoFile;
-    boolean okk = false;
+    boolean focusedOnce = false;
     RelativeLayout imm;
     boolean ok = false;
     private long mLastClickTime = 0;
@@ -66,7 +66,7 @@ public class Insta extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_insta);
-        btn_back = (ImageView) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,14 +80,14 @@ public class Insta extends Activity {
                 finish();
             }
         });
-        btn_cut = (Button) findViewById(R.id.btn_cut);
-        textName = (TextView) findViewById(R.id.textfilename);
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        ivScreen = (ImageView) findViewById(R.id.ivScreen);
+        btn_cut = findViewById(R.id.btn_cut);
+        textName = findViewById(R.id.textfilename);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        ivScreen = findViewById(R.id.ivScreen);
         ivScreen.setVisibility(View.GONE);
 
-        cv = (CropImageView) findViewById(R.id.cropperView);
-        cv.setVisibility(View.VISIBLE);
+        cropView = findViewById(R.id.cropperView);
+        cropView.setVisibility(View.VISIBLE);
         bm = BitmapFactory.decodeResource(getResources(), R.drawable.trann);
 
         Bundle extras = getIntent().getExtras();
@@ -108,10 +108,10 @@ public class Insta extends Activity {
             oVHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             // SDK 17 (JELLY_BEAN_MR1) is the first level that offers the rotation key. Below it,
             // no rotation is assumed.
-            if (Build.VERSION.SDK_INT > 16)
-                rotatiobDegree = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+                rotationDegree = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             else
-                rotatiobDegree = 0;
+                rotationDegree = 0;
 
         } catch (Exception e) {
             Log.i("zoomba", "onCreate: " + e.toString());
@@ -121,7 +121,7 @@ public class Insta extends Activity {
         } catch (Exception e) {
         }
         Log.e("", "Video Path:" + CropVideo.videopath);
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.main);
+        RelativeLayout rl = findViewById(R.id.main);
 
 
         // The file itself, unless the MediaStore has a row for it.
@@ -133,13 +133,13 @@ public class Insta extends Activity {
         } catch (Exception e) {
         }
 
-        videoView = (VideoView) findViewById(R.id.videoView1);
-        tvMin = (TextView) findViewById(R.id.tv_min);
-        tvMax = (TextView) findViewById(R.id.tv_max);
-        tvDuration = (TextView) findViewById(R.id.tv_duration);
-        mRangePreview = (RangePreview) findViewById(R.id.range_preview);
+        videoView = findViewById(R.id.videoView1);
+        tvMin = findViewById(R.id.tv_min);
+        tvMax = findViewById(R.id.tv_max);
+        tvDuration = findViewById(R.id.tv_duration);
+        mRangePreview = findViewById(R.id.range_preview);
         prepareVideo(mVideoURI);
-        btn_createvideo = (ImageView) findViewById(R.id.btn_createvideo);
+        btn_createvideo = findViewById(R.id.btn_createvideo);
         btn_createvideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +162,7 @@ public class Insta extends Activity {
         });
 
 
-        imgbtn_reset = (ImageButton) findViewById(R.id.imgbtn_reset);
+        imgbtn_reset = findViewById(R.id.imgbtn_reset);
         imgbtn_reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -204,37 +204,25 @@ public class Insta extends Activity {
      * now oVWidth and oVHeight may already have been swapped.
      */
     private void setRealPosition() {
-        if (rotatiobDegree == 90 || rotatiobDegree == 270) {
+        if (rotationDegree == 90 || rotationDegree == 270) {
 
             float scaleWidth = oVWidth;
             float scaleHeight = oVHeight;
-            float width = cv.getWidth();
-            float height = cv.getHeight();
-            float dwidth = scaleWidth;
-            float dheight = scaleHeight;
-            int realLeft = (int) (Edge.LEFT.getCoordinate() * dwidth / width);
-            int realRight = (int) (Edge.RIGHT.getCoordinate() * dwidth / width);
-            int realTop = (int) (Edge.TOP.getCoordinate() * dheight / height);
-            int realBottom = (int) (Edge.BOTTOM.getCoordinate() * dheight / height);
-            CropVideo.tempLeft = realLeft;
-            CropVideo.tempRight = realRight;
-            CropVideo.tempTop = realTop;
-            CropVideo.tempBottom = realBottom;
+            float width = cropView.getWidth();
+            float height = cropView.getHeight();
+            CropVideo.cropLeft = (int) (Edge.LEFT.getCoordinate() * scaleWidth / width);
+            CropVideo.cropRight = (int) (Edge.RIGHT.getCoordinate() * scaleWidth / width);
+            CropVideo.cropTop = (int) (Edge.TOP.getCoordinate() * scaleHeight / height);
+            CropVideo.cropBottom = (int) (Edge.BOTTOM.getCoordinate() * scaleHeight / height);
         } else {
             float scaleWidth = oVWidth;
             float scaleHeight = oVHeight;
-            float width = cv.getWidth();
-            float height = cv.getHeight();
-            float dwidth = scaleWidth;
-            float dheight = scaleHeight;
-            int realLeft = (int) (Edge.LEFT.getCoordinate() * dwidth / width);
-            int realRight = (int) (Edge.RIGHT.getCoordinate() * dwidth / width);
-            int realTop = (int) (Edge.TOP.getCoordinate() * dheight / height);
-            int realBottom = (int) (Edge.BOTTOM.getCoordinate() * dheight / height);
-            CropVideo.tempLeft = realLeft;
-            CropVideo.tempRight = realRight;
-            CropVideo.tempTop = realTop;
-            CropVideo.tempBottom = realBottom;
+            float width = cropView.getWidth();
+            float height = cropView.getHeight();
+            CropVideo.cropLeft = (int) (Edge.LEFT.getCoordinate() * scaleWidth / width);
+            CropVideo.cropRight = (int) (Edge.RIGHT.getCoordinate() * scaleWidth / width);
+            CropVideo.cropTop = (int) (Edge.TOP.getCoordinate() * scaleHeight / height);
+            CropVideo.cropBottom = (int) (Edge.BOTTOM.getCoordinate() * scaleHeight / height);
 
         }
 
@@ -263,8 +251,8 @@ public class Insta extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (!okk) {
-            okk = true;
+        if (!focusedOnce) {
+            focusedOnce = true;
 
         }
     }
@@ -288,34 +276,34 @@ public class Insta extends Activity {
                 mp.start();
                 mRangePreview.setVisibility(View.VISIBLE);
                 mRangePreview.setVideoURI(mVideoURI);
-                // Range values here are seconds. callSeek turns them into milliseconds for the
+                // Range values here are seconds. secondsToMillis turns them into milliseconds for the
                 // labels and for seeking.
                 mRangePreview.setMaxDuration(30);
                 mRangePreview.setNumberOfThumbnailsWithinViewBounds(7);
                 mRangePreview.build();
-                tvMin.setText("" + formatTimeUnit(callSeek(mRangePreview.getSelectedStartValue())));
-                tvMax.setText("" + formatTimeUnit(callSeek(mRangePreview.getSelectedEndValue())));
-                tvDuration.setText("" + formatTimeUnit(callSeek(mRangePreview.getSelectedDuration())));
+                tvMin.setText("" + formatTimeUnit(secondsToMillis(mRangePreview.getSelectedStartValue())));
+                tvMax.setText("" + formatTimeUnit(secondsToMillis(mRangePreview.getSelectedEndValue())));
+                tvDuration.setText("" + formatTimeUnit(secondsToMillis(mRangePreview.getSelectedDuration())));
                 mRangePreview.setOnRangeChangeListener(new RangePreview.OnRangeChangeListener() {
                     @Override
                     public void onRangeChange(int startValue, int endValue, int duration) {
 
-                        tvMin.setText("" + formatTimeUnit(callSeek(startValue)));
-                        tvDuration.setText("" + formatTimeUnit(callSeek(duration)));
-                        tvMax.setText("" + formatTimeUnit(callSeek(endValue)));
+                        tvMin.setText("" + formatTimeUnit(secondsToMillis(startValue)));
+                        tvDuration.setText("" + formatTimeUnit(secondsToMillis(duration)));
+                        tvMax.setText("" + formatTimeUnit(secondsToMillis(endValue)));
 
                         try {
 
                             // Jumps playback to the new start, so the preview shows the chosen
                             // beginning.
-                            videoView.seekTo(callSeek(startValue));
+                            videoView.seekTo(secondsToMillis(startValue));
                         } catch (Exception e) {
                         }
                     }
                 });
 
 
-                final RelativeLayout v = (RelativeLayout) findViewById(R.id.main);
+                final RelativeLayout v = findViewById(R.id.main);
                 // Posted so the view sizes are measured before they are read.
                 v.post(new Runnable() {
                     @Override
@@ -324,36 +312,36 @@ public class Insta extends Activity {
                         int actualW = videoView.getWidth();
 
                         // swap the video size when its orientation differs from the view's
-                        int h = actualW > actualH ? 1 : 2;
+                        int viewOrientation = actualW > actualH ? 1 : 2;
                         // In both values, 1 means wider than tall and 2 means taller or square. A
                         // square video therefore counts as portrait.
-                        int w = oVWidth > oVHeight ? 1 : 2;
-                        if (h != w) {
+                        int videoOrientation = oVWidth > oVHeight ? 1 : 2;
+                        if (viewOrientation != videoOrientation) {
                             int vt = oVWidth;
                             oVWidth = oVHeight;
                             oVHeight = vt;
                         }
 
-                        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) cv.getLayoutParams();
+                        RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) cropView.getLayoutParams();
                         int width = v.getWidth();
                         int height = v.getHeight();
                         // fit the crop view into the container keeping the video's aspect ratio
                         if (oVWidth >= oVHeight) {
-                            // Example: a 1920x1080 video in a 1080x1500 container gives pp = 607.
-                            // That fits, so the crop area becomes 1080x607. If pp exceeded the
+                            // Example: a 1920x1080 video in a 1080x1500 container gives scaledHeight = 607.
+                            // That fits, so the crop area becomes 1080x607. If scaledHeight exceeded the
                             // height, the width would shrink instead.
-                            int pp = (oVHeight * width) / oVWidth;
-                            if (pp > height) {
-                                width = width * height / pp;
+                            int scaledHeight = (oVHeight * width) / oVWidth;
+                            if (scaledHeight > height) {
+                                width = width * height / scaledHeight;
                             } else {
-                                height = pp;
+                                height = scaledHeight;
                             }
                         } else {
-                            int ap1 = oVWidth * height / oVHeight;
-                            if (ap1 > width) {
-                                height = height * width / ap1;
+                            int scaledWidth = oVWidth * height / oVHeight;
+                            if (scaledWidth > width) {
+                                height = height * width / scaledWidth;
                             } else {
-                                width = ap1;
+                                width = scaledWidth;
                             }
                         }
                         p.width = width;
@@ -362,16 +350,16 @@ public class Insta extends Activity {
                         // matching the video on screen. The crop edges that setRealPosition reads
                         // are measured against it.
                         Bitmap b = Bitmap.createBitmap(p.width, p.height, Bitmap.Config.ARGB_8888);
-                        cv.setImageBitmap(b);
-                        cv.setLayoutParams(p);
-                        cv.setFixedAspectRatio(true);
+                        cropView.setImageBitmap(b);
+                        cropView.setLayoutParams(p);
+                        cropView.setFixedAspectRatio(true);
                         // Posted so it runs after the crop view's layout at its new size. Set
                         // before that, the cropper fits the square to its still empty image and
                         // keeps a 40 px wide strip.
-                        cv.post(new Runnable() {
+                        cropView.post(new Runnable() {
                             @Override
                             public void run() {
-                                cv.setAspectRatio(1, 1);
+                                cropView.setAspectRatio(1, 1);
                             }
                         });
 
@@ -423,12 +411,12 @@ public class Insta extends Activity {
         Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String selections[] = new String[]{MediaStore.MediaColumns.DATA, MediaStore.Audio.Media._ID};
         Cursor cursor = managedQuery(videoUri, selections, MediaStore.MediaColumns.DATA + "  like ?", new String[]{"%" + s + "%"}, " " + MediaStore.Audio.Media._ID + " DESC");
-        int j = cursor.getCount();
-        Log.e("", "count" + j);
+        int count = cursor.getCount();
+        Log.e("", "count" + count);
 
-        if (j > 0) {
+        if (count > 0) {
             cursor.moveToFirst();
-            for (int i = 0; i < j; i++) {
+            for (int i = 0; i < count; i++) {
 
                 Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentUtill.getLong(cursor));
                 String title = cursor.getString(cursor
@@ -449,9 +437,9 @@ public class Insta extends Activity {
     }
 
 
-    public int callSeek(int num) {
+    public int secondsToMillis(int seconds) {
         // Converts seconds to milliseconds. Example: 7 gives 7000.
-        return num * 1000;
+        return seconds * 1000;
     }
 
 

@@ -116,7 +116,7 @@ public class ProgressActivity extends Activity {
      * previous value kept in last. Example: time=00:01:30.50 is 90.5 s, and a 181000 ms duration
      * gives all = 181, so progress = (int)(9050 / 181) = 50.
      */
-    private int durationToprogtess(String msg) {
+    private int durationToProgress(String msg) {
         Pattern pattern = Pattern.compile(timeRe);
         Matcher matcher = pattern.matcher(msg);
         if (!TextUtils.isEmpty(msg) && msg.contains("time=")) {
@@ -170,7 +170,7 @@ public class ProgressActivity extends Activity {
         }
         try {
             // exitValue() throws while the process is still running
-            int i = process.exitValue();
+            process.exitValue();
             return true;
         } catch (IllegalThreadStateException e) {
             return false;
@@ -179,8 +179,7 @@ public class ProgressActivity extends Activity {
 
 
     public String getFFmpeg(Context context) {
-        final String ffmpegPath = context.getFilesDir().getAbsolutePath() + File.separator + "ffmpeg";
-        return ffmpegPath;
+        return context.getFilesDir().getAbsolutePath() + File.separator + "ffmpeg";
     }
 
     private void execFFmpegBinary(final String[] command) {
@@ -424,14 +423,14 @@ public class ProgressActivity extends Activity {
             // Maps the crop rectangle from CropVideo onto four corners, so width = right - left
             // and height = bottom - top. Example: left 100, right 740, top 50, bottom 410 gives
             // crop=w=640:h=360:x=100:y=50.
-            leftTopX = CropVideo.tempLeft;
-            leftTopY = CropVideo.tempTop;
-            rightTopX = CropVideo.tempRight;
-            rightTopY = CropVideo.tempTop;
-            leftBottomX = CropVideo.tempLeft;
-            leftBottomY = CropVideo.tempBottom;
-            rightBottomX = CropVideo.tempRight;
-            rightBottomY = CropVideo.tempBottom;
+            leftTopX = CropVideo.cropLeft;
+            leftTopY = CropVideo.cropTop;
+            rightTopX = CropVideo.cropRight;
+            rightTopY = CropVideo.cropTop;
+            leftBottomX = CropVideo.cropLeft;
+            leftBottomY = CropVideo.cropBottom;
+            rightBottomX = CropVideo.cropRight;
+            rightBottomY = CropVideo.cropBottom;
 
             int width = rightTopX - leftTopX;
             int height = leftBottomY - leftTopY;
