@@ -29,7 +29,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -111,17 +110,17 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
         }
         preferences = new Help.AppPreferences(VideoPlayer.this);
 
-        videoview = (UniversalVideoView) findViewById(R.id.videoView11);
-        seekVideo = (SeekBar) findViewById(R.id.sbVideo);
+        videoview = findViewById(R.id.videoView11);
+        seekVideo = findViewById(R.id.sbVideo);
 
         rl_videoplayer = findViewById(R.id.rl_videoplayer);
         seekVideo.setOnSeekBarChangeListener(VideoPlayer.this);
 
-        tvStartVideo = (TextView) findViewById(R.id.tvStartVideo);
-        tvEndVideo = (TextView) findViewById(R.id.tvEndVideo);
+        tvStartVideo = findViewById(R.id.tvStartVideo);
+        tvEndVideo = findViewById(R.id.tvEndVideo);
 
 
-        btnPlayVideo = (ImageButton) findViewById(R.id.btnPlayVideo);
+        btnPlayVideo = findViewById(R.id.btnPlayVideo);
 
         btn_back = findViewById(R.id.btn_back);
 
@@ -203,7 +202,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
         });
 
 
-        btnDelete = (ImageView) findViewById(R.id.btnDelete);
+        btnDelete = findViewById(R.id.btnDelete);
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,7 +214,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
             }
         });
 
-        btnShare = (ImageView) findViewById(R.id.btnShare);
+        btnShare = findViewById(R.id.btnShare);
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -525,13 +524,13 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 
                 RelativeLayout popuplay = xDialog.findViewById(R.id.popuplay);
 
-                ImageView notnow = (ImageView) xDialog.findViewById(R.id.notnow);
-                ImageView ratenow = (ImageView) xDialog.findViewById(R.id.ratenow);
-                star1 = (ImageView) xDialog.findViewById(R.id.star1);
-                star2 = (ImageView) xDialog.findViewById(R.id.star2);
-                star3 = (ImageView) xDialog.findViewById(R.id.star3);
-                star4 = (ImageView) xDialog.findViewById(R.id.star4);
-                star5 = (ImageView) xDialog.findViewById(R.id.star5);
+                ImageView notnow = xDialog.findViewById(R.id.notnow);
+                ImageView ratenow = xDialog.findViewById(R.id.ratenow);
+                star1 = xDialog.findViewById(R.id.star1);
+                star2 = xDialog.findViewById(R.id.star2);
+                star3 = xDialog.findViewById(R.id.star3);
+                star4 = xDialog.findViewById(R.id.star4);
+                star5 = xDialog.findViewById(R.id.star5);
                 ResizeHelper.getHeightAndWidth(this);
                 ResizeHelper.setSize(xDialog.findViewById(R.id.popuplay), 920, 950, false);
                 ResizeHelper.setSize(xDialog.findViewById(R.id.rate_logo), 826, 358, false);
@@ -665,7 +664,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
         onPause();
         try {
             File file = new File(videoPath);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 // The authority string must match the FileProvider declared in the manifest, or
                 // getUriForFile throws and the share is silently dropped by the catch below.
@@ -675,7 +674,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
                 startActivity(Intent.createChooser(shareIntent, "Share video using"));
             } else {
 
-                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Video Crop");
                 Uri uri1 = Uri.fromFile(file);
                 sharingIntent.setType("video/*");
@@ -694,8 +693,8 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.deletedialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        ImageView noo = (ImageView) dialog.findViewById(R.id.btnno);
-        ImageView yess = (ImageView) dialog.findViewById(R.id.btnyes);
+        ImageView noo = dialog.findViewById(R.id.btnno);
+        ImageView yess = dialog.findViewById(R.id.btnyes);
         yess.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -723,7 +722,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
                         uris.clear();
                         long mediaID = getFilePathToMediaID(f1.getAbsolutePath(), getApplicationContext());
                         Uri contentUri = ContentUris.withAppendedId(
-                                MediaStore.Video.Media.getContentUri("external"), mediaID);
+                                MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), mediaID);
                         uris.add(contentUri);
                         requestDeletePermission(uris);
                     }
@@ -738,8 +737,8 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
                 dialog.dismiss();
             }
         });
-        Help.setSize((LinearLayout) dialog.findViewById(R.id.mainLay), 920, 692, false);
-        ImageView center_img = (ImageView) dialog.findViewById(R.id.center_img);
+        Help.setSize(dialog.findViewById(R.id.mainLay), 920, 692, false);
+        ImageView center_img = dialog.findViewById(R.id.center_img);
         Help.setSize(center_img, 176, 142, false);
         Help.setMargin(center_img, 0, 50, 0, 50, false);
         TextView lbl_title = dialog.findViewById(R.id.title);
@@ -782,7 +781,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
     public long getFilePathToMediaID(String songPath, Context context) {
         long songId = 0;
         ContentResolver cr = context.getContentResolver();
-        Uri uri = MediaStore.Files.getContentUri("external");
+        Uri uri = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
         String[] selectionArgs = {songPath};
         Cursor cursor = cr.query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.Files.FileColumns.DATA + "=?", selectionArgs, null);
         if (null != cursor) {
