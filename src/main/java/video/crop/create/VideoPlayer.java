@@ -58,7 +58,7 @@ import video.crop.create.videoblur.Utl;
 import video.extra.util.ContentUtill;
 
 public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeListener {
-    public static int shareeeAdFlag = 0;
+    public static int backPressCount = 0;
     private final int Share = 1;
     private final int Delete = 2;
     private static final int RESULT_FROM_SHARE = 99;
@@ -74,8 +74,8 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
     boolean isPlay = false;
     RelativeLayout rl_videoplayer;
     Bundle intentExtras;
-    int R_or_Not;
-    int RatePriority;
+    int starChosen;
+    int highRating;
     Help.AppPreferences preferences;
     AdView adView;
     private long mLastClickTime = 0;
@@ -355,14 +355,14 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
 
     @Override
     public void onBackPressed() {
-        // shareeeAdFlag is static, so the count runs across every VideoPlayer instance in the
+        // backPressCount is static, so the count runs across every VideoPlayer instance in the
         // process. When the remote flag is "0" it is reset on each press, so every back press
         // tries an ad; otherwise only even counts do. For example, presses 1, 2 and 3 give ad, no
         // ad, ad.
         if (MySplash.shareback_AdFlagOnline.equalsIgnoreCase("0")) {
-            shareeeAdFlag = 0;
+            backPressCount = 0;
         }
-        if (shareeeAdFlag % 2 == 0) {
+        if (backPressCount % 2 == 0) {
             try {
                 // Every branch below ends in finish(), either at once or from an ad callback, so
                 // the activity still closes when no ad is available. An ad unit value of "11"
@@ -451,7 +451,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
         }
         // The count is bumped after the branch is chosen, so the press that just showed an ad
         // makes the next press skip one.
-        shareeeAdFlag++;
+        backPressCount++;
     }
 
     /**
@@ -493,12 +493,12 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
     }
 
     /**
-     * Ratings is 1 for four or five stars and 0 for fewer. R_or_Not becomes 1 on any star tap,
+     * isHigh is 1 for four or five stars and 0 for fewer. starChosen becomes 1 on any star tap,
      * which is what lets "rate now" proceed.
      */
-    public void PressClick(int star1, int star2, int star3, int star4, int star5, int Ratings) {
-        R_or_Not = 1;
-        RatePriority = Ratings;
+    public void PressClick(int star1, int star2, int star3, int star4, int star5, int isHigh) {
+        starChosen = 1;
+        highRating = isHigh;
         this.star1.setImageResource(star1);
         this.star2.setImageResource(star2);
         this.star3.setImageResource(star3);
@@ -559,8 +559,8 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
                 ratenow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (R_or_Not == 1) {
-                            if (RatePriority == 1) {
+                        if (starChosen == 1) {
+                            if (highRating == 1) {
                                 // Saving rate=1 stops this dialog from ever appearing again. Only
                                 // four- and five-star choices reach this point.
                                 Utl.save_INT(context, "rate", 1);
@@ -668,17 +668,17 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 // The authority string must match the FileProvider declared in the manifest, or
                 // getUriForFile throws and the share is silently dropped by the catch below.
-                Uri uri11 = FileProvider.getUriForFile(this, "video.crop.create.provider", file);
+                Uri videoUri = FileProvider.getUriForFile(this, "video.crop.create.provider", file);
                 shareIntent.setType("video/mp4");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, uri11);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 startActivity(Intent.createChooser(shareIntent, "Share video using"));
             } else {
 
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Video Crop");
-                Uri uri1 = Uri.fromFile(file);
+                Uri videoUri = Uri.fromFile(file);
                 sharingIntent.setType("video/*");
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, uri1);
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 startActivity(Intent.createChooser(sharingIntent, "Share video using"));
             }
         } catch (Exception e) {
@@ -693,16 +693,16 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.deletedialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        ImageView noo = dialog.findViewById(R.id.btnno);
-        ImageView yess = dialog.findViewById(R.id.btnyes);
-        yess.setOnClickListener(new View.OnClickListener() {
+        ImageView btnNo = dialog.findViewById(R.id.btnno);
+        ImageView btnYes = dialog.findViewById(R.id.btnyes);
+        btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When the app can delete the file itself, its MediaStore row is removed by exact
                 // path and the path is rescanned so galleries drop it.
-                File f1 = new File(videoPath);
-                if (f1.exists()) {
-                    if (f1.delete()) {
+                File file = new File(videoPath);
+                if (file.exists()) {
+                    if (file.delete()) {
                         try {
                             getContentResolver().delete(shareuri != null ? shareuri : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{videoPath});
                             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{videoPath},
@@ -718,9 +718,9 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
                         }
                         finish();
                     } else {
-                        Log.d("TAG", "onClick:File " + f1);
+                        Log.d("TAG", "onClick:File " + file);
                         uris.clear();
-                        long mediaID = getFilePathToMediaID(f1.getAbsolutePath(), getApplicationContext());
+                        long mediaID = getFilePathToMediaID(file.getAbsolutePath(), getApplicationContext());
                         Uri contentUri = ContentUris.withAppendedId(
                                 MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL), mediaID);
                         uris.add(contentUri);
@@ -731,7 +731,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
             }
         });
 
-        noo.setOnClickListener(new View.OnClickListener() {
+        btnNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -745,25 +745,25 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
         lbl_title.setTypeface(Typeface.createFromAsset(getAssets(), "arialbd.ttf"));
         TextView lbl_text = dialog.findViewById(R.id.text);
         lbl_text.setTypeface(Typeface.createFromAsset(getAssets(), "arial.ttf"));
-        Help.setSize(yess, 348, 114, false);
-        Help.setSize(noo, 348, 114, false);
+        Help.setSize(btnYes, 348, 114, false);
+        Help.setSize(btnNo, 348, 114, false);
 
-        Help.setMargin(yess, 50, 0, 0, 0, false);
+        Help.setMargin(btnYes, 50, 0, 0, 0, false);
 
         dialog.show();
     }
 
     /**
-     * Finds the newest MediaStore video whose path contains imagePath, using a LIKE match ordered
+     * Finds the newest MediaStore video whose path contains videoPath, using a LIKE match ordered
      * by _id descending. The result is kept in shareuri for the delete path. If nothing matches,
      * shareuri is left unchanged.
      */
-    public void GetVideo(Context context, String imagePath) {
+    public void GetVideo(Context context, String videoPath) {
 
         String[] filePathColumn = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.ALBUM};
-        String[] Search_Image = new String[]{"%" + imagePath + "%"};
+        String[] selectionArgs = new String[]{"%" + videoPath + "%"};
 
-        Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, filePathColumn, MediaStore.Video.Media.DATA + "  like ?", Search_Image, " _id DESC");
+        Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, filePathColumn, MediaStore.Video.Media.DATA + "  like ?", selectionArgs, " _id DESC");
 
         if (cursor.moveToFirst()) {
             Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentUtill.getLong(cursor));
@@ -778,19 +778,19 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
      * Looks up the media ID for an exact path. If several rows match, the last one read wins.
      * Returns 0 when nothing matches or the query returns null.
      */
-    public long getFilePathToMediaID(String songPath, Context context) {
-        long songId = 0;
+    public long getFilePathToMediaID(String videoPath, Context context) {
+        long mediaId = 0;
         ContentResolver cr = context.getContentResolver();
         Uri uri = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL);
-        String[] selectionArgs = {songPath};
+        String[] selectionArgs = {videoPath};
         Cursor cursor = cr.query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.Files.FileColumns.DATA + "=?", selectionArgs, null);
         if (null != cursor) {
             while (cursor.moveToNext()) {
-                songId = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID)));
+                mediaId = Long.parseLong(cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns._ID)));
             }
             cursor.close();
         }
-        return songId;
+        return mediaId;
     }
 
     /**
