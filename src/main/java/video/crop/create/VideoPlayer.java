@@ -275,18 +275,18 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
         @Override
         public void run() {
             if (videoview.isPlaying()) {
-                int i = videoview.getCurrentPosition();
-                seekVideo.setProgress(i);
+                int position = videoview.getCurrentPosition();
+                seekVideo.setProgress(position);
 
                 try {
-                    tvStartVideo.setText("" + formatTimeUnit(i));
+                    tvStartVideo.setText("" + formatTimeUnit(position));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
                 // Polling ends only on an exact match with the prepared duration. Otherwise the
                 // next poll reaches the not-playing branch after playback stops.
-                if (i == duration) {
+                if (position == duration) {
                     seekVideo.setProgress(0);
                     tvStartVideo.setText("00:00");
                     handler.removeCallbacks(seekrunnable);
