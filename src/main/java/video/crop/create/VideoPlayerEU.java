@@ -103,7 +103,7 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.act_videoplayer);
         loadBanner();
-        btn_instagram = (ImageButton) findViewById(R.id.btn_instagram);
+        btn_instagram = findViewById(R.id.btn_instagram);
         extras = getIntent().getExtras();
         if (extras != null) {
             videoPath = extras.getString("song");
@@ -114,14 +114,14 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
         // Get_Screen falls back to "1" when the caller sent no "isfrommain" extra.
         Get_Screen = extras.getString("isfrommain", "1");
         preferences = new Help.AppPreferences(this);
-        videoview = (UniversalVideoView) findViewById(R.id.videoView11);
-        seekVideo = (SeekBar) findViewById(R.id.sbVideo);
-        rl_videoplayer = (RelativeLayout) findViewById(R.id.rl_videoplayer);
+        videoview = findViewById(R.id.videoView11);
+        seekVideo = findViewById(R.id.sbVideo);
+        rl_videoplayer = findViewById(R.id.rl_videoplayer);
         seekVideo.setOnSeekBarChangeListener(this);
-        tvStartVideo = (TextView) findViewById(R.id.tvStartVideo);
-        tvEndVideo = (TextView) findViewById(R.id.tvEndVideo);
-        btnPlayVideo = (ImageButton) findViewById(R.id.btnPlayVideo);
-        btn_back = (ImageView) findViewById(R.id.btn_back);
+        tvStartVideo = findViewById(R.id.tvStartVideo);
+        tvEndVideo = findViewById(R.id.tvEndVideo);
+        btnPlayVideo = findViewById(R.id.btnPlayVideo);
+        btn_back = findViewById(R.id.btn_back);
         // videoPath comes from the "song" extra and stays "" when no extras were passed.
         videoview.setVideoURI(Uri.fromFile(new File(videoPath)));
         // This positions playback 100 ms in before the first start.
@@ -246,7 +246,7 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
             }
         });
         //************ Delete Button On Click ***********//
-        btnDelete = (ImageView) findViewById(R.id.btnDelete);
+        btnDelete = findViewById(R.id.btnDelete);
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,7 +258,7 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
             }
         });
         //************ Share Button On Click ***********//
-        btnShare = (ImageView) findViewById(R.id.btnShare);
+        btnShare = findViewById(R.id.btnShare);
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -272,7 +272,7 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
         Typeface tyFace = Typeface.createFromAsset(getAssets(), "arial.ttf");
-        TextView Title = (TextView) findViewById(R.id.toolbar_title);
+        TextView Title = findViewById(R.id.toolbar_title);
         Title.setTypeface(tyFace);
         tvStartVideo.setTypeface(tyFace);
         tvEndVideo.setTypeface(tyFace);
@@ -463,8 +463,8 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.deletedialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ImageView btnNo = (ImageView) dialog.findViewById(R.id.btnno);
-        ImageView btnYes = (ImageView) dialog.findViewById(R.id.btnyes);
+        ImageView btnNo = dialog.findViewById(R.id.btnno);
+        ImageView btnYes = dialog.findViewById(R.id.btnyes);
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -503,14 +503,14 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
                 dialog.dismiss();
             }
         });
-        LinearLayout lnLay = (LinearLayout) dialog.findViewById(R.id.mainLay);
+        LinearLayout lnLay = dialog.findViewById(R.id.mainLay);
         Help.setSize(lnLay, 920, 692, false);
-        ImageView imgCenter = (ImageView) dialog.findViewById(R.id.center_img);
+        ImageView imgCenter = dialog.findViewById(R.id.center_img);
         Help.setSize(imgCenter, 176, 142, false);
         Help.setMargin(imgCenter, 0, 50, 0, 50, false);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setTypeface(Typeface.createFromAsset(getAssets(), "arialbd.ttf"));
-        TextView dialog_text = (TextView) dialog.findViewById(R.id.text);
+        TextView dialog_text = dialog.findViewById(R.id.text);
         dialog_text.setTypeface(Typeface.createFromAsset(getAssets(), "arial.ttf"));
         Help.setSize(btnYes, 348, 114, false);
         Help.setSize(btnNo, 348, 114, false);
@@ -562,14 +562,14 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
                 RelativeLayout popuplay;
                 ImageView notnow, ratenow;
 
-                popuplay = (RelativeLayout) xDialog.findViewById(R.id.popuplay);
-                notnow = (ImageView) xDialog.findViewById(R.id.notnow);
-                ratenow = (ImageView) xDialog.findViewById(R.id.ratenow);
-                star1 = (ImageView) xDialog.findViewById(R.id.star1);
-                star2 = (ImageView) xDialog.findViewById(R.id.star2);
-                star3 = (ImageView) xDialog.findViewById(R.id.star3);
-                star4 = (ImageView) xDialog.findViewById(R.id.star4);
-                star5 = (ImageView) xDialog.findViewById(R.id.star5);
+                popuplay = xDialog.findViewById(R.id.popuplay);
+                notnow = xDialog.findViewById(R.id.notnow);
+                ratenow = xDialog.findViewById(R.id.ratenow);
+                star1 = xDialog.findViewById(R.id.star1);
+                star2 = xDialog.findViewById(R.id.star2);
+                star3 = xDialog.findViewById(R.id.star3);
+                star4 = xDialog.findViewById(R.id.star4);
+                star5 = xDialog.findViewById(R.id.star5);
 
 
                 ResizeHelper.getHeightAndWidth(VideoPlayerEU.this);
@@ -610,10 +610,10 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
                                 // The market: scheme needs a store app to handle it. If starting
                                 // it throws, the same listing is opened as a web page instead.
                                 try {
-                                    startActivity(new Intent("android.intent.action.VIEW",
+                                    startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("market://details?id=" + getPackageName())));
                                 } catch (Exception e) {
-                                    startActivity(new Intent("android.intent.action.VIEW",
+                                    startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                                 }
                             } else {
