@@ -272,8 +272,8 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
         Typeface tyFace = Typeface.createFromAsset(getAssets(), "arial.ttf");
-        TextView Title = findViewById(R.id.toolbar_title);
-        Title.setTypeface(tyFace);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
+        toolbarTitle.setTypeface(tyFace);
         tvStartVideo.setTypeface(tyFace);
         tvEndVideo.setTypeface(tyFace);
         //******* COMMON SIZES *******//
@@ -319,14 +319,14 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
         @Override
         public void run() {
             if (videoview.isPlaying()) {
-                int currenttIme = videoview.getCurrentPosition();
-                seekVideo.setProgress(currenttIme);
+                int position = videoview.getCurrentPosition();
+                seekVideo.setProgress(position);
                 try {
-                    tvStartVideo.setText("" + formatTimeUnit(currenttIme));
+                    tvStartVideo.setText("" + formatTimeUnit(position));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                if (currenttIme == duration) {
+                if (position == duration) {
                     seekVideo.setProgress(0);
                     tvStartVideo.setText("00:00");
                     handler.removeCallbacks(seekrunnable);
@@ -379,14 +379,14 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
     }
 
     /**
-     * The argument is in milliseconds despite its name. Minutes are not capped at 59: 125000 gives
+     * The argument is in milliseconds. Minutes are not capped at 59: 125000 gives
      * "02:05" and 3725000 gives "62:05". The body throws no ParseException; the clause only makes
      * callers catch it.
      */
-    public static String formatTimeUnit(long secs) throws ParseException {
-        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(secs),
-                TimeUnit.MILLISECONDS.toSeconds(secs) -
-                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(secs))
+    public static String formatTimeUnit(long millis) throws ParseException {
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis),
+                TimeUnit.MILLISECONDS.toSeconds(millis) -
+                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
 
         );
 
@@ -523,16 +523,16 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
     int unpressedStarRes = R.drawable.unpress_star;
     int pressedStarRes = R.drawable.press_star;
 
-    int RatePriority;
-    int R_or_Not = 0;
+    int highRating;
+    int starChosen = 0;
 
     /**
-     * Paints the five stars from the given drawables and records the choice. ok_no is 1 for four
+     * Paints the five stars from the given drawables and records the choice. isHigh is 1 for four
      * or five stars and 0 otherwise, and ratenow reads it later.
      */
-    public void PressClick(int one, int two, int three, int four, int five, int ok_no) {
-        R_or_Not = 1;
-        RatePriority = ok_no;
+    public void PressClick(int one, int two, int three, int four, int five, int isHigh) {
+        starChosen = 1;
+        highRating = isHigh;
 
         star1.setImageResource(one);
         star2.setImageResource(two);
@@ -596,14 +596,14 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
                 ratenow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // R_or_Not becomes 1 only after a star has been tapped. Until then "rate
+                        // starChosen becomes 1 only after a star has been tapped. Until then "rate
                         // now" just asks for a choice and keeps the dialog open.
-                        if (R_or_Not == 1) {
+                        if (starChosen == 1) {
 
                             // Four or five stars save rate=1, which stops the dialog for good, and
                             // open the store. Fewer stars only thank the user, so the dialog can
                             // appear again on a later cycle.
-                            if (RatePriority == 1) {
+                            if (highRating == 1) {
 
                                 Utl.save_INT(context, "rate", 1);
                                 ClickBack();
