@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.bumptech.glide.Glide;
@@ -104,9 +105,9 @@ public class EnhanceActivity extends Activity {
             public void apply(final long executionId, final int returnCode) {
                 Log.d("TAG", "apply:Call  " + returnCode);
                 progressforvideo.dismiss();
-                if (returnCode == 0) {
+                if (returnCode == Config.RETURN_CODE_SUCCESS) {
                     Next(outputPath);
-                } else if (returnCode != 255) {
+                } else if (returnCode != Config.RETURN_CODE_CANCEL) {
                     Help.Toast(mContext, "Saved Failed");
                 }
             }
