@@ -103,7 +103,7 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.act_videoplayer);
         loadBanner();
-        btn_instagram = (ImageButton) findViewById(R.id.btn_instagram);
+        btn_instagram = findViewById(R.id.btn_instagram);
         extras = getIntent().getExtras();
         if (extras != null) {
             videoPath = extras.getString("song");
@@ -114,14 +114,14 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
         // Get_Screen falls back to "1" when the caller sent no "isfrommain" extra.
         Get_Screen = extras.getString("isfrommain", "1");
         preferences = new Help.AppPreferences(this);
-        videoview = (UniversalVideoView) findViewById(R.id.videoView11);
-        seekVideo = (SeekBar) findViewById(R.id.sbVideo);
-        rl_videoplayer = (RelativeLayout) findViewById(R.id.rl_videoplayer);
+        videoview = findViewById(R.id.videoView11);
+        seekVideo = findViewById(R.id.sbVideo);
+        rl_videoplayer = findViewById(R.id.rl_videoplayer);
         seekVideo.setOnSeekBarChangeListener(this);
-        tvStartVideo = (TextView) findViewById(R.id.tvStartVideo);
-        tvEndVideo = (TextView) findViewById(R.id.tvEndVideo);
-        btnPlayVideo = (ImageButton) findViewById(R.id.btnPlayVideo);
-        btn_back = (ImageView) findViewById(R.id.btn_back);
+        tvStartVideo = findViewById(R.id.tvStartVideo);
+        tvEndVideo = findViewById(R.id.tvEndVideo);
+        btnPlayVideo = findViewById(R.id.btnPlayVideo);
+        btn_back = findViewById(R.id.btn_back);
         // videoPath comes from the "song" extra and stays "" when no extras were passed.
         videoview.setVideoURI(Uri.fromFile(new File(videoPath)));
         // This positions playback 100 ms in before the first start.
@@ -246,7 +246,7 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
             }
         });
         //************ Delete Button On Click ***********//
-        btnDelete = (ImageView) findViewById(R.id.btnDelete);
+        btnDelete = findViewById(R.id.btnDelete);
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,7 +258,7 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
             }
         });
         //************ Share Button On Click ***********//
-        btnShare = (ImageView) findViewById(R.id.btnShare);
+        btnShare = findViewById(R.id.btnShare);
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -272,8 +272,8 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
         Typeface tyFace = Typeface.createFromAsset(getAssets(), "arial.ttf");
-        TextView Title = (TextView) findViewById(R.id.toolbar_title);
-        Title.setTypeface(tyFace);
+        TextView toolbarTitle = findViewById(R.id.toolbar_title);
+        toolbarTitle.setTypeface(tyFace);
         tvStartVideo.setTypeface(tyFace);
         tvEndVideo.setTypeface(tyFace);
         //******* COMMON SIZES *******//
@@ -319,14 +319,14 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
         @Override
         public void run() {
             if (videoview.isPlaying()) {
-                int currenttIme = videoview.getCurrentPosition();
-                seekVideo.setProgress(currenttIme);
+                int position = videoview.getCurrentPosition();
+                seekVideo.setProgress(position);
                 try {
-                    tvStartVideo.setText("" + formatTimeUnit(currenttIme));
+                    tvStartVideo.setText("" + formatTimeUnit(position));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                if (currenttIme == duration) {
+                if (position == duration) {
                     seekVideo.setProgress(0);
                     tvStartVideo.setText("00:00");
                     handler.removeCallbacks(seekrunnable);
@@ -379,14 +379,14 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
     }
 
     /**
-     * The argument is in milliseconds despite its name. Minutes are not capped at 59: 125000 gives
+     * The argument is in milliseconds. Minutes are not capped at 59: 125000 gives
      * "02:05" and 3725000 gives "62:05". The body throws no ParseException; the clause only makes
      * callers catch it.
      */
-    public static String formatTimeUnit(long secs) throws ParseException {
-        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(secs),
-                TimeUnit.MILLISECONDS.toSeconds(secs) -
-                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(secs))
+    public static String formatTimeUnit(long millis) throws ParseException {
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis),
+                TimeUnit.MILLISECONDS.toSeconds(millis) -
+                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
 
         );
 
@@ -463,8 +463,8 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.deletedialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ImageView btnNo = (ImageView) dialog.findViewById(R.id.btnno);
-        ImageView btnYes = (ImageView) dialog.findViewById(R.id.btnyes);
+        ImageView btnNo = dialog.findViewById(R.id.btnno);
+        ImageView btnYes = dialog.findViewById(R.id.btnyes);
         btnYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -503,14 +503,14 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
                 dialog.dismiss();
             }
         });
-        LinearLayout lnLay = (LinearLayout) dialog.findViewById(R.id.mainLay);
+        LinearLayout lnLay = dialog.findViewById(R.id.mainLay);
         Help.setSize(lnLay, 920, 692, false);
-        ImageView imgCenter = (ImageView) dialog.findViewById(R.id.center_img);
+        ImageView imgCenter = dialog.findViewById(R.id.center_img);
         Help.setSize(imgCenter, 176, 142, false);
         Help.setMargin(imgCenter, 0, 50, 0, 50, false);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setTypeface(Typeface.createFromAsset(getAssets(), "arialbd.ttf"));
-        TextView dialog_text = (TextView) dialog.findViewById(R.id.text);
+        TextView dialog_text = dialog.findViewById(R.id.text);
         dialog_text.setTypeface(Typeface.createFromAsset(getAssets(), "arial.ttf"));
         Help.setSize(btnYes, 348, 114, false);
         Help.setSize(btnNo, 348, 114, false);
@@ -523,16 +523,16 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
     int unpressedStarRes = R.drawable.unpress_star;
     int pressedStarRes = R.drawable.press_star;
 
-    int RatePriority;
-    int R_or_Not = 0;
+    int highRating;
+    int starChosen = 0;
 
     /**
-     * Paints the five stars from the given drawables and records the choice. ok_no is 1 for four
+     * Paints the five stars from the given drawables and records the choice. isHigh is 1 for four
      * or five stars and 0 otherwise, and ratenow reads it later.
      */
-    public void PressClick(int one, int two, int three, int four, int five, int ok_no) {
-        R_or_Not = 1;
-        RatePriority = ok_no;
+    public void PressClick(int one, int two, int three, int four, int five, int isHigh) {
+        starChosen = 1;
+        highRating = isHigh;
 
         star1.setImageResource(one);
         star2.setImageResource(two);
@@ -562,14 +562,14 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
                 RelativeLayout popuplay;
                 ImageView notnow, ratenow;
 
-                popuplay = (RelativeLayout) xDialog.findViewById(R.id.popuplay);
-                notnow = (ImageView) xDialog.findViewById(R.id.notnow);
-                ratenow = (ImageView) xDialog.findViewById(R.id.ratenow);
-                star1 = (ImageView) xDialog.findViewById(R.id.star1);
-                star2 = (ImageView) xDialog.findViewById(R.id.star2);
-                star3 = (ImageView) xDialog.findViewById(R.id.star3);
-                star4 = (ImageView) xDialog.findViewById(R.id.star4);
-                star5 = (ImageView) xDialog.findViewById(R.id.star5);
+                popuplay = xDialog.findViewById(R.id.popuplay);
+                notnow = xDialog.findViewById(R.id.notnow);
+                ratenow = xDialog.findViewById(R.id.ratenow);
+                star1 = xDialog.findViewById(R.id.star1);
+                star2 = xDialog.findViewById(R.id.star2);
+                star3 = xDialog.findViewById(R.id.star3);
+                star4 = xDialog.findViewById(R.id.star4);
+                star5 = xDialog.findViewById(R.id.star5);
 
 
                 ResizeHelper.getHeightAndWidth(VideoPlayerEU.this);
@@ -596,24 +596,24 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
                 ratenow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // R_or_Not becomes 1 only after a star has been tapped. Until then "rate
+                        // starChosen becomes 1 only after a star has been tapped. Until then "rate
                         // now" just asks for a choice and keeps the dialog open.
-                        if (R_or_Not == 1) {
+                        if (starChosen == 1) {
 
                             // Four or five stars save rate=1, which stops the dialog for good, and
                             // open the store. Fewer stars only thank the user, so the dialog can
                             // appear again on a later cycle.
-                            if (RatePriority == 1) {
+                            if (highRating == 1) {
 
                                 Utl.save_INT(context, "rate", 1);
                                 ClickBack();
                                 // The market: scheme needs a store app to handle it. If starting
                                 // it throws, the same listing is opened as a web page instead.
                                 try {
-                                    startActivity(new Intent("android.intent.action.VIEW",
+                                    startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("market://details?id=" + getPackageName())));
                                 } catch (Exception e) {
-                                    startActivity(new Intent("android.intent.action.VIEW",
+                                    startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                                 }
                             } else {
