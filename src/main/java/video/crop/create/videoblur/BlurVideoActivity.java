@@ -50,7 +50,7 @@ import com.edmodo.cropper.cropwindow.edge.Edge;
  */
 public class BlurVideoActivity extends Activity {
     private Bitmap BitMap1;
-    CropImageView COMGLEASONBROCropImageView;
+    CropImageView cropImageView;
     AudioManager audioManager;
     int bType;
     ImageView b_blur;
@@ -140,7 +140,7 @@ public class BlurVideoActivity extends Activity {
         this.videoView = (VideoView) findViewById(R.id.videoview);
         this.f_blur = (ImageView) findViewById(R.id.f_blur);
         this.b_blur = (ImageView) findViewById(R.id.b_blur);
-        this.COMGLEASONBROCropImageView = (CropImageView) findViewById(R.id.cropperView);
+        this.cropImageView = findViewById(R.id.cropperView);
         this.BitMap1 = BitmapFactory.decodeResource(getResources(), R.drawable.blank);
         // Failures here are swallowed, so the sizing and listeners below still get set up.
         try {
@@ -185,27 +185,27 @@ public class BlurVideoActivity extends Activity {
         this.custom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BlurVideoActivity.this.COMGLEASONBROCropImageView.setFixedAspectRatio(false);
+                BlurVideoActivity.this.cropImageView.setFixedAspectRatio(false);
             }
         });
         this.square.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                BlurVideoActivity.this.COMGLEASONBROCropImageView.setFixedAspectRatio(true);
-                BlurVideoActivity.this.COMGLEASONBROCropImageView.setAspectRatio(1, 1);
+                BlurVideoActivity.this.cropImageView.setFixedAspectRatio(true);
+                BlurVideoActivity.this.cropImageView.setAspectRatio(1, 1);
             }
         });
         this.landscap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BlurVideoActivity.this.COMGLEASONBROCropImageView.setFixedAspectRatio(true);
-                BlurVideoActivity.this.COMGLEASONBROCropImageView.setAspectRatio(2, 1);
+                BlurVideoActivity.this.cropImageView.setFixedAspectRatio(true);
+                BlurVideoActivity.this.cropImageView.setAspectRatio(2, 1);
             }
         });
         this.portriat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BlurVideoActivity.this.COMGLEASONBROCropImageView.setFixedAspectRatio(true);
-                BlurVideoActivity.this.COMGLEASONBROCropImageView.setAspectRatio(1, 2);
+                BlurVideoActivity.this.cropImageView.setFixedAspectRatio(true);
+                BlurVideoActivity.this.cropImageView.setAspectRatio(1, 2);
             }
         });
 
@@ -308,18 +308,18 @@ public class BlurVideoActivity extends Activity {
                     // line up with the picture on screen.
                     Bitmap videoSizeBitmap = Bitmap.createBitmap(BlurVideoActivity.this.video_width, BlurVideoActivity.this.video_height, Bitmap.Config.ARGB_8888);
                     Bitmap resizedBitmap = BlurVideoActivity.this.bitmapResize(videoSizeBitmap);
-                    BlurVideoActivity.this.cropLayoutParams = (RelativeLayout.LayoutParams) BlurVideoActivity.this.COMGLEASONBROCropImageView.getLayoutParams();
+                    BlurVideoActivity.this.cropLayoutParams = (RelativeLayout.LayoutParams) BlurVideoActivity.this.cropImageView.getLayoutParams();
                     BlurVideoActivity.this.videoWidth = BlurVideoActivity.this.video_width;
                     BlurVideoActivity.this.videoHeight = BlurVideoActivity.this.video_height;
                     BlurVideoActivity.this.cropLayoutParams.width = resizedBitmap.getWidth();
                     BlurVideoActivity.this.cropLayoutParams.height = resizedBitmap.getHeight();
-                    BlurVideoActivity.this.COMGLEASONBROCropImageView.setImageBitmap(null);
+                    BlurVideoActivity.this.cropImageView.setImageBitmap(null);
                     // Rule 13 is RelativeLayout.CENTER_IN_PARENT, which centres the crop view over
                     // the video the same way it is displayed.
                     BlurVideoActivity.this.cropLayoutParams.addRule(13);
-                    BlurVideoActivity.this.COMGLEASONBROCropImageView.setLayoutParams(BlurVideoActivity.this.cropLayoutParams);
+                    BlurVideoActivity.this.cropImageView.setLayoutParams(BlurVideoActivity.this.cropLayoutParams);
                     Bitmap cropBitmap = Bitmap.createBitmap(resizedBitmap.getWidth(), resizedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                    BlurVideoActivity.this.COMGLEASONBROCropImageView.setImageBitmap(cropBitmap);
+                    BlurVideoActivity.this.cropImageView.setImageBitmap(cropBitmap);
                     // setRealPosition scales to oVWidth/oVHeight. These stay 0 until this runs, so
                     // pressing Done earlier gives a zero-sized rectangle.
                     BlurVideoActivity.this.oVWidth = BlurVideoActivity.this.videoWidth;
@@ -328,16 +328,16 @@ public class BlurVideoActivity extends Activity {
                     try {
                         Bitmap videoSizeBitmap = Bitmap.createBitmap(BlurVideoActivity.this.video_width, BlurVideoActivity.this.video_height, Bitmap.Config.ARGB_8888);
                         Bitmap resizedBitmap = BlurVideoActivity.this.bitmapResize(videoSizeBitmap);
-                        BlurVideoActivity.this.cropLayoutParams = (RelativeLayout.LayoutParams) BlurVideoActivity.this.COMGLEASONBROCropImageView.getLayoutParams();
+                        BlurVideoActivity.this.cropLayoutParams = (RelativeLayout.LayoutParams) BlurVideoActivity.this.cropImageView.getLayoutParams();
                         BlurVideoActivity.this.videoWidth = BlurVideoActivity.this.video_width;
                         BlurVideoActivity.this.videoHeight = BlurVideoActivity.this.video_height;
                         BlurVideoActivity.this.cropLayoutParams.width = resizedBitmap.getWidth();
                         BlurVideoActivity.this.cropLayoutParams.height = resizedBitmap.getHeight();
-                        BlurVideoActivity.this.COMGLEASONBROCropImageView.setImageBitmap(null);
+                        BlurVideoActivity.this.cropImageView.setImageBitmap(null);
                         BlurVideoActivity.this.cropLayoutParams.addRule(13);
-                        BlurVideoActivity.this.COMGLEASONBROCropImageView.setLayoutParams(BlurVideoActivity.this.cropLayoutParams);
+                        BlurVideoActivity.this.cropImageView.setLayoutParams(BlurVideoActivity.this.cropLayoutParams);
                         Bitmap cropBitmap = Bitmap.createBitmap(resizedBitmap.getWidth(), resizedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                        BlurVideoActivity.this.COMGLEASONBROCropImageView.setImageBitmap(cropBitmap);
+                        BlurVideoActivity.this.cropImageView.setImageBitmap(cropBitmap);
                         BlurVideoActivity.this.oVWidth = BlurVideoActivity.this.videoWidth;
                         BlurVideoActivity.this.oVHeight = BlurVideoActivity.this.videoHeight;
                     } catch (Exception e2) {
@@ -441,16 +441,16 @@ public class BlurVideoActivity extends Activity {
         if (this.rotatiobDegree == 90 || this.rotatiobDegree == 270) {
             originalvideoWidth = (float) this.oVHeight;
             originalvideoHeight = (float) this.oVWidth;
-            viewWidth = (float) this.COMGLEASONBROCropImageView.getWidth();
-            viewHeight = (float) this.COMGLEASONBROCropImageView.getHeight();
+            viewWidth = this.cropImageView.getWidth();
+            viewHeight = this.cropImageView.getHeight();
             this.tempLeft = (int) (Edge.LEFT.getCoordinate() * originalvideoWidth / viewWidth);
             this.tempRight = (int) (Edge.RIGHT.getCoordinate() * originalvideoWidth / viewWidth);
             this.tempTop = (int) (Edge.TOP.getCoordinate() * originalvideoHeight / viewHeight);
             this.tempBottom = (int) (Edge.BOTTOM.getCoordinate() * originalvideoHeight / viewHeight);
             return;
         }
-        viewWidth = (float) this.COMGLEASONBROCropImageView.getWidth();
-        viewHeight = (float) this.COMGLEASONBROCropImageView.getHeight();
+        viewWidth = this.cropImageView.getWidth();
+        viewHeight = this.cropImageView.getHeight();
         this.tempLeft = (int) (Edge.LEFT.getCoordinate() * originalvideoWidth / viewWidth);
         this.tempRight = (int) (Edge.RIGHT.getCoordinate() * originalvideoWidth / viewWidth);
         this.tempTop = (int) (Edge.TOP.getCoordinate() * originalvideoHeight / viewHeight);
