@@ -79,7 +79,7 @@ public class BlurVideoActivity extends Activity {
     int rightBottomY;
     int rightTopX;
     int rightTopY;
-    int rotatiobDegree;
+    int rotationDegree;
     int screenWidth;
     SeekBar seekbar1;
     ImageView square;
@@ -438,7 +438,7 @@ public class BlurVideoActivity extends Activity {
         float originalvideoHeight = (float) this.oVHeight;
         float viewWidth;
         float viewHeight;
-        if (this.rotatiobDegree == 90 || this.rotatiobDegree == 270) {
+        if (this.rotationDegree == 90 || this.rotationDegree == 270) {
             originalvideoWidth = (float) this.oVHeight;
             originalvideoHeight = (float) this.oVWidth;
             viewWidth = this.cropImageView.getWidth();
@@ -477,7 +477,7 @@ public class BlurVideoActivity extends Activity {
 
             int w, h;
             // Same rotation mapping as in TestAsync.doInBackground; the two must be kept in step.
-            if (BlurVideoActivity.this.rotatiobDegree == 90) {
+            if (BlurVideoActivity.this.rotationDegree == 90) {
                 BlurVideoActivity.this.leftTopX = BlurVideoActivity.this.tempTop;
                 BlurVideoActivity.this.leftTopY = BlurVideoActivity.this.tempLeft;
 
@@ -496,7 +496,7 @@ public class BlurVideoActivity extends Activity {
                 Log.v("hat90", "" + h);
 
                 BlurVideoActivity.this.leftTopY = BlurVideoActivity.this.oVHeight - (BlurVideoActivity.this.leftTopY + h);
-            } else if (BlurVideoActivity.this.rotatiobDegree == 270) {
+            } else if (BlurVideoActivity.this.rotationDegree == 270) {
                 BlurVideoActivity.this.leftTopX = BlurVideoActivity.this.tempTop;
                 BlurVideoActivity.this.leftTopY = BlurVideoActivity.this.tempLeft;
 
@@ -688,7 +688,7 @@ public class BlurVideoActivity extends Activity {
             // At 90 degrees the view's top/bottom become video x and left/right become video y.
             // Then y is mirrored inside oVHeight. Example: oVHeight 1080, y 100, h 200 gives 1080
             // - (100 + 200) = 780.
-            if (rotatiobDegree == 90) {
+            if (rotationDegree == 90) {
                 leftTopX = tempTop;
                 leftTopY = tempLeft;
 
@@ -707,7 +707,7 @@ public class BlurVideoActivity extends Activity {
                 Log.v("hat90", "" + h);
 
                 leftTopY = oVHeight - (leftTopY + h);
-            } else if (rotatiobDegree == 270) {
+            } else if (rotationDegree == 270) {
                 leftTopX = tempTop;
                 leftTopY = tempLeft;
 

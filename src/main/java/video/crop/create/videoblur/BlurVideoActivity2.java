@@ -53,7 +53,7 @@ public class BlurVideoActivity2 extends Activity {
     int currentPosition;
     ImageView bimg;
     int leftTopX, leftTopY, rightTopX, rightTopY, leftBottomX, leftBottomY,
-            rightBottomX, rightBottomY, rotatiobDegree;
+            rightBottomX, rightBottomY, rotationDegree;
     int videoWidth, videoHeight;
     int oVWidth = 0, oVHeight = 0;
     int tempLeft, tempTop, tempRight, tempBottom;
@@ -292,7 +292,7 @@ public class BlurVideoActivity2 extends Activity {
 
     // Maps the crop rectangle from view coordinates to video pixel coordinates
     public void setRealPosition() {
-        if (rotatiobDegree == 90 || rotatiobDegree == 270) {
+        if (rotationDegree == 90 || rotationDegree == 270) {
             float scaleW = oVHeight;
             float scaleH = oVWidth;
             float scaleWidth = cropImageView.getWidth();
@@ -426,7 +426,7 @@ public class BlurVideoActivity2 extends Activity {
             int width = 0, height = 0;
             // For 90 and 270 the view's horizontal edges map to video rows, so top/bottom become X
             // and left/right become Y.
-            if (rotatiobDegree == 90) {
+            if (rotationDegree == 90) {
                 leftTopX = tempTop;
                 leftTopY = tempLeft;
                 rightTopX = tempTop;
@@ -446,7 +446,7 @@ public class BlurVideoActivity2 extends Activity {
                 // 1080, leftTopY 100, height 200 gives 1080 - 300 = 780.
                 leftTopY = oVHeight - (leftTopY + height);
 
-            } else if (rotatiobDegree == 270) {
+            } else if (rotationDegree == 270) {
                 leftTopX = tempTop;
                 leftTopY = tempLeft;
                 rightTopX = tempTop;
