@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -100,8 +101,7 @@ public class BlurVideoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blur_video);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN and hides the status bar.
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.progressforvideo = new ProgressDialog(this);
         this.progressforvideo.setMessage("Making Video...");
         this.progressforvideo.setCancelable(false);
@@ -126,7 +126,7 @@ public class BlurVideoActivity extends Activity {
         this.mContext = this;
         this.path = getIntent().getStringExtra("videofilename");
         this.screenWidth = Utils.getScreenWidth();
-        this.audioManager = (AudioManager) getSystemService("audio");
+        this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         this.blur = (ImageView) findViewById(R.id.blur);
         this.custom = (ImageView) findViewById(R.id.custom);
         this.square = (ImageView) findViewById(R.id.square);
@@ -314,9 +314,8 @@ public class BlurVideoActivity extends Activity {
                     BlurVideoActivity.this.cropLayoutParams.width = resizedBitmap.getWidth();
                     BlurVideoActivity.this.cropLayoutParams.height = resizedBitmap.getHeight();
                     BlurVideoActivity.this.cropImageView.setImageBitmap(null);
-                    // Rule 13 is RelativeLayout.CENTER_IN_PARENT, which centres the crop view over
-                    // the video the same way it is displayed.
-                    BlurVideoActivity.this.cropLayoutParams.addRule(13);
+                    // Centres the crop view over the video the same way it is displayed.
+                    BlurVideoActivity.this.cropLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     BlurVideoActivity.this.cropImageView.setLayoutParams(BlurVideoActivity.this.cropLayoutParams);
                     Bitmap cropBitmap = Bitmap.createBitmap(resizedBitmap.getWidth(), resizedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     BlurVideoActivity.this.cropImageView.setImageBitmap(cropBitmap);
@@ -334,7 +333,7 @@ public class BlurVideoActivity extends Activity {
                         BlurVideoActivity.this.cropLayoutParams.width = resizedBitmap.getWidth();
                         BlurVideoActivity.this.cropLayoutParams.height = resizedBitmap.getHeight();
                         BlurVideoActivity.this.cropImageView.setImageBitmap(null);
-                        BlurVideoActivity.this.cropLayoutParams.addRule(13);
+                        BlurVideoActivity.this.cropLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         BlurVideoActivity.this.cropImageView.setLayoutParams(BlurVideoActivity.this.cropLayoutParams);
                         Bitmap cropBitmap = Bitmap.createBitmap(resizedBitmap.getWidth(), resizedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                         BlurVideoActivity.this.cropImageView.setImageBitmap(cropBitmap);
