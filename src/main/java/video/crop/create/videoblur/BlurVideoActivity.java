@@ -127,19 +127,19 @@ public class BlurVideoActivity extends Activity {
         this.path = getIntent().getStringExtra("videofilename");
         this.screenWidth = Utils.getScreenWidth();
         this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        this.blur = (ImageView) findViewById(R.id.blur);
-        this.custom = (ImageView) findViewById(R.id.custom);
-        this.square = (ImageView) findViewById(R.id.square);
-        this.portriat = (ImageView) findViewById(R.id.portrait);
-        this.landscap = (ImageView) findViewById(R.id.landscap);
-        this.done = (ImageView) findViewById(R.id.done);
-        this.iv_play = (ImageView) findViewById(R.id.iv_play);
-        this.tv_ends = (TextView) findViewById(R.id.ends);
-        this.seekbar1 = (SeekBar) findViewById(R.id.seekBar1);
-        this.bimg = (ImageView) findViewById(R.id.ivScreen);
-        this.videoView = (VideoView) findViewById(R.id.videoview);
-        this.f_blur = (ImageView) findViewById(R.id.f_blur);
-        this.b_blur = (ImageView) findViewById(R.id.b_blur);
+        this.blur = findViewById(R.id.blur);
+        this.custom = findViewById(R.id.custom);
+        this.square = findViewById(R.id.square);
+        this.portriat = findViewById(R.id.portrait);
+        this.landscap = findViewById(R.id.landscap);
+        this.done = findViewById(R.id.done);
+        this.iv_play = findViewById(R.id.iv_play);
+        this.tv_ends = findViewById(R.id.ends);
+        this.seekbar1 = findViewById(R.id.seekBar1);
+        this.bimg = findViewById(R.id.ivScreen);
+        this.videoView = findViewById(R.id.videoview);
+        this.f_blur = findViewById(R.id.f_blur);
+        this.b_blur = findViewById(R.id.b_blur);
         this.cropImageView = findViewById(R.id.cropperView);
         this.BitMap1 = BitmapFactory.decodeResource(getResources(), R.drawable.blank);
         // Failures here are swallowed, so the sizing and listeners below still get set up.
@@ -662,7 +662,7 @@ public class BlurVideoActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        this.videoFrame = (RelativeLayout) findViewById(R.id.flv);
+        this.videoFrame = findViewById(R.id.flv);
         setView();
         setSize();
     }
