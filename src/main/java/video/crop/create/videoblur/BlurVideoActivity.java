@@ -50,7 +50,7 @@ import com.edmodo.cropper.cropwindow.edge.Edge;
  * VideoPlayer.
  */
 public class BlurVideoActivity extends Activity {
-    private Bitmap BitMap1;
+    private Bitmap blankBitmap;
     CropImageView cropImageView;
     AudioManager audioManager;
     int bType;
@@ -66,7 +66,7 @@ public class BlurVideoActivity extends Activity {
     ImageView f_blur;
     RelativeLayout videoFrame;
     ImageView iv_play;
-    ImageView landscap;
+    ImageView landscape;
     int leftBottomX;
     int leftBottomY;
     int leftTopX;
@@ -74,7 +74,7 @@ public class BlurVideoActivity extends Activity {
     android.widget.RelativeLayout.LayoutParams cropLayoutParams;
     Context mContext;
     String path;
-    ImageView portriat;
+    ImageView portrait;
     ProgressDialog progressforvideo;
     int rightBottomX;
     int rightBottomY;
@@ -130,8 +130,8 @@ public class BlurVideoActivity extends Activity {
         this.blur = findViewById(R.id.blur);
         this.custom = findViewById(R.id.custom);
         this.square = findViewById(R.id.square);
-        this.portriat = findViewById(R.id.portrait);
-        this.landscap = findViewById(R.id.landscap);
+        this.portrait = findViewById(R.id.portrait);
+        this.landscape = findViewById(R.id.landscap);
         this.done = findViewById(R.id.done);
         this.iv_play = findViewById(R.id.iv_play);
         this.tv_ends = findViewById(R.id.ends);
@@ -141,7 +141,7 @@ public class BlurVideoActivity extends Activity {
         this.f_blur = findViewById(R.id.f_blur);
         this.b_blur = findViewById(R.id.b_blur);
         this.cropImageView = findViewById(R.id.cropperView);
-        this.BitMap1 = BitmapFactory.decodeResource(getResources(), R.drawable.blank);
+        this.blankBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.blank);
         // Failures here are swallowed, so the sizing and listeners below still get set up.
         try {
             initVideoView();
@@ -163,7 +163,7 @@ public class BlurVideoActivity extends Activity {
             }
         });
         this.seekbar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 if (BlurVideoActivity.this.videoView != null) {
                     BlurVideoActivity.this.videoView.start();
                 }
@@ -171,13 +171,13 @@ public class BlurVideoActivity extends Activity {
                 BlurVideoActivity.this.videoView.seekTo(BlurVideoActivity.this.seekbar1.getProgress() * 1000);
             }
 
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 if (BlurVideoActivity.this.videoView != null) {
                     BlurVideoActivity.this.videoView.pause();
                 }
             }
 
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
         });
 
@@ -194,14 +194,14 @@ public class BlurVideoActivity extends Activity {
                 BlurVideoActivity.this.cropImageView.setAspectRatio(1, 1);
             }
         });
-        this.landscap.setOnClickListener(new View.OnClickListener() {
+        this.landscape.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BlurVideoActivity.this.cropImageView.setFixedAspectRatio(true);
                 BlurVideoActivity.this.cropImageView.setAspectRatio(2, 1);
             }
         });
-        this.portriat.setOnClickListener(new View.OnClickListener() {
+        this.portrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BlurVideoActivity.this.cropImageView.setFixedAspectRatio(true);
@@ -258,8 +258,8 @@ public class BlurVideoActivity extends Activity {
         lp.setMargins((20 * getResources().getDisplayMetrics().widthPixels) / 1080, 0, 0, 0);
         this.custom.setLayoutParams(lp);
         this.square.setLayoutParams(lp);
-        this.portriat.setLayoutParams(lp);
-        this.landscap.setLayoutParams(lp);
+        this.portrait.setLayoutParams(lp);
+        this.landscape.setLayoutParams(lp);
     }
 
     // Scales the bitmap to fit the video frame while keeping the video's aspect ratio
@@ -579,15 +579,15 @@ public class BlurVideoActivity extends Activity {
         // the same offset, so only that region is softened. "0:a?" maps the audio when there is
         // any, and "-c:a copy" passes it through unencoded. "+faststart" puts the index at the
         // front of the MP4 so playback can begin before the whole file is read.
-        String[] cropCommand1 = new String[]{"-i", inputFileName, "-filter_complex", "[0:v]crop=" + w + ":" + h + ":" + leftTopX + ":" + leftTopY + ",boxblur=10[fg];[0:v][fg]overlay=" + leftTopX + ":" + leftTopY + "[v]", "-map", "[v]", "-map", "0:a?", "-c:v", "libx264", "-c:a", "copy", "-movflags", "+faststart", outputName};
+        String[] blurInsideCommand = new String[]{"-i", inputFileName, "-filter_complex", "[0:v]crop=" + w + ":" + h + ":" + leftTopX + ":" + leftTopY + ",boxblur=10[fg];[0:v][fg]overlay=" + leftTopX + ":" + leftTopY + "[v]", "-map", "[v]", "-map", "0:a?", "-c:v", "libx264", "-c:a", "copy", "-movflags", "+faststart", outputName};
         // Outside blur: the whole frame is blurred as the background and the sharp crop is laid
         // over it at its original offset. The overlay output is unlabeled, so FFmpeg maps it
         // automatically next to the audio.
-        String[] cropCommand2 = new String[]{"-i", inputFileName, "-filter_complex", "[0:v]boxblur=10[bg];[0:v]crop=" + w + ":" + h + ":" + leftTopX + ":" + leftTopY + "[fg];[bg][fg]overlay=" + leftTopX + ":" + leftTopY, "-map", "0:a?", "-c:v", "libx264", "-c:a", "copy", "-movflags", "+faststart", outputName};
+        String[] blurOutsideCommand = new String[]{"-i", inputFileName, "-filter_complex", "[0:v]boxblur=10[bg];[0:v]crop=" + w + ":" + h + ":" + leftTopX + ":" + leftTopY + "[fg];[bg][fg]overlay=" + leftTopX + ":" + leftTopY, "-map", "0:a?", "-c:v", "libx264", "-c:a", "copy", "-movflags", "+faststart", outputName};
 
         // bType starts at 0, so anything other than 1 takes the outside-blur command. This matches
         // the background button being shown pressed at start.
-        FFmpeg.executeAsync((bType == 1) ? cropCommand1 : cropCommand2,
+        FFmpeg.executeAsync((bType == 1) ? blurInsideCommand : blurOutsideCommand,
                 new ExecuteCallback() {
 
                     @Override
@@ -638,7 +638,7 @@ public class BlurVideoActivity extends Activity {
 
         // Builds the scaled placeholder only on the first focus gain.
         if (!bitmapScaled) {
-            Bitmap scaleBitmap = Bitmap.createScaledBitmap(BitMap1, videoView.getWidth(), videoView.getHeight(), false);
+            Bitmap.createScaledBitmap(blankBitmap, videoView.getWidth(), videoView.getHeight(), false);
             bitmapScaled = true;
         }
 
