@@ -41,13 +41,13 @@ import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_CANCEL;
 import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS;
 
 public class BlurVideoActivity2 extends Activity {
-    ImageView blur, custom, square, portriat, landscap, done,
+    ImageView blur, custom, square, portrait, landscape, done,
     iv_play;
     SeekBar seekbar1;
-    Handler han = new Handler();
+    Handler handler = new Handler();
     AudioManager audioManager;
     int currentVolume;
-    private Bitmap BitMap1;
+    private Bitmap blankBitmap;
     TextView tv_ends;
     String path, startTime, endTime;
     int currentPosition;
@@ -67,7 +67,7 @@ public class BlurVideoActivity2 extends Activity {
     int screenWidth;
     int bType;
     int video_width, video_height;
-    boolean okk = false;
+    boolean bitmapScaled = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,8 +96,8 @@ public class BlurVideoActivity2 extends Activity {
         blur = findViewById(R.id.blur);
         custom = findViewById(R.id.custom);
         square = findViewById(R.id.square);
-        portriat = findViewById(R.id.portrait);
-        landscap = findViewById(R.id.landscap);
+        portrait = findViewById(R.id.portrait);
+        landscape = findViewById(R.id.landscap);
         done = findViewById(R.id.done);
         iv_play = findViewById(R.id.iv_play);
         tv_ends = findViewById(R.id.ends);
@@ -106,7 +106,7 @@ public class BlurVideoActivity2 extends Activity {
         videoView = findViewById(R.id.videoview);
         cropImageView = findViewById(R.id.cropperView);
         cropImageView.setVisibility(View.VISIBLE);
-        BitMap1 = BitmapFactory.decodeResource(getResources(), R.drawable.blank);
+        blankBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.blank);
         initVideoView();
         // The starting shape is a fixed 1:1 square, the same as the square button.
         cropImageView.setFixedAspectRatio(true);
@@ -163,7 +163,7 @@ public class BlurVideoActivity2 extends Activity {
                 cropImageView.setAspectRatio(1, 1);
             }
         });
-        landscap.setOnClickListener(new View.OnClickListener() {
+        landscape.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
@@ -171,7 +171,7 @@ public class BlurVideoActivity2 extends Activity {
                 cropImageView.setAspectRatio(2, 1);
             }
         });
-        portriat.setOnClickListener(new View.OnClickListener() {
+        portrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
@@ -189,7 +189,7 @@ public class BlurVideoActivity2 extends Activity {
                 // Must run before the task starts, because doInBackground reads tempLeft, tempTop,
                 // tempRight and tempBottom.
                 setRealPosition();
-                okk = true;
+                bitmapScaled = true;
                 new CompressTask().execute();
             }
         });
@@ -205,8 +205,8 @@ public class BlurVideoActivity2 extends Activity {
         lp.setMargins(getResources().getDisplayMetrics().widthPixels * 20 / 1080, 0, 0, 0);
         custom.setLayoutParams(lp);
         square.setLayoutParams(lp);
-        portriat.setLayoutParams(lp);
-        landscap.setLayoutParams(lp);
+        portrait.setLayoutParams(lp);
+        landscape.setLayoutParams(lp);
     }
 
     /**
@@ -320,7 +320,7 @@ public class BlurVideoActivity2 extends Activity {
     private void initVideoView() {
         videoView.setVideoPath(path);
 
-        endTime = getTimeForTrackFormat((int) videoView.getDuration(), true);
+        endTime = getTimeForTrackFormat(videoView.getDuration(), true);
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(path);
@@ -389,7 +389,7 @@ public class BlurVideoActivity2 extends Activity {
             String.format("%d:%02d:%02d", hours1, minutes1, seconds1);
 
             seekbar1.setProgress(finalTime);
-            han.postDelayed(run, 1000);
+            handler.postDelayed(run, 1000);
         }
     }
 
@@ -543,10 +543,10 @@ public class BlurVideoActivity2 extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (!okk){
-            Bitmap.createScaledBitmap(BitMap1, videoView.getWidth(),
+        if (!bitmapScaled){
+            Bitmap.createScaledBitmap(blankBitmap, videoView.getWidth(),
                     videoView.getHeight(), false);
-            okk=true;
+            bitmapScaled=true;
         }
     }
 
@@ -558,6 +558,6 @@ public class BlurVideoActivity2 extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        han.removeCallbacks(run);
+        handler.removeCallbacks(run);
     }
 }
