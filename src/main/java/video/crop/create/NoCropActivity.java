@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.bumptech.glide.Glide;
@@ -339,15 +340,15 @@ public class NoCropActivity extends AppCompatActivity {
         FFmpeg.executeAsync(command, new ExecuteCallback() {
             @Override
             public void apply(final long executionId, final int returnCode) {
-                if (returnCode == 0) {
-                    Log.i("mobile-ffmpeg", "Async command execution completed successfully.");
+                if (returnCode == Config.RETURN_CODE_SUCCESS) {
+                    Log.i(Config.TAG, "Async command execution completed successfully.");
                     Help.showLog("Success Blur");
                     Next(opath);
-                } else if (returnCode == 255) {
-                    Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
+                } else if (returnCode == Config.RETURN_CODE_CANCEL) {
+                    Log.i(Config.TAG, "Async command execution cancelled by user.");
                     progressforvideo.dismiss();
                 } else {
-                    Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", returnCode));
+                    Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
                     Help.showLog("ERROR");
 
                     mContext.runOnUiThread(new Runnable() {
