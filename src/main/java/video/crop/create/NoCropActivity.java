@@ -54,7 +54,7 @@ public class NoCropActivity extends AppCompatActivity {
 
     ImageView blur_img, img, custom, r11, r169, r916, r189, r918;
 
-    int one, two;
+    int ratioX, ratioY;
     int myWH[], fps;
     String path;
     SeekBar seek_blur;
@@ -105,7 +105,7 @@ public class NoCropActivity extends AppCompatActivity {
 
             // Each Done press starts from the first filter graph, so the fallback graph can run
             // once per press.
-            isbool = false;
+            isRetry = false;
 
             new TestAsync().execute();
 
@@ -167,14 +167,14 @@ public class NoCropActivity extends AppCompatActivity {
                 new AsyncBlurImage(mBitmap, 25).execute();
 
 
-                // The preview starts square, matching the 1:1 default set in one and two.
+                // The preview starts square, matching the 1:1 default set in ratioX and ratioY.
                 Help.setSize(inner_lay, 1080, 1080, false);
                 return false;
             }
         }).into(img);
 
-        one = 1;
-        two = 1;
+        ratioX = 1;
+        ratioY = 1;
     }
 
     private void setClick() {
@@ -303,8 +303,8 @@ public class NoCropActivity extends AppCompatActivity {
         // seek bar.
         String fg = txt_radius.getText().toString();
         String cmd;
-        // isbool is set after a failed first attempt; the retry scales the source explicitly
-        if (isbool) {
+        // isRetry is set after a failed first attempt; the retry scales the source explicitly
+        if (isRetry) {
             // The first attempt fixes the output height: the original is scaled to h (the preview
             // box height, rescaled by 720/Help.width on screens wider than 720), and the copy is
             // scaled to width h*xx/yy, then cropped to height iw*yy/xx. This gives a blurred
@@ -363,8 +363,8 @@ public class NoCropActivity extends AppCompatActivity {
 
                             // Only one fallback attempt is made. After that, the failure is
                             // reported to the user.
-                            if (!isbool) {
-                                isbool = true;
+                            if (!isRetry) {
+                                isRetry = true;
                                 BlurVideo(inputPath, xx, yy);
                             } else {
                                 Help.Toast(mContext, "Saved Failed");
@@ -402,13 +402,13 @@ public class NoCropActivity extends AppCompatActivity {
     /**
      * False for the first ffmpeg attempt, and set true just before the single retry.
      */
-    boolean isbool = false;
+    boolean isRetry = false;
 
     /**
      * Fits a width:height box inside mainLay's current size using integer math, keeping the ratio.
      * For example, a 1080x1500 parent with 720x405 gives ir=607, so the box is 1080x607.
      */
-    void ResizeView(View mainLay, View viewPhotoCollage, int width, int height, int one, int two) {
+    void ResizeView(View mainLay, View box, int width, int height, int ratioX, int ratioY) {
         int iw = mainLay.getWidth();
         int ih = mainLay.getHeight();
         if (width >= height) {
@@ -426,7 +426,7 @@ public class NoCropActivity extends AppCompatActivity {
                 iw = ir;
             }
         }
-        // If either side falls below Help.w(540), the ratio is rejected and one, two, the button
+        // If a side falls below Help.w(540), the ratio is rejected and ratioX, ratioY, the button
         // images and the layout are all left as they were.
         if (iw < Help.w(540)) {
             Help.Toast(mContext, "Please select another Ratio");
@@ -438,8 +438,8 @@ public class NoCropActivity extends AppCompatActivity {
 
         // Stored only after the size check passes. These become the xx/yy used by BlurVideo and
         // the defaults shown in the custom dialog.
-        this.one = one;
-        this.two = two;
+        this.ratioX = ratioX;
+        this.ratioY = ratioY;
 
         // Preset buttons set their own pressed image after setSize returns, so every button is
         // reset here first.
@@ -449,7 +449,7 @@ public class NoCropActivity extends AppCompatActivity {
         }
         RelativeLayout.LayoutParams relative = new RelativeLayout.LayoutParams(iw, ih);
         relative.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        viewPhotoCollage.setLayoutParams(relative);
+        box.setLayoutParams(relative);
     }
 
     void custom_dialog() {
@@ -481,8 +481,8 @@ public class NoCropActivity extends AppCompatActivity {
         Help.setSize(cancel, 348, 114, false);
         Help.setMargin(cancel, 50, 0, 0, 0, false);
 
-        ratio_x.setText("" + one);
-        ratio_y.setText("" + two);
+        ratio_x.setText("" + ratioX);
+        ratio_y.setText("" + ratioY);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -551,7 +551,7 @@ public class NoCropActivity extends AppCompatActivity {
             // BlurVideo only builds the command and starts ffmpeg asynchronously, so this task
             // ends before encoding does. The progress dialog stays up until Next finishes the
             // activity, or the run is cancelled or its retry fails too.
-            BlurVideo(path, one, two);
+            BlurVideo(path, ratioX, ratioY);
             return "You are at PostExecute";
         }
 
