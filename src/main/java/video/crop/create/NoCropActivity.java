@@ -301,7 +301,7 @@ public class NoCropActivity extends AppCompatActivity {
         }
         // The blur sigma is read from the radius label, which changes only on user drags of the
         // seek bar.
-        String fg = txt_radius.getText().toString();
+        String sigma = txt_radius.getText().toString();
         String cmd;
         // isRetry is set after a failed first attempt; the retry scales the source explicitly
         if (isRetry) {
@@ -314,19 +314,19 @@ public class NoCropActivity extends AppCompatActivity {
             if (myWH[1] > 1280) {
                 int w = inner_lay.getWidth();
                 if (Help.width > 720) w = (w * 720) / Help.width;
-                cmd = "split[original][copy];" + "[original]scale=" + w + ":-1[v];" + "[copy]scale=-1:" + "" + w + "*" + yy + "/" + xx + ",crop=w=ih*" + xx + "/" + yy + ",gblur=sigma=" + fg + "[blurred];[blurred][v]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2";
+                cmd = "split[original][copy];" + "[original]scale=" + w + ":-1[v];" + "[copy]scale=-1:" + "" + w + "*" + yy + "/" + xx + ",crop=w=ih*" + xx + "/" + yy + ",gblur=sigma=" + sigma + "[blurred];[blurred][v]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2";
             } else {
-                cmd = "split[original][copy];" + "[copy]scale=-1:" + "iw*" + yy + "/" + xx + ",crop=w=ih*" + xx + "/" + yy + ",gblur=sigma=" + fg + "[blurred];[blurred][original]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2";
+                cmd = "split[original][copy];" + "[copy]scale=-1:" + "iw*" + yy + "/" + xx + ",crop=w=ih*" + xx + "/" + yy + ",gblur=sigma=" + sigma + "[blurred];[blurred][original]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2";
             }
         } else {
             if (myWH[0] > 720) {
                 int h = inner_lay.getHeight();
                 if (Help.width > 720) h = (h * 720) / Help.width;
-                cmd = "split[original][copy];" + "[original]scale=-1:" + h + "[v];" + "[copy]scale=" + "" + h + "*" + xx + "/" + yy + ":-1,crop=h=iw*" + yy + "/" + xx + ",gblur=sigma=" + fg + "[blurred];[blurred][v]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2";
+                cmd = "split[original][copy];" + "[original]scale=-1:" + h + "[v];" + "[copy]scale=" + "" + h + "*" + xx + "/" + yy + ":-1,crop=h=iw*" + yy + "/" + xx + ",gblur=sigma=" + sigma + "[blurred];[blurred][v]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2";
             } else {
                 // Sources up to 720 wide are not rescaled. The background width is taken from the
                 // source height times xx/yy.
-                cmd = "split[original][copy];" + "[copy]scale=ih*" + xx + "/" + yy + ":-1" + ",crop=h=iw*" + yy + "/" + xx + ",gblur=sigma=" + fg + "[blurred];[blurred][original]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2";
+                cmd = "split[original][copy];" + "[copy]scale=ih*" + xx + "/" + yy + ":-1" + ",crop=h=iw*" + yy + "/" + xx + ",gblur=sigma=" + sigma + "[blurred];[blurred][original]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2";
             }
         }
 
