@@ -248,7 +248,7 @@ public class BlurVideoActivity2 extends Activity {
             public void run() {
                 try {
                     Bitmap bitmap = Bitmap.createBitmap(video_width, video_height, Bitmap.Config.ARGB_8888);
-                    Bitmap w_bitmap = bitmapResize(bitmap);
+                    Bitmap resizedBitmap = bitmapResize(bitmap);
 
                     // The crop view is sized to the fitted video size and centred, so it covers
                     // exactly the area where the video is drawn. setRealPosition relies on this
@@ -256,29 +256,29 @@ public class BlurVideoActivity2 extends Activity {
                     lp = ((RelativeLayout.LayoutParams) cropImageView.getLayoutParams());
                     videoWidth = video_width;
                     videoHeight = video_height;
-                    lp.width = w_bitmap.getWidth();
-                    lp.height = w_bitmap.getHeight();
+                    lp.width = resizedBitmap.getWidth();
+                    lp.height = resizedBitmap.getHeight();
                     cropImageView.setImageBitmap(null);
                     lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                     cropImageView.setLayoutParams(lp);
-                    Bitmap b = Bitmap.createBitmap(w_bitmap.getWidth(), w_bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                    cropImageView.setImageBitmap(b);
+                    Bitmap cropBitmap = Bitmap.createBitmap(resizedBitmap.getWidth(), resizedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                    cropImageView.setImageBitmap(cropBitmap);
                     oVWidth = videoWidth;
                     oVHeight = videoHeight;
                 } catch (Exception e) {
                     try {
                         Bitmap bitmap = Bitmap.createBitmap(video_width, video_height, Bitmap.Config.ARGB_8888);
-                        Bitmap w_bitmap = bitmapResize(bitmap);
+                        Bitmap resizedBitmap = bitmapResize(bitmap);
                         lp = ((RelativeLayout.LayoutParams) cropImageView.getLayoutParams());
                         videoWidth = video_width;
                         videoHeight = video_height;
-                        lp.width = w_bitmap.getWidth();
-                        lp.height = w_bitmap.getHeight();
+                        lp.width = resizedBitmap.getWidth();
+                        lp.height = resizedBitmap.getHeight();
                         cropImageView.setImageBitmap(null);
                         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                         cropImageView.setLayoutParams(lp);
-                        Bitmap b = Bitmap.createBitmap(w_bitmap.getWidth(), w_bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                        cropImageView.setImageBitmap(b);
+                        Bitmap cropBitmap = Bitmap.createBitmap(resizedBitmap.getWidth(), resizedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                        cropImageView.setImageBitmap(cropBitmap);
                         oVWidth = videoWidth;
                         oVHeight = videoHeight;
                     } catch (Exception e2) {
@@ -293,27 +293,27 @@ public class BlurVideoActivity2 extends Activity {
     // Maps the crop rectangle from view coordinates to video pixel coordinates
     public void setRealPosition() {
         if (rotationDegree == 90 || rotationDegree == 270) {
-            float scaleW = oVHeight;
-            float scaleH = oVWidth;
-            float scaleWidth = cropImageView.getWidth();
-            float scaleHeight = cropImageView.getHeight();
+            float videoW = oVHeight;
+            float videoH = oVWidth;
+            float viewWidth = cropImageView.getWidth();
+            float viewHeight = cropImageView.getHeight();
 
-            tempLeft = (int) (scaleW * Edge.LEFT.getCoordinate() / scaleWidth);
-            tempRight = (int) (scaleW * Edge.RIGHT.getCoordinate() / scaleWidth);
-            tempTop = (int) (scaleH * Edge.TOP.getCoordinate() / scaleHeight);
-            tempBottom = (int) (scaleH * Edge.BOTTOM.getCoordinate() / scaleHeight);
+            tempLeft = (int) (videoW * Edge.LEFT.getCoordinate() / viewWidth);
+            tempRight = (int) (videoW * Edge.RIGHT.getCoordinate() / viewWidth);
+            tempTop = (int) (videoH * Edge.TOP.getCoordinate() / viewHeight);
+            tempBottom = (int) (videoH * Edge.BOTTOM.getCoordinate() / viewHeight);
 
         } else {
-            float scaleW = oVWidth;
-            float scaleH = oVHeight;
+            float videoW = oVWidth;
+            float videoH = oVHeight;
 
-            float scaleWidth = cropImageView.getWidth();
-            float scaleHeight = cropImageView.getHeight();
+            float viewWidth = cropImageView.getWidth();
+            float viewHeight = cropImageView.getHeight();
 
-            tempLeft = (int) (scaleW * Edge.LEFT.getCoordinate() / scaleWidth);
-            tempRight = (int) (scaleW * Edge.RIGHT.getCoordinate() / scaleWidth);
-            tempTop = (int) (scaleH * Edge.TOP.getCoordinate() / scaleHeight);
-            tempBottom = (int) (scaleH * Edge.BOTTOM.getCoordinate() / scaleHeight);
+            tempLeft = (int) (videoW * Edge.LEFT.getCoordinate() / viewWidth);
+            tempRight = (int) (videoW * Edge.RIGHT.getCoordinate() / viewWidth);
+            tempTop = (int) (videoH * Edge.TOP.getCoordinate() / viewHeight);
+            tempBottom = (int) (videoH * Edge.BOTTOM.getCoordinate() / viewHeight);
         }
     }
 
