@@ -396,12 +396,12 @@ public class BlurVideoActivity extends Activity {
      */
     public void SeekUpdation() {
         if (this.videoView != null) {
-            int getCurrent = this.videoView.getCurrentPosition() / 1000;
-            int duration_hours = getCurrent / 3600;
-            int duration_minutes = (getCurrent / 60) - (duration_hours * 60);
-            int duration_seconds = (getCurrent - (duration_hours * 3600)) - (duration_minutes * 60);
+            int currentSeconds = this.videoView.getCurrentPosition() / 1000;
+            int duration_hours = currentSeconds / 3600;
+            int duration_minutes = (currentSeconds / 60) - (duration_hours * 60);
+            int duration_seconds = (currentSeconds - (duration_hours * 3600)) - (duration_minutes * 60);
             String.format("%d:%02d:%02d", new Object[]{Integer.valueOf(duration_hours), Integer.valueOf(duration_minutes), Integer.valueOf(duration_seconds)});
-            this.seekbar1.setProgress(getCurrent);
+            this.seekbar1.setProgress(currentSeconds);
             this.handler.postDelayed(this.run, 1000);
         }
     }
@@ -540,9 +540,9 @@ public class BlurVideoActivity extends Activity {
                 file.mkdir();
             }
 
-            String outputName = Environment.getExternalStorageDirectory() + "/Pictures/" + "VideoCropBlack";
+            String outputFolder = Environment.getExternalStorageDirectory() + "/Pictures/" + "VideoCropBlack";
 
-            String outputfile = outputName + "/Vid_" + new SimpleDateFormat("ddMM_HHmmss", Locale.getDefault()).format(new Date()) + ".mp4";
+            String outputfile = outputFolder + "/Vid_" + new SimpleDateFormat("ddMM_HHmmss", Locale.getDefault()).format(new Date()) + ".mp4";
 
             make(inputFileName, outputfile, w + "", h + "", BlurVideoActivity.this.leftTopX + "", leftTopY + "");
 
@@ -755,11 +755,11 @@ public class BlurVideoActivity extends Activity {
                 file.mkdir();
             }
 
-            String outputName = Environment.getExternalStorageDirectory() + "/Pictures/" + "VideoCropBlack";
+            String outputFolder = Environment.getExternalStorageDirectory() + "/Pictures/" + "VideoCropBlack";
 
             // Names have one-second resolution, so two exports started within the same second get
             // the same name.
-            String outputfile = outputName + "/Vid_" + new SimpleDateFormat("ddMM_HHmmss", Locale.getDefault()).format(new Date()) + ".mp4";
+            String outputfile = outputFolder + "/Vid_" + new SimpleDateFormat("ddMM_HHmmss", Locale.getDefault()).format(new Date()) + ".mp4";
 
             // make returns at once because FFmpeg runs asynchronously, so onPostExecute fires
             // before encoding ends. Opening the result happens only in the FFmpeg callback.
