@@ -586,7 +586,7 @@ public class NoCropActivity extends AppCompatActivity {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            return FastBlur.NewBlur(mBitmap, mRadius, false);
+            return FastBlur.blur(mBitmap, mRadius, false);
         }
 
         @Override

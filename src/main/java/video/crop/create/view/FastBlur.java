@@ -12,7 +12,7 @@ public class FastBlur {
      * Returns the bitmap blurred by the given radius in pixels. The source is blurred in place
      * only when canReuseInBitmap is true; otherwise a copy is blurred.
      */
-    public static Bitmap NewBlur(Bitmap sentBitmap, int radius, boolean canReuseInBitmap) {
+    public static Bitmap blur(Bitmap sentBitmap, int radius, boolean canReuseInBitmap) {
         Bitmap bitmap;
         if (canReuseInBitmap) {
             bitmap = sentBitmap;
