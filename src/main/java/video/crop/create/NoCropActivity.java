@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.bumptech.glide.Glide;
@@ -53,7 +54,7 @@ public class NoCropActivity extends AppCompatActivity {
 
     ImageView blur_img, img, custom, r11, r169, r916, r189, r918;
 
-    int one, two;
+    int ratioX, ratioY;
     int myWH[], fps;
     String path;
     SeekBar seek_blur;
@@ -104,7 +105,7 @@ public class NoCropActivity extends AppCompatActivity {
 
             // Each Done press starts from the first filter graph, so the fallback graph can run
             // once per press.
-            isbool = false;
+            isRetry = false;
 
             new TestAsync().execute();
 
@@ -166,14 +167,14 @@ public class NoCropActivity extends AppCompatActivity {
                 new AsyncBlurImage(mBitmap, 25).execute();
 
 
-                // The preview starts square, matching the 1:1 default set in one and two.
+                // The preview starts square, matching the 1:1 default set in ratioX and ratioY.
                 Help.setSize(inner_lay, 1080, 1080, false);
                 return false;
             }
         }).into(img);
 
-        one = 1;
-        two = 1;
+        ratioX = 1;
+        ratioY = 1;
     }
 
     private void setClick() {
@@ -300,10 +301,10 @@ public class NoCropActivity extends AppCompatActivity {
         }
         // The blur sigma is read from the radius label, which changes only on user drags of the
         // seek bar.
-        String fg = txt_radius.getText().toString();
+        String sigma = txt_radius.getText().toString();
         String cmd;
-        // isbool is set after a failed first attempt; the retry scales the source explicitly
-        if (isbool) {
+        // isRetry is set after a failed first attempt; the retry scales the source explicitly
+        if (isRetry) {
             // The first attempt fixes the output height: the original is scaled to h (the preview
             // box height, rescaled by 720/Help.width on screens wider than 720), and the copy is
             // scaled to width h*xx/yy, then cropped to height iw*yy/xx. This gives a blurred
@@ -313,19 +314,19 @@ public class NoCropActivity extends AppCompatActivity {
             if (myWH[1] > 1280) {
                 int w = inner_lay.getWidth();
                 if (Help.width > 720) w = (w * 720) / Help.width;
-                cmd = "split[original][copy];" + "[original]scale=" + w + ":-1[v];" + "[copy]scale=-1:" + "" + w + "*" + yy + "/" + xx + ",crop=w=ih*" + xx + "/" + yy + ",gblur=sigma=" + fg + "[blurred];[blurred][v]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2";
+                cmd = "split[original][copy];" + "[original]scale=" + w + ":-1[v];" + "[copy]scale=-1:" + "" + w + "*" + yy + "/" + xx + ",crop=w=ih*" + xx + "/" + yy + ",gblur=sigma=" + sigma + "[blurred];[blurred][v]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2";
             } else {
-                cmd = "split[original][copy];" + "[copy]scale=-1:" + "iw*" + yy + "/" + xx + ",crop=w=ih*" + xx + "/" + yy + ",gblur=sigma=" + fg + "[blurred];[blurred][original]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2";
+                cmd = "split[original][copy];" + "[copy]scale=-1:" + "iw*" + yy + "/" + xx + ",crop=w=ih*" + xx + "/" + yy + ",gblur=sigma=" + sigma + "[blurred];[blurred][original]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2";
             }
         } else {
             if (myWH[0] > 720) {
                 int h = inner_lay.getHeight();
                 if (Help.width > 720) h = (h * 720) / Help.width;
-                cmd = "split[original][copy];" + "[original]scale=-1:" + h + "[v];" + "[copy]scale=" + "" + h + "*" + xx + "/" + yy + ":-1,crop=h=iw*" + yy + "/" + xx + ",gblur=sigma=" + fg + "[blurred];[blurred][v]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2";
+                cmd = "split[original][copy];" + "[original]scale=-1:" + h + "[v];" + "[copy]scale=" + "" + h + "*" + xx + "/" + yy + ":-1,crop=h=iw*" + yy + "/" + xx + ",gblur=sigma=" + sigma + "[blurred];[blurred][v]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2";
             } else {
                 // Sources up to 720 wide are not rescaled. The background width is taken from the
                 // source height times xx/yy.
-                cmd = "split[original][copy];" + "[copy]scale=ih*" + xx + "/" + yy + ":-1" + ",crop=h=iw*" + yy + "/" + xx + ",gblur=sigma=" + fg + "[blurred];[blurred][original]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2";
+                cmd = "split[original][copy];" + "[copy]scale=ih*" + xx + "/" + yy + ":-1" + ",crop=h=iw*" + yy + "/" + xx + ",gblur=sigma=" + sigma + "[blurred];[blurred][original]overlay=(main_w-overlay_w)/2:(main_h-overlay_h)/2";
             }
         }
 
@@ -339,15 +340,15 @@ public class NoCropActivity extends AppCompatActivity {
         FFmpeg.executeAsync(command, new ExecuteCallback() {
             @Override
             public void apply(final long executionId, final int returnCode) {
-                if (returnCode == 0) {
-                    Log.i("mobile-ffmpeg", "Async command execution completed successfully.");
+                if (returnCode == Config.RETURN_CODE_SUCCESS) {
+                    Log.i(Config.TAG, "Async command execution completed successfully.");
                     Help.showLog("Success Blur");
                     Next(opath);
-                } else if (returnCode == 255) {
-                    Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
+                } else if (returnCode == Config.RETURN_CODE_CANCEL) {
+                    Log.i(Config.TAG, "Async command execution cancelled by user.");
                     progressforvideo.dismiss();
                 } else {
-                    Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", returnCode));
+                    Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
                     Help.showLog("ERROR");
 
                     mContext.runOnUiThread(new Runnable() {
@@ -362,8 +363,8 @@ public class NoCropActivity extends AppCompatActivity {
 
                             // Only one fallback attempt is made. After that, the failure is
                             // reported to the user.
-                            if (!isbool) {
-                                isbool = true;
+                            if (!isRetry) {
+                                isRetry = true;
                                 BlurVideo(inputPath, xx, yy);
                             } else {
                                 Help.Toast(mContext, "Saved Failed");
@@ -401,13 +402,13 @@ public class NoCropActivity extends AppCompatActivity {
     /**
      * False for the first ffmpeg attempt, and set true just before the single retry.
      */
-    boolean isbool = false;
+    boolean isRetry = false;
 
     /**
      * Fits a width:height box inside mainLay's current size using integer math, keeping the ratio.
      * For example, a 1080x1500 parent with 720x405 gives ir=607, so the box is 1080x607.
      */
-    void ResizeView(View mainLay, View viewPhotoCollage, int width, int height, int one, int two) {
+    void ResizeView(View mainLay, View box, int width, int height, int ratioX, int ratioY) {
         int iw = mainLay.getWidth();
         int ih = mainLay.getHeight();
         if (width >= height) {
@@ -425,7 +426,7 @@ public class NoCropActivity extends AppCompatActivity {
                 iw = ir;
             }
         }
-        // If either side falls below Help.w(540), the ratio is rejected and one, two, the button
+        // If a side falls below Help.w(540), the ratio is rejected and ratioX, ratioY, the button
         // images and the layout are all left as they were.
         if (iw < Help.w(540)) {
             Help.Toast(mContext, "Please select another Ratio");
@@ -437,8 +438,8 @@ public class NoCropActivity extends AppCompatActivity {
 
         // Stored only after the size check passes. These become the xx/yy used by BlurVideo and
         // the defaults shown in the custom dialog.
-        this.one = one;
-        this.two = two;
+        this.ratioX = ratioX;
+        this.ratioY = ratioY;
 
         // Preset buttons set their own pressed image after setSize returns, so every button is
         // reset here first.
@@ -448,7 +449,7 @@ public class NoCropActivity extends AppCompatActivity {
         }
         RelativeLayout.LayoutParams relative = new RelativeLayout.LayoutParams(iw, ih);
         relative.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        viewPhotoCollage.setLayoutParams(relative);
+        box.setLayoutParams(relative);
     }
 
     void custom_dialog() {
@@ -480,8 +481,8 @@ public class NoCropActivity extends AppCompatActivity {
         Help.setSize(cancel, 348, 114, false);
         Help.setMargin(cancel, 50, 0, 0, 0, false);
 
-        ratio_x.setText("" + one);
-        ratio_y.setText("" + two);
+        ratio_x.setText("" + ratioX);
+        ratio_y.setText("" + ratioY);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -550,7 +551,7 @@ public class NoCropActivity extends AppCompatActivity {
             // BlurVideo only builds the command and starts ffmpeg asynchronously, so this task
             // ends before encoding does. The progress dialog stays up until Next finishes the
             // activity, or the run is cancelled or its retry fails too.
-            BlurVideo(path, one, two);
+            BlurVideo(path, ratioX, ratioY);
             return "You are at PostExecute";
         }
 
@@ -585,7 +586,7 @@ public class NoCropActivity extends AppCompatActivity {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            return FastBlur.NewBlur(mBitmap, mRadius, false);
+            return FastBlur.blur(mBitmap, mRadius, false);
         }
 
         @Override

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -49,8 +50,8 @@ import com.edmodo.cropper.cropwindow.edge.Edge;
  * VideoPlayer.
  */
 public class BlurVideoActivity extends Activity {
-    private Bitmap BitMap1;
-    CropImageView COMGLEASONBROCropImageView;
+    private Bitmap blankBitmap;
+    CropImageView cropImageView;
     AudioManager audioManager;
     int bType;
     ImageView b_blur;
@@ -65,7 +66,7 @@ public class BlurVideoActivity extends Activity {
     ImageView f_blur;
     RelativeLayout videoFrame;
     ImageView iv_play;
-    ImageView landscap;
+    ImageView landscape;
     int leftBottomX;
     int leftBottomY;
     int leftTopX;
@@ -73,13 +74,13 @@ public class BlurVideoActivity extends Activity {
     android.widget.RelativeLayout.LayoutParams cropLayoutParams;
     Context mContext;
     String path;
-    ImageView portriat;
+    ImageView portrait;
     ProgressDialog progressforvideo;
     int rightBottomX;
     int rightBottomY;
     int rightTopX;
     int rightTopY;
-    int rotatiobDegree;
+    int rotationDegree;
     int screenWidth;
     SeekBar seekbar1;
     ImageView square;
@@ -100,8 +101,7 @@ public class BlurVideoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blur_video);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN and hides the status bar.
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.progressforvideo = new ProgressDialog(this);
         this.progressforvideo.setMessage("Making Video...");
         this.progressforvideo.setCancelable(false);
@@ -126,22 +126,22 @@ public class BlurVideoActivity extends Activity {
         this.mContext = this;
         this.path = getIntent().getStringExtra("videofilename");
         this.screenWidth = Utils.getScreenWidth();
-        this.audioManager = (AudioManager) getSystemService("audio");
-        this.blur = (ImageView) findViewById(R.id.blur);
-        this.custom = (ImageView) findViewById(R.id.custom);
-        this.square = (ImageView) findViewById(R.id.square);
-        this.portriat = (ImageView) findViewById(R.id.portrait);
-        this.landscap = (ImageView) findViewById(R.id.landscap);
-        this.done = (ImageView) findViewById(R.id.done);
-        this.iv_play = (ImageView) findViewById(R.id.iv_play);
-        this.tv_ends = (TextView) findViewById(R.id.ends);
-        this.seekbar1 = (SeekBar) findViewById(R.id.seekBar1);
-        this.bimg = (ImageView) findViewById(R.id.ivScreen);
-        this.videoView = (VideoView) findViewById(R.id.videoview);
-        this.f_blur = (ImageView) findViewById(R.id.f_blur);
-        this.b_blur = (ImageView) findViewById(R.id.b_blur);
-        this.COMGLEASONBROCropImageView = (CropImageView) findViewById(R.id.cropperView);
-        this.BitMap1 = BitmapFactory.decodeResource(getResources(), R.drawable.blank);
+        this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        this.blur = findViewById(R.id.blur);
+        this.custom = findViewById(R.id.custom);
+        this.square = findViewById(R.id.square);
+        this.portrait = findViewById(R.id.portrait);
+        this.landscape = findViewById(R.id.landscap);
+        this.done = findViewById(R.id.done);
+        this.iv_play = findViewById(R.id.iv_play);
+        this.tv_ends = findViewById(R.id.ends);
+        this.seekbar1 = findViewById(R.id.seekBar1);
+        this.bimg = findViewById(R.id.ivScreen);
+        this.videoView = findViewById(R.id.videoview);
+        this.f_blur = findViewById(R.id.f_blur);
+        this.b_blur = findViewById(R.id.b_blur);
+        this.cropImageView = findViewById(R.id.cropperView);
+        this.blankBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.blank);
         // Failures here are swallowed, so the sizing and listeners below still get set up.
         try {
             initVideoView();
@@ -163,7 +163,7 @@ public class BlurVideoActivity extends Activity {
             }
         });
         this.seekbar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 if (BlurVideoActivity.this.videoView != null) {
                     BlurVideoActivity.this.videoView.start();
                 }
@@ -171,13 +171,13 @@ public class BlurVideoActivity extends Activity {
                 BlurVideoActivity.this.videoView.seekTo(BlurVideoActivity.this.seekbar1.getProgress() * 1000);
             }
 
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 if (BlurVideoActivity.this.videoView != null) {
                     BlurVideoActivity.this.videoView.pause();
                 }
             }
 
-            public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             }
         });
 
@@ -185,27 +185,27 @@ public class BlurVideoActivity extends Activity {
         this.custom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BlurVideoActivity.this.COMGLEASONBROCropImageView.setFixedAspectRatio(false);
+                BlurVideoActivity.this.cropImageView.setFixedAspectRatio(false);
             }
         });
         this.square.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                BlurVideoActivity.this.COMGLEASONBROCropImageView.setFixedAspectRatio(true);
-                BlurVideoActivity.this.COMGLEASONBROCropImageView.setAspectRatio(1, 1);
+                BlurVideoActivity.this.cropImageView.setFixedAspectRatio(true);
+                BlurVideoActivity.this.cropImageView.setAspectRatio(1, 1);
             }
         });
-        this.landscap.setOnClickListener(new View.OnClickListener() {
+        this.landscape.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BlurVideoActivity.this.COMGLEASONBROCropImageView.setFixedAspectRatio(true);
-                BlurVideoActivity.this.COMGLEASONBROCropImageView.setAspectRatio(2, 1);
+                BlurVideoActivity.this.cropImageView.setFixedAspectRatio(true);
+                BlurVideoActivity.this.cropImageView.setAspectRatio(2, 1);
             }
         });
-        this.portriat.setOnClickListener(new View.OnClickListener() {
+        this.portrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BlurVideoActivity.this.COMGLEASONBROCropImageView.setFixedAspectRatio(true);
-                BlurVideoActivity.this.COMGLEASONBROCropImageView.setAspectRatio(1, 2);
+                BlurVideoActivity.this.cropImageView.setFixedAspectRatio(true);
+                BlurVideoActivity.this.cropImageView.setAspectRatio(1, 2);
             }
         });
 
@@ -258,8 +258,8 @@ public class BlurVideoActivity extends Activity {
         lp.setMargins((20 * getResources().getDisplayMetrics().widthPixels) / 1080, 0, 0, 0);
         this.custom.setLayoutParams(lp);
         this.square.setLayoutParams(lp);
-        this.portriat.setLayoutParams(lp);
-        this.landscap.setLayoutParams(lp);
+        this.portrait.setLayoutParams(lp);
+        this.landscape.setLayoutParams(lp);
     }
 
     // Scales the bitmap to fit the video frame while keeping the video's aspect ratio
@@ -308,18 +308,17 @@ public class BlurVideoActivity extends Activity {
                     // line up with the picture on screen.
                     Bitmap videoSizeBitmap = Bitmap.createBitmap(BlurVideoActivity.this.video_width, BlurVideoActivity.this.video_height, Bitmap.Config.ARGB_8888);
                     Bitmap resizedBitmap = BlurVideoActivity.this.bitmapResize(videoSizeBitmap);
-                    BlurVideoActivity.this.cropLayoutParams = (RelativeLayout.LayoutParams) BlurVideoActivity.this.COMGLEASONBROCropImageView.getLayoutParams();
+                    BlurVideoActivity.this.cropLayoutParams = (RelativeLayout.LayoutParams) BlurVideoActivity.this.cropImageView.getLayoutParams();
                     BlurVideoActivity.this.videoWidth = BlurVideoActivity.this.video_width;
                     BlurVideoActivity.this.videoHeight = BlurVideoActivity.this.video_height;
                     BlurVideoActivity.this.cropLayoutParams.width = resizedBitmap.getWidth();
                     BlurVideoActivity.this.cropLayoutParams.height = resizedBitmap.getHeight();
-                    BlurVideoActivity.this.COMGLEASONBROCropImageView.setImageBitmap(null);
-                    // Rule 13 is RelativeLayout.CENTER_IN_PARENT, which centres the crop view over
-                    // the video the same way it is displayed.
-                    BlurVideoActivity.this.cropLayoutParams.addRule(13);
-                    BlurVideoActivity.this.COMGLEASONBROCropImageView.setLayoutParams(BlurVideoActivity.this.cropLayoutParams);
+                    BlurVideoActivity.this.cropImageView.setImageBitmap(null);
+                    // Centres the crop view over the video the same way it is displayed.
+                    BlurVideoActivity.this.cropLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                    BlurVideoActivity.this.cropImageView.setLayoutParams(BlurVideoActivity.this.cropLayoutParams);
                     Bitmap cropBitmap = Bitmap.createBitmap(resizedBitmap.getWidth(), resizedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                    BlurVideoActivity.this.COMGLEASONBROCropImageView.setImageBitmap(cropBitmap);
+                    BlurVideoActivity.this.cropImageView.setImageBitmap(cropBitmap);
                     // setRealPosition scales to oVWidth/oVHeight. These stay 0 until this runs, so
                     // pressing Done earlier gives a zero-sized rectangle.
                     BlurVideoActivity.this.oVWidth = BlurVideoActivity.this.videoWidth;
@@ -328,16 +327,16 @@ public class BlurVideoActivity extends Activity {
                     try {
                         Bitmap videoSizeBitmap = Bitmap.createBitmap(BlurVideoActivity.this.video_width, BlurVideoActivity.this.video_height, Bitmap.Config.ARGB_8888);
                         Bitmap resizedBitmap = BlurVideoActivity.this.bitmapResize(videoSizeBitmap);
-                        BlurVideoActivity.this.cropLayoutParams = (RelativeLayout.LayoutParams) BlurVideoActivity.this.COMGLEASONBROCropImageView.getLayoutParams();
+                        BlurVideoActivity.this.cropLayoutParams = (RelativeLayout.LayoutParams) BlurVideoActivity.this.cropImageView.getLayoutParams();
                         BlurVideoActivity.this.videoWidth = BlurVideoActivity.this.video_width;
                         BlurVideoActivity.this.videoHeight = BlurVideoActivity.this.video_height;
                         BlurVideoActivity.this.cropLayoutParams.width = resizedBitmap.getWidth();
                         BlurVideoActivity.this.cropLayoutParams.height = resizedBitmap.getHeight();
-                        BlurVideoActivity.this.COMGLEASONBROCropImageView.setImageBitmap(null);
-                        BlurVideoActivity.this.cropLayoutParams.addRule(13);
-                        BlurVideoActivity.this.COMGLEASONBROCropImageView.setLayoutParams(BlurVideoActivity.this.cropLayoutParams);
+                        BlurVideoActivity.this.cropImageView.setImageBitmap(null);
+                        BlurVideoActivity.this.cropLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        BlurVideoActivity.this.cropImageView.setLayoutParams(BlurVideoActivity.this.cropLayoutParams);
                         Bitmap cropBitmap = Bitmap.createBitmap(resizedBitmap.getWidth(), resizedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                        BlurVideoActivity.this.COMGLEASONBROCropImageView.setImageBitmap(cropBitmap);
+                        BlurVideoActivity.this.cropImageView.setImageBitmap(cropBitmap);
                         BlurVideoActivity.this.oVWidth = BlurVideoActivity.this.videoWidth;
                         BlurVideoActivity.this.oVHeight = BlurVideoActivity.this.videoHeight;
                     } catch (Exception e2) {
@@ -397,12 +396,12 @@ public class BlurVideoActivity extends Activity {
      */
     public void SeekUpdation() {
         if (this.videoView != null) {
-            int getCurrent = this.videoView.getCurrentPosition() / 1000;
-            int duration_hours = getCurrent / 3600;
-            int duration_minutes = (getCurrent / 60) - (duration_hours * 60);
-            int duration_seconds = (getCurrent - (duration_hours * 3600)) - (duration_minutes * 60);
+            int currentSeconds = this.videoView.getCurrentPosition() / 1000;
+            int duration_hours = currentSeconds / 3600;
+            int duration_minutes = (currentSeconds / 60) - (duration_hours * 60);
+            int duration_seconds = (currentSeconds - (duration_hours * 3600)) - (duration_minutes * 60);
             String.format("%d:%02d:%02d", new Object[]{Integer.valueOf(duration_hours), Integer.valueOf(duration_minutes), Integer.valueOf(duration_seconds)});
-            this.seekbar1.setProgress(getCurrent);
+            this.seekbar1.setProgress(currentSeconds);
             this.handler.postDelayed(this.run, 1000);
         }
     }
@@ -438,19 +437,19 @@ public class BlurVideoActivity extends Activity {
         float originalvideoHeight = (float) this.oVHeight;
         float viewWidth;
         float viewHeight;
-        if (this.rotatiobDegree == 90 || this.rotatiobDegree == 270) {
+        if (this.rotationDegree == 90 || this.rotationDegree == 270) {
             originalvideoWidth = (float) this.oVHeight;
             originalvideoHeight = (float) this.oVWidth;
-            viewWidth = (float) this.COMGLEASONBROCropImageView.getWidth();
-            viewHeight = (float) this.COMGLEASONBROCropImageView.getHeight();
+            viewWidth = this.cropImageView.getWidth();
+            viewHeight = this.cropImageView.getHeight();
             this.tempLeft = (int) (Edge.LEFT.getCoordinate() * originalvideoWidth / viewWidth);
             this.tempRight = (int) (Edge.RIGHT.getCoordinate() * originalvideoWidth / viewWidth);
             this.tempTop = (int) (Edge.TOP.getCoordinate() * originalvideoHeight / viewHeight);
             this.tempBottom = (int) (Edge.BOTTOM.getCoordinate() * originalvideoHeight / viewHeight);
             return;
         }
-        viewWidth = (float) this.COMGLEASONBROCropImageView.getWidth();
-        viewHeight = (float) this.COMGLEASONBROCropImageView.getHeight();
+        viewWidth = this.cropImageView.getWidth();
+        viewHeight = this.cropImageView.getHeight();
         this.tempLeft = (int) (Edge.LEFT.getCoordinate() * originalvideoWidth / viewWidth);
         this.tempRight = (int) (Edge.RIGHT.getCoordinate() * originalvideoWidth / viewWidth);
         this.tempTop = (int) (Edge.TOP.getCoordinate() * originalvideoHeight / viewHeight);
@@ -477,7 +476,7 @@ public class BlurVideoActivity extends Activity {
 
             int w, h;
             // Same rotation mapping as in TestAsync.doInBackground; the two must be kept in step.
-            if (BlurVideoActivity.this.rotatiobDegree == 90) {
+            if (BlurVideoActivity.this.rotationDegree == 90) {
                 BlurVideoActivity.this.leftTopX = BlurVideoActivity.this.tempTop;
                 BlurVideoActivity.this.leftTopY = BlurVideoActivity.this.tempLeft;
 
@@ -496,7 +495,7 @@ public class BlurVideoActivity extends Activity {
                 Log.v("hat90", "" + h);
 
                 BlurVideoActivity.this.leftTopY = BlurVideoActivity.this.oVHeight - (BlurVideoActivity.this.leftTopY + h);
-            } else if (BlurVideoActivity.this.rotatiobDegree == 270) {
+            } else if (BlurVideoActivity.this.rotationDegree == 270) {
                 BlurVideoActivity.this.leftTopX = BlurVideoActivity.this.tempTop;
                 BlurVideoActivity.this.leftTopY = BlurVideoActivity.this.tempLeft;
 
@@ -541,9 +540,9 @@ public class BlurVideoActivity extends Activity {
                 file.mkdir();
             }
 
-            String outputName = Environment.getExternalStorageDirectory() + "/Pictures/" + "VideoCropBlack";
+            String outputFolder = Environment.getExternalStorageDirectory() + "/Pictures/" + "VideoCropBlack";
 
-            String outputfile = outputName + "/Vid_" + new SimpleDateFormat("ddMM_HHmmss", Locale.getDefault()).format(new Date()) + ".mp4";
+            String outputfile = outputFolder + "/Vid_" + new SimpleDateFormat("ddMM_HHmmss", Locale.getDefault()).format(new Date()) + ".mp4";
 
             make(inputFileName, outputfile, w + "", h + "", BlurVideoActivity.this.leftTopX + "", leftTopY + "");
 
@@ -580,15 +579,15 @@ public class BlurVideoActivity extends Activity {
         // the same offset, so only that region is softened. "0:a?" maps the audio when there is
         // any, and "-c:a copy" passes it through unencoded. "+faststart" puts the index at the
         // front of the MP4 so playback can begin before the whole file is read.
-        String[] cropCommand1 = new String[]{"-i", inputFileName, "-filter_complex", "[0:v]crop=" + w + ":" + h + ":" + leftTopX + ":" + leftTopY + ",boxblur=10[fg];[0:v][fg]overlay=" + leftTopX + ":" + leftTopY + "[v]", "-map", "[v]", "-map", "0:a?", "-c:v", "libx264", "-c:a", "copy", "-movflags", "+faststart", outputName};
+        String[] blurInsideCommand = new String[]{"-i", inputFileName, "-filter_complex", "[0:v]crop=" + w + ":" + h + ":" + leftTopX + ":" + leftTopY + ",boxblur=10[fg];[0:v][fg]overlay=" + leftTopX + ":" + leftTopY + "[v]", "-map", "[v]", "-map", "0:a?", "-c:v", "libx264", "-c:a", "copy", "-movflags", "+faststart", outputName};
         // Outside blur: the whole frame is blurred as the background and the sharp crop is laid
         // over it at its original offset. The overlay output is unlabeled, so FFmpeg maps it
         // automatically next to the audio.
-        String[] cropCommand2 = new String[]{"-i", inputFileName, "-filter_complex", "[0:v]boxblur=10[bg];[0:v]crop=" + w + ":" + h + ":" + leftTopX + ":" + leftTopY + "[fg];[bg][fg]overlay=" + leftTopX + ":" + leftTopY, "-map", "0:a?", "-c:v", "libx264", "-c:a", "copy", "-movflags", "+faststart", outputName};
+        String[] blurOutsideCommand = new String[]{"-i", inputFileName, "-filter_complex", "[0:v]boxblur=10[bg];[0:v]crop=" + w + ":" + h + ":" + leftTopX + ":" + leftTopY + "[fg];[bg][fg]overlay=" + leftTopX + ":" + leftTopY, "-map", "0:a?", "-c:v", "libx264", "-c:a", "copy", "-movflags", "+faststart", outputName};
 
         // bType starts at 0, so anything other than 1 takes the outside-blur command. This matches
         // the background button being shown pressed at start.
-        FFmpeg.executeAsync((bType == 1) ? cropCommand1 : cropCommand2,
+        FFmpeg.executeAsync((bType == 1) ? blurInsideCommand : blurOutsideCommand,
                 new ExecuteCallback() {
 
                     @Override
@@ -639,7 +638,7 @@ public class BlurVideoActivity extends Activity {
 
         // Builds the scaled placeholder only on the first focus gain.
         if (!bitmapScaled) {
-            Bitmap scaleBitmap = Bitmap.createScaledBitmap(BitMap1, videoView.getWidth(), videoView.getHeight(), false);
+            Bitmap.createScaledBitmap(blankBitmap, videoView.getWidth(), videoView.getHeight(), false);
             bitmapScaled = true;
         }
 
@@ -663,7 +662,7 @@ public class BlurVideoActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        this.videoFrame = (RelativeLayout) findViewById(R.id.flv);
+        this.videoFrame = findViewById(R.id.flv);
         setView();
         setSize();
     }
@@ -688,7 +687,7 @@ public class BlurVideoActivity extends Activity {
             // At 90 degrees the view's top/bottom become video x and left/right become video y.
             // Then y is mirrored inside oVHeight. Example: oVHeight 1080, y 100, h 200 gives 1080
             // - (100 + 200) = 780.
-            if (rotatiobDegree == 90) {
+            if (rotationDegree == 90) {
                 leftTopX = tempTop;
                 leftTopY = tempLeft;
 
@@ -707,7 +706,7 @@ public class BlurVideoActivity extends Activity {
                 Log.v("hat90", "" + h);
 
                 leftTopY = oVHeight - (leftTopY + h);
-            } else if (rotatiobDegree == 270) {
+            } else if (rotationDegree == 270) {
                 leftTopX = tempTop;
                 leftTopY = tempLeft;
 
@@ -756,11 +755,11 @@ public class BlurVideoActivity extends Activity {
                 file.mkdir();
             }
 
-            String outputName = Environment.getExternalStorageDirectory() + "/Pictures/" + "VideoCropBlack";
+            String outputFolder = Environment.getExternalStorageDirectory() + "/Pictures/" + "VideoCropBlack";
 
             // Names have one-second resolution, so two exports started within the same second get
             // the same name.
-            String outputfile = outputName + "/Vid_" + new SimpleDateFormat("ddMM_HHmmss", Locale.getDefault()).format(new Date()) + ".mp4";
+            String outputfile = outputFolder + "/Vid_" + new SimpleDateFormat("ddMM_HHmmss", Locale.getDefault()).format(new Date()) + ".mp4";
 
             // make returns at once because FFmpeg runs asynchronously, so onPostExecute fires
             // before encoding ends. Opening the result happens only in the FFmpeg callback.

@@ -41,19 +41,19 @@ import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_CANCEL;
 import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS;
 
 public class BlurVideoActivity2 extends Activity {
-    ImageView blur, custom, square, portriat, landscap, done,
+    ImageView blur, custom, square, portrait, landscape, done,
     iv_play;
     SeekBar seekbar1;
-    Handler han = new Handler();
+    Handler handler = new Handler();
     AudioManager audioManager;
     int currentVolume;
-    private Bitmap BitMap1;
+    private Bitmap blankBitmap;
     TextView tv_ends;
     String path, startTime, endTime;
     int currentPosition;
     ImageView bimg;
     int leftTopX, leftTopY, rightTopX, rightTopY, leftBottomX, leftBottomY,
-            rightBottomX, rightBottomY, rotatiobDegree;
+            rightBottomX, rightBottomY, rotationDegree;
     int videoWidth, videoHeight;
     int oVWidth = 0, oVHeight = 0;
     int tempLeft, tempTop, tempRight, tempBottom;
@@ -67,7 +67,7 @@ public class BlurVideoActivity2 extends Activity {
     int screenWidth;
     int bType;
     int video_width, video_height;
-    boolean okk = false;
+    boolean bitmapScaled = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,8 +96,8 @@ public class BlurVideoActivity2 extends Activity {
         blur = findViewById(R.id.blur);
         custom = findViewById(R.id.custom);
         square = findViewById(R.id.square);
-        portriat = findViewById(R.id.portrait);
-        landscap = findViewById(R.id.landscap);
+        portrait = findViewById(R.id.portrait);
+        landscape = findViewById(R.id.landscap);
         done = findViewById(R.id.done);
         iv_play = findViewById(R.id.iv_play);
         tv_ends = findViewById(R.id.ends);
@@ -106,7 +106,7 @@ public class BlurVideoActivity2 extends Activity {
         videoView = findViewById(R.id.videoview);
         cropImageView = findViewById(R.id.cropperView);
         cropImageView.setVisibility(View.VISIBLE);
-        BitMap1 = BitmapFactory.decodeResource(getResources(), R.drawable.blank);
+        blankBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.blank);
         initVideoView();
         // The starting shape is a fixed 1:1 square, the same as the square button.
         cropImageView.setFixedAspectRatio(true);
@@ -163,7 +163,7 @@ public class BlurVideoActivity2 extends Activity {
                 cropImageView.setAspectRatio(1, 1);
             }
         });
-        landscap.setOnClickListener(new View.OnClickListener() {
+        landscape.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
@@ -171,7 +171,7 @@ public class BlurVideoActivity2 extends Activity {
                 cropImageView.setAspectRatio(2, 1);
             }
         });
-        portriat.setOnClickListener(new View.OnClickListener() {
+        portrait.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cropImageView.setFixedAspectRatio(true);
@@ -189,7 +189,7 @@ public class BlurVideoActivity2 extends Activity {
                 // Must run before the task starts, because doInBackground reads tempLeft, tempTop,
                 // tempRight and tempBottom.
                 setRealPosition();
-                okk = true;
+                bitmapScaled = true;
                 new CompressTask().execute();
             }
         });
@@ -205,8 +205,8 @@ public class BlurVideoActivity2 extends Activity {
         lp.setMargins(getResources().getDisplayMetrics().widthPixels * 20 / 1080, 0, 0, 0);
         custom.setLayoutParams(lp);
         square.setLayoutParams(lp);
-        portriat.setLayoutParams(lp);
-        landscap.setLayoutParams(lp);
+        portrait.setLayoutParams(lp);
+        landscape.setLayoutParams(lp);
     }
 
     /**
@@ -248,7 +248,7 @@ public class BlurVideoActivity2 extends Activity {
             public void run() {
                 try {
                     Bitmap bitmap = Bitmap.createBitmap(video_width, video_height, Bitmap.Config.ARGB_8888);
-                    Bitmap w_bitmap = bitmapResize(bitmap);
+                    Bitmap resizedBitmap = bitmapResize(bitmap);
 
                     // The crop view is sized to the fitted video size and centred, so it covers
                     // exactly the area where the video is drawn. setRealPosition relies on this
@@ -256,29 +256,29 @@ public class BlurVideoActivity2 extends Activity {
                     lp = ((RelativeLayout.LayoutParams) cropImageView.getLayoutParams());
                     videoWidth = video_width;
                     videoHeight = video_height;
-                    lp.width = w_bitmap.getWidth();
-                    lp.height = w_bitmap.getHeight();
+                    lp.width = resizedBitmap.getWidth();
+                    lp.height = resizedBitmap.getHeight();
                     cropImageView.setImageBitmap(null);
                     lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                     cropImageView.setLayoutParams(lp);
-                    Bitmap b = Bitmap.createBitmap(w_bitmap.getWidth(), w_bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                    cropImageView.setImageBitmap(b);
+                    Bitmap cropBitmap = Bitmap.createBitmap(resizedBitmap.getWidth(), resizedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                    cropImageView.setImageBitmap(cropBitmap);
                     oVWidth = videoWidth;
                     oVHeight = videoHeight;
                 } catch (Exception e) {
                     try {
                         Bitmap bitmap = Bitmap.createBitmap(video_width, video_height, Bitmap.Config.ARGB_8888);
-                        Bitmap w_bitmap = bitmapResize(bitmap);
+                        Bitmap resizedBitmap = bitmapResize(bitmap);
                         lp = ((RelativeLayout.LayoutParams) cropImageView.getLayoutParams());
                         videoWidth = video_width;
                         videoHeight = video_height;
-                        lp.width = w_bitmap.getWidth();
-                        lp.height = w_bitmap.getHeight();
+                        lp.width = resizedBitmap.getWidth();
+                        lp.height = resizedBitmap.getHeight();
                         cropImageView.setImageBitmap(null);
                         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                         cropImageView.setLayoutParams(lp);
-                        Bitmap b = Bitmap.createBitmap(w_bitmap.getWidth(), w_bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                        cropImageView.setImageBitmap(b);
+                        Bitmap cropBitmap = Bitmap.createBitmap(resizedBitmap.getWidth(), resizedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                        cropImageView.setImageBitmap(cropBitmap);
                         oVWidth = videoWidth;
                         oVHeight = videoHeight;
                     } catch (Exception e2) {
@@ -292,35 +292,35 @@ public class BlurVideoActivity2 extends Activity {
 
     // Maps the crop rectangle from view coordinates to video pixel coordinates
     public void setRealPosition() {
-        if (rotatiobDegree == 90 || rotatiobDegree == 270) {
-            float scaleW = oVHeight;
-            float scaleH = oVWidth;
-            float scaleWidth = cropImageView.getWidth();
-            float scaleHeight = cropImageView.getHeight();
+        if (rotationDegree == 90 || rotationDegree == 270) {
+            float videoW = oVHeight;
+            float videoH = oVWidth;
+            float viewWidth = cropImageView.getWidth();
+            float viewHeight = cropImageView.getHeight();
 
-            tempLeft = (int) (scaleW * Edge.LEFT.getCoordinate() / scaleWidth);
-            tempRight = (int) (scaleW * Edge.RIGHT.getCoordinate() / scaleWidth);
-            tempTop = (int) (scaleH * Edge.TOP.getCoordinate() / scaleHeight);
-            tempBottom = (int) (scaleH * Edge.BOTTOM.getCoordinate() / scaleHeight);
+            tempLeft = (int) (videoW * Edge.LEFT.getCoordinate() / viewWidth);
+            tempRight = (int) (videoW * Edge.RIGHT.getCoordinate() / viewWidth);
+            tempTop = (int) (videoH * Edge.TOP.getCoordinate() / viewHeight);
+            tempBottom = (int) (videoH * Edge.BOTTOM.getCoordinate() / viewHeight);
 
         } else {
-            float scaleW = oVWidth;
-            float scaleH = oVHeight;
+            float videoW = oVWidth;
+            float videoH = oVHeight;
 
-            float scaleWidth = cropImageView.getWidth();
-            float scaleHeight = cropImageView.getHeight();
+            float viewWidth = cropImageView.getWidth();
+            float viewHeight = cropImageView.getHeight();
 
-            tempLeft = (int) (scaleW * Edge.LEFT.getCoordinate() / scaleWidth);
-            tempRight = (int) (scaleW * Edge.RIGHT.getCoordinate() / scaleWidth);
-            tempTop = (int) (scaleH * Edge.TOP.getCoordinate() / scaleHeight);
-            tempBottom = (int) (scaleH * Edge.BOTTOM.getCoordinate() / scaleHeight);
+            tempLeft = (int) (videoW * Edge.LEFT.getCoordinate() / viewWidth);
+            tempRight = (int) (videoW * Edge.RIGHT.getCoordinate() / viewWidth);
+            tempTop = (int) (videoH * Edge.TOP.getCoordinate() / viewHeight);
+            tempBottom = (int) (videoH * Edge.BOTTOM.getCoordinate() / viewHeight);
         }
     }
 
     private void initVideoView() {
         videoView.setVideoPath(path);
 
-        endTime = getTimeForTrackFormat((int) videoView.getDuration(), true);
+        endTime = getTimeForTrackFormat(videoView.getDuration(), true);
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(path);
@@ -389,7 +389,7 @@ public class BlurVideoActivity2 extends Activity {
             String.format("%d:%02d:%02d", hours1, minutes1, seconds1);
 
             seekbar1.setProgress(finalTime);
-            han.postDelayed(run, 1000);
+            handler.postDelayed(run, 1000);
         }
     }
 
@@ -426,7 +426,7 @@ public class BlurVideoActivity2 extends Activity {
             int width = 0, height = 0;
             // For 90 and 270 the view's horizontal edges map to video rows, so top/bottom become X
             // and left/right become Y.
-            if (rotatiobDegree == 90) {
+            if (rotationDegree == 90) {
                 leftTopX = tempTop;
                 leftTopY = tempLeft;
                 rightTopX = tempTop;
@@ -446,7 +446,7 @@ public class BlurVideoActivity2 extends Activity {
                 // 1080, leftTopY 100, height 200 gives 1080 - 300 = 780.
                 leftTopY = oVHeight - (leftTopY + height);
 
-            } else if (rotatiobDegree == 270) {
+            } else if (rotationDegree == 270) {
                 leftTopX = tempTop;
                 leftTopY = tempLeft;
                 rightTopX = tempTop;
@@ -543,10 +543,10 @@ public class BlurVideoActivity2 extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (!okk){
-            Bitmap.createScaledBitmap(BitMap1, videoView.getWidth(),
+        if (!bitmapScaled){
+            Bitmap.createScaledBitmap(blankBitmap, videoView.getWidth(),
                     videoView.getHeight(), false);
-            okk=true;
+            bitmapScaled=true;
         }
     }
 
@@ -558,6 +558,6 @@ public class BlurVideoActivity2 extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        han.removeCallbacks(run);
+        handler.removeCallbacks(run);
     }
 }
