@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.bumptech.glide.Glide;
@@ -127,31 +128,31 @@ public class TrimActivity extends Activity {
     }
 
     void init() {
-        videoView = (VideoView) findViewById(R.id.videoView);
-        videoThumb = (ImageView) findViewById(R.id.videoThumb);
-        left_pointer = (TextView) findViewById(R.id.left_pointer);
-        right_pointer = (TextView) findViewById(R.id.right_pointer);
-        seek_bar = (VideoSliceSeekBar) findViewById(R.id.seek_bar);
-        timeLineView = (TimeLineView) findViewById(R.id.timeLineView);
-        play_pause = (ImageView) findViewById(R.id.play_pause);
-        start_time = (TextView) findViewById(R.id.start_time);
-        end_time = (TextView) findViewById(R.id.end_time);
-        player_seek = (SeekBar) findViewById(R.id.player_seek);
-        center_lay = (RelativeLayout) findViewById(R.id.center_lay);
-        play_lay = (RelativeLayout) findViewById(R.id.play_lay);
+        videoView = findViewById(R.id.videoView);
+        videoThumb = findViewById(R.id.videoThumb);
+        left_pointer = findViewById(R.id.left_pointer);
+        right_pointer = findViewById(R.id.right_pointer);
+        seek_bar = findViewById(R.id.seek_bar);
+        timeLineView = findViewById(R.id.timeLineView);
+        play_pause = findViewById(R.id.play_pause);
+        start_time = findViewById(R.id.start_time);
+        end_time = findViewById(R.id.end_time);
+        player_seek = findViewById(R.id.player_seek);
+        center_lay = findViewById(R.id.center_lay);
+        play_lay = findViewById(R.id.play_lay);
 
         // The timeline is built only after the thumbnail decodes. If it fails to load, the screen
         // closes. Returning false lets Glide still put the result into videoThumb.
         Glide.with(mContext).asBitmap().load(path).listener(new RequestListener<Bitmap>() {
             @Override
-            public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 Help.Toast(mContext,"Fail to Load");
                 onBackPressed();
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
+            public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 
                 timeLineView.setVideo(Uri.parse(path));
 
@@ -191,7 +192,7 @@ public class TrimActivity extends Activity {
 
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int j) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 return false;
             }
         });
@@ -356,11 +357,11 @@ public class TrimActivity extends Activity {
         String start = duration(seek_bar.getLeftProgress());
         // -t takes a length, not an end time. Left 5000 and right 12500 give -ss "00:00:05.000"
         // and -t "00:00:07.500".
-        String end = "" + duration(seek_bar.getRightProgress() - seek_bar.getLeftProgress());
+        String length = duration(seek_bar.getRightProgress() - seek_bar.getLeftProgress());
 
         // -ss before -i seeks the input before decoding. Audio is re-encoded to stereo at 22050
         // Hz, and video to mpeg4 at 2097152 bit/s.
-        final String[] complexCommand = {"-ss", start, "-y", "-i", videoPath, "-t", end, "-vcodec","mpeg4","-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050","-preset","ultrafast",outputPath};
+        final String[] complexCommand = {"-ss", start, "-y", "-i", videoPath, "-t", length, "-vcodec","mpeg4","-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050","-preset","ultrafast",outputPath};
 
         Help.showLog("Start CUT");
 
@@ -372,15 +373,15 @@ public class TrimActivity extends Activity {
 
                 // 0 means success and 255 means cancelled. Any other code is a failure, reported
                 // on the UI thread.
-                if (returnCode == 0) {
-                    Log.i("mobile-ffmpeg", "Async command execution completed successfully.");
+                if (returnCode == Config.RETURN_CODE_SUCCESS) {
+                    Log.i(Config.TAG, "Async command execution completed successfully.");
 
                     Next(outputPath);
-                } else if (returnCode == 255) {
-                    Log.i("mobile-ffmpeg", "Async command execution cancelled by user.");
+                } else if (returnCode == Config.RETURN_CODE_CANCEL) {
+                    Log.i(Config.TAG, "Async command execution cancelled by user.");
                     progressforvideo.dismiss();
                 } else {
-                    Log.i("mobile-ffmpeg", String.format("Async command execution failed with returnCode=%d.", returnCode));
+                    Log.i(Config.TAG, String.format("Async command execution failed with returnCode=%d.", returnCode));
                     Help.showLog("ERROR");
                     mContext.runOnUiThread(new Runnable() {
                         @Override
@@ -434,9 +435,9 @@ public class TrimActivity extends Activity {
         // Uses non-short-circuit &, so both sides are evaluated. The trim runs only when the
         // selection differs from the whole clip; otherwise no callback follows, so the dialog is
         // closed here (dismiss may be called from any thread).
-        boolean llmax = seek_bar.getLeftProgress() == 0 & seek_bar.getRightProgress() == seek_bar.getMax();
+        boolean wholeClip = seek_bar.getLeftProgress() == 0 & seek_bar.getRightProgress() == seek_bar.getMax();
 
-        if (!llmax) {
+        if (!wholeClip) {
             // executeAsync returns right away, so doInBackground finishes before encoding does.
             // The result is handled in the ExecuteCallback.
             TrimVideo(path);
