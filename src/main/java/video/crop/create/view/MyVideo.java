@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -27,7 +26,7 @@ public class MyVideo extends Activity {
 	ImageButton btn_back;
 	ListView listview;
 	/**
-	 * Static so Refersh_list can reach it. It stays null until a non-empty list has loaded, and is
+	 * Static so refreshList can reach it. It stays null until a non-empty list has loaded, and is
 	 * cleared when the screen is destroyed.
 	 */
 	public static VideoGridAdapter adapter;
@@ -73,7 +72,7 @@ public class MyVideo extends Activity {
 		// ================Full_Ads====================
 
 		// Look up the AdView as a resource and load a request.
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
@@ -94,7 +93,7 @@ public class MyVideo extends Activity {
 
 		List_Ref = false;
 
-		btn_back = (ImageButton) findViewById(R.id.btn_back);
+		btn_back = findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -107,7 +106,7 @@ public class MyVideo extends Activity {
 				}
 			}
 		});
-		listview = (ListView) findViewById(R.id.listview);
+		listview = findViewById(R.id.listview);
 
 		try {
 			new loadCursordata().execute();
@@ -125,12 +124,11 @@ public class MyVideo extends Activity {
 		if (Utils.videoList.size() > 0) {
 			Utils.videoList.clear();
 		}
-		Uri MEDIA_EXTERNAL_CONTENT_URI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
 		String[] proj = { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA, };
 
 		// The "%" wildcards on both sides match the folder name anywhere in the path.
-		Cursor cursor = managedQuery(MEDIA_EXTERNAL_CONTENT_URI, proj, MediaStore.Video.Media.DATA + " like ? ", new String[] { "%VideoCroppre%" }, MediaStore.Video.Media._ID + " DESC");
+		Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, MediaStore.Video.Media.DATA + " like ? ", new String[] { "%VideoCroppre%" }, MediaStore.Video.Media._ID + " DESC");
 		int video_column_index;
 		VideoData vdata;
 		int count = cursor.getCount();
@@ -190,7 +188,7 @@ public class MyVideo extends Activity {
 	 * pos must be a valid index in Utils.videoList. The adapter must already exist, which only
 	 * happens after a non-empty load.
 	 */
-	public static void Refersh_list(int pos) {
+	public static void refreshList(int pos) {
 
 		Log.e("", "List Run.." + pos);
 

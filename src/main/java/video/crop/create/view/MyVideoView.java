@@ -48,8 +48,8 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 	int duration = 0;
 	Handler handler = new Handler();
 	Handler handler3 = new Handler();
-	RelativeLayout rlVideView;
-	Bundle b;
+	RelativeLayout rlVideoView;
+	Bundle extras;
 	String videoPath, videoName;
 
 	String MainList_Position, Get_Screen,Int_Instagram;
@@ -59,7 +59,7 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 	private TextView textViewLeft;
 	private TextView textViewRight;
 	Uri MYVideo_uri;
-	int rotatiobDegree = 0; 
+	int rotationDegree = 0; 
 	int oVWidth; 
 	int oVHeight; 
 	int sWidth; 
@@ -71,27 +71,27 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_viewvideo);
 
-		btn_back = (ImageButton) findViewById(R.id.btn_back);
-		btn_share = (ImageButton) findViewById(R.id.btn_share);
-		btn_instagram = (ImageButton) findViewById(R.id.btn_instagram);
-		btn_delete = (ImageButton) findViewById(R.id.btn_delete);
+		btn_back = findViewById(R.id.btn_back);
+		btn_share = findViewById(R.id.btn_share);
+		btn_instagram = findViewById(R.id.btn_instagram);
+		btn_delete = findViewById(R.id.btn_delete);
 
-		vvScreen = (VideoView) findViewById(R.id.videoView);
-		btnPlay = (ImageButton) findViewById(R.id.btn_play);
+		vvScreen = findViewById(R.id.videoView);
+		btnPlay = findViewById(R.id.btn_play);
 		btnPlay.setOnClickListener(btnclickPlay);
-		textViewLeft = (TextView) findViewById(R.id.left_pointer);
-		textViewRight = (TextView) findViewById(R.id.right_pointer);
-		seekVideo = (SeekBar) findViewById(R.id.sbVideo);
+		textViewLeft = findViewById(R.id.left_pointer);
+		textViewRight = findViewById(R.id.right_pointer);
+		seekVideo = findViewById(R.id.sbVideo);
 		seekVideo.setOnSeekBarChangeListener(this);
-		ivScreen = (ImageView) findViewById(R.id.ivScreen);
-		rlVideView = (RelativeLayout) findViewById(R.id.rl_videoplayer);
+		ivScreen = findViewById(R.id.ivScreen);
+		rlVideoView = findViewById(R.id.rl_videoplayer);
 
 		// Get_Screen is compared with "0" (came from the cropper) and "1" (came from the video
 		// list); any other value takes neither branch.
-		b = getIntent().getExtras();
-		videoPath = b.getString("VideoPath");
-		MainList_Position = b.getString("position");
-		Get_Screen = b.getString("isfrommain");
+		extras = getIntent().getExtras();
+		videoPath = extras.getString("VideoPath");
+		MainList_Position = extras.getString("position");
+		Get_Screen = extras.getString("isfrommain");
 
 		Log.e("", "POS" + MainList_Position);
 		Log.e("", "Get_Screen" + Get_Screen);
@@ -107,12 +107,12 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 			Log.i(" prepare video ", oVWidth + " " + oVHeight);
 			// The rotation metadata key needs API 17, so older devices treat every video as
 			// unrotated.
-			if (Build.VERSION.SDK_INT > 16) {
-				String height = retriever
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
+				String rotation = retriever
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-				rotatiobDegree = Integer.valueOf(height);
+				rotationDegree = Integer.valueOf(rotation);
 			} else {
-				rotatiobDegree = 0;
+				rotationDegree = 0;
 			}
 		} catch (Exception e) {
 			Intent iCrop = new Intent(MyVideoView.this,Vid_Cropper.class);
@@ -223,7 +223,7 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 												// Only a screen opened from the list ("1") tells
 												// that list to drop the row at the parsed position.
 												if(Get_Screen.equals("1")){
-													MyVideo.Refersh_list(Integer
+													MyVideo.refreshList(Integer
 															.parseInt(MainList_Position));
 												}
 												
@@ -255,10 +255,10 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 				}
 				isPlay = false;
 				try {
-					Uri s = FileProvider.getUriForFile(MyVideoView.this, "video.crop.create.provider", new File(videoPath));
+					Uri uri = FileProvider.getUriForFile(MyVideoView.this, "video.crop.create.provider", new File(videoPath));
 					Intent forward = new Intent(Intent.ACTION_SEND);
 					forward.setType("video/*");
-					forward.putExtra(Intent.EXTRA_STREAM, s);
+					forward.putExtra(Intent.EXTRA_STREAM, uri);
 
 					startActivity(Intent.createChooser(forward, "Share File"));
 
@@ -304,10 +304,10 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 				boolean isAppInstalled = isAppInstalled("com.instagram.android");
 				if (isAppInstalled) {
 					try {
-						Uri s = FileProvider.getUriForFile(MyVideoView.this, "video.crop.create.provider", new File(videoPath));
+						Uri uri = FileProvider.getUriForFile(MyVideoView.this, "video.crop.create.provider", new File(videoPath));
 						Intent forward = new Intent(Intent.ACTION_SEND);
 						forward.setType("video/*");
-						forward.putExtra(Intent.EXTRA_STREAM, s);
+						forward.putExtra(Intent.EXTRA_STREAM, uri);
 						forward.setPackage("com.instagram.android");
 						startActivity(Intent.createChooser(forward, "Share File"));
 					} catch (Exception e) {
@@ -406,13 +406,13 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 	 * For example, 75000 ms gives "01:15". Minutes are not capped, so 3600000 ms gives "60:00".
 	 */
 	@SuppressLint("DefaultLocale")
-	public static String formatTimeUnit(long milis) throws ParseException {
+	public static String formatTimeUnit(long millis) throws ParseException {
 		String ret = String.format(
 				"%02d:%02d",
-				TimeUnit.MILLISECONDS.toMinutes(milis),
-				TimeUnit.MILLISECONDS.toSeconds(milis)
+				TimeUnit.MILLISECONDS.toMinutes(millis),
+				TimeUnit.MILLISECONDS.toSeconds(millis)
 						- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
-								.toMinutes(milis)));
+								.toMinutes(millis)));
 		return ret;
 
 	}
@@ -442,12 +442,11 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 	 */
 	public void SearchVideo(Context c, String songPath) {
 		int pathcolumnIndex;
-		int albumIdColIndex;
-		Uri MEDIA_EXTERNAL_CONTENT_URI = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		int idColumnIndex;
 		String[] proj = { MediaStore.Video.Media.DATA,
 				MediaStore.Video.Media._ID, MediaStore.Video.Media.DURATION };
 
-		Cursor cursor = managedQuery(MEDIA_EXTERNAL_CONTENT_URI, proj,
+		Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj,
 				MediaStore.Video.Media.DATA + "  like ?",
 				new String[] { "%" + songPath + "%" },
 				MediaStore.Video.Media._ID + " DESC");
@@ -466,18 +465,18 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 						.getColumnIndex(MediaStore.Video.Media.DATA);
 				cursor.getString(pathcolumnIndex);
 
-				albumIdColIndex = cursor
+				idColumnIndex = cursor
 						.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
-				Long albumId = cursor.getLong(albumIdColIndex);
+				Long videoId = cursor.getLong(idColumnIndex);
 
-				Bitmap b = MediaStore.Video.Thumbnails.getThumbnail(
-						this.getContentResolver(), (long) albumId,
+				Bitmap thumbnail = MediaStore.Video.Thumbnails.getThumbnail(
+						this.getContentResolver(), videoId,
 						MediaStore.Video.Thumbnails.MINI_KIND, null);
 				// The preview takes the video's pixel size; only a 90-degree rotation swaps width
 				// and height.
 				ViewGroup.LayoutParams ll = ivScreen.getLayoutParams();
 				// Swap the preview size for portrait videos
-				if(rotatiobDegree == 90){
+				if(rotationDegree == 90){
 					ll.width = oVHeight;
 	                ll.height = oVWidth;		
 
@@ -488,8 +487,8 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 				}
 				ivScreen.setLayoutParams(ll);
 				
-				ivScreen.setImageBitmap(b);
-				int durationColumnIndex = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
+				ivScreen.setImageBitmap(thumbnail);
+				int durationColumnIndex = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
 				String duration = cursor.getString(durationColumnIndex);
 				Log.e("", "Video Duration View"+duration);
 				Int_Instagram = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
