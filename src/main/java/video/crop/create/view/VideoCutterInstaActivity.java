@@ -63,7 +63,7 @@ public class VideoCutterInstaActivity extends Activity {
 	/**
 	 * Screen width, original video size and rotation
 	 */
-	int screenWidth, oVWidth, oVHeight, rotatiobDegree;
+	int screenWidth, oVWidth, oVHeight, rotationDegree;
 
 	@Override
 	public void onStart() {
@@ -82,7 +82,7 @@ public class VideoCutterInstaActivity extends Activity {
 		path = getIntent().getStringExtra("videofilename");
 		setContentView(R.layout.media_test_video_insta);
 
-		RelativeLayout rlcontainer = (RelativeLayout) findViewById(R.id.rl_container);
+		RelativeLayout rlcontainer = findViewById(R.id.rl_container);
 		// The container is made a square of screen width.
 		LinearLayout.LayoutParams lparams = (LinearLayout.LayoutParams) rlcontainer
 				.getLayoutParams();
@@ -94,7 +94,7 @@ public class VideoCutterInstaActivity extends Activity {
 
 		rlcontainer.setLayoutParams(lparams);
 
-		cropView = (CropImageView) findViewById(R.id.cropperView);
+		cropView = findViewById(R.id.cropperView);
 		// After a configuration change the retained state keeps the chosen range; otherwise a new
 		// state starts from the intent's file.
 		Object lastState = getLastNonConfigurationInstance();
@@ -120,18 +120,18 @@ public class VideoCutterInstaActivity extends Activity {
 	 * Initilizing the all the views
 	 */
 	private void FindByID() {
-		ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
+		ImageButton btn_back = findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		ImageButton btn_create = (ImageButton) findViewById(R.id.btn_createvideo);
+		ImageButton btn_create = findViewById(R.id.btn_createvideo);
 		btn_create.setOnClickListener(onclickCreate);
-		textViewLeft = (TextView) findViewById(R.id.left_pointer);
-		textViewRight = (TextView) findViewById(R.id.right_pointer);
+		textViewLeft = findViewById(R.id.left_pointer);
+		textViewRight = findViewById(R.id.right_pointer);
 
-		videoSliceSeekBar = (VideoSliceSeekBar) findViewById(R.id.seek_bar);
+		videoSliceSeekBar = findViewById(R.id.seek_bar);
 
 	}
 	/*
@@ -210,7 +210,7 @@ public class VideoCutterInstaActivity extends Activity {
 	 */
 	private void initVideoView() {
 
-		videoView = (VideoView) findViewById(R.id.videoview);
+		videoView = findViewById(R.id.videoview);
 		videoView.setVideoPath(path);
 		// This value is replaced with the prepared player's duration in onPrepared.
 		endTime = getTimeForTrackFormat(videoView.getDuration(), true);
@@ -222,10 +222,10 @@ public class VideoCutterInstaActivity extends Activity {
 		oVHeight = ( Integer.valueOf( retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)));
 
 		 // The rotation key needs API 17 or later; older devices are treated as unturned.
-		 if(Build.VERSION.SDK_INT>16){
-		 rotatiobDegree=( Integer.valueOf( retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)));
+		 if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN){
+		 rotationDegree=( Integer.valueOf( retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)));
 		 }else
-			 rotatiobDegree=0;
+			 rotationDegree=0;
 		try {
 			retriever.release();
 		} catch (Exception e) {
@@ -236,7 +236,7 @@ public class VideoCutterInstaActivity extends Activity {
 
 		// Sizes the crop box so its larger side is screenWidth and the aspect ratio holds. For
 		// example, unturned 1920x1080 on a 1080 screen gives 1080x607.
-		if (rotatiobDegree == 90 || rotatiobDegree == 270) {
+		if (rotationDegree == 90 || rotationDegree == 270) {
 			if (oVWidth >= oVHeight) {
 				if (oVWidth >= screenWidth) {
 					lp.height = screenWidth;
@@ -371,14 +371,14 @@ public class VideoCutterInstaActivity extends Activity {
 	 * Formats milliseconds as mm:ss, e.g. 125000 gives "02:05". Minutes here are not wrapped at
 	 * 60.
 	 */
-	public static String formatTimeUnit(long miilisec) throws ParseException {
+	public static String formatTimeUnit(long millis) throws ParseException {
 		String hms = String.format(
 				"%02d:%02d",
-				TimeUnit.MILLISECONDS.toMinutes(miilisec),
+				TimeUnit.MILLISECONDS.toMinutes(millis),
 
-				TimeUnit.MILLISECONDS.toSeconds(miilisec)
+				TimeUnit.MILLISECONDS.toSeconds(millis)
 						- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
-								.toMinutes(miilisec)));
+								.toMinutes(millis)));
 
 		return hms;
 	}
@@ -422,16 +422,16 @@ public class VideoCutterInstaActivity extends Activity {
 	@SuppressWarnings("deprecation")
 	private void sendNotification(String videopath) {
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		Intent intent1 = new Intent(VideoCutterInstaActivity.this,
+		Intent intent = new Intent(VideoCutterInstaActivity.this,
 				MyVideoView.class);
-		intent1.putExtra("VideoPath", videopath);
-		intent1.putExtra("position", 0);
-		intent1.putExtra("isfrommain", "0");
+		intent.putExtra("VideoPath", videopath);
+		intent.putExtra("position", 0);
+		intent.putExtra("isfrommain", "0");
 
 		// FLAG_CANCEL_CURRENT replaces any earlier pending intent, so the extras always point at
 		// the newest video.
 		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(
-				this, 1, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+				this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				this);
@@ -469,7 +469,7 @@ public class VideoCutterInstaActivity extends Activity {
 			// For 90° and 270° the temp values were measured on the turned picture, so x comes
 			// from top/bottom and y from left/right. This swaps them back onto the stored frame's
 			// axes.
-			if(rotatiobDegree==90){
+			if(rotationDegree==90){
 				leftTopX=tempTop;
 		        leftTopY=tempLeft;
 		        rightTopX=tempTop;
@@ -492,7 +492,7 @@ public class VideoCutterInstaActivity extends Activity {
 		        // the offset becomes 1080 - 600 = 480.
 		        leftTopY=oVHeight-(leftTopY+sidesHeight);
 	            
-	            }else if(rotatiobDegree==270){
+	            }else if(rotationDegree==270){
 	            	
 	            	leftTopX=tempTop;
 			        leftTopY=tempLeft;
@@ -580,27 +580,27 @@ public class VideoCutterInstaActivity extends Activity {
 		protected void onPostExecute(Void result) {
 			progress.dismiss();
 			outputformat = outputfile.substring(outputfile.lastIndexOf(".") + 1);
-			File f1 = new File(outputfile);
+			File savedFile = new File(outputfile);
 			// A crop that failed left no output (the catch above deletes it): this screen closes
 			// instead of opening the player on a missing file.
-			if (!f1.exists()) {
+			if (!savedFile.exists()) {
 				finish();
 				return;
 			}
 			MediaScannerConnection.scanFile(VideoCutterInstaActivity.this,
-					new String[] { f1.getAbsolutePath() },
+					new String[] { savedFile.getAbsolutePath() },
 					new String[] { outputformat }, null);
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-					.fromFile(f1)));
-			Intent intent1 = new Intent(VideoCutterInstaActivity.this,
+					.fromFile(savedFile)));
+			Intent intent = new Intent(VideoCutterInstaActivity.this,
 					MyVideoView.class);
-			intent1.putExtra("VideoPath", f1.getAbsolutePath());
-			intent1.putExtra("position", 0);
-			intent1.putExtra("isfrommain", "0");
-			sendNotification("" + f1.getAbsolutePath());
+			intent.putExtra("VideoPath", savedFile.getAbsolutePath());
+			intent.putExtra("position", 0);
+			intent.putExtra("isfrommain", "0");
+			sendNotification(savedFile.getAbsolutePath());
 
-			intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent1);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 			System.exit(0);
 		}
 	}
@@ -613,7 +613,7 @@ public class VideoCutterInstaActivity extends Activity {
 	private void setRealPosition() {
 		// A turned video is shown with width and height swapped, so oVHeight scales the horizontal
 		// edges.
-		if (rotatiobDegree == 90 || rotatiobDegree == 270) {
+		if (rotationDegree == 90 || rotationDegree == 270) {
 			float videowidth = oVHeight;
 			float videoheight = oVWidth;
 			float videoviewwidth = cropView.getWidth();
