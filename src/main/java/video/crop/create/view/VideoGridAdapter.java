@@ -18,12 +18,12 @@ import video.crop.create.Utils;
  * before the grid shows them.
  */
 public class VideoGridAdapter extends BaseAdapter {
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 	private final Context mContext;
 
 	public VideoGridAdapter(Context c) {
 		mContext = c;
-		infalter = (LayoutInflater) c
+		inflater = (LayoutInflater) c
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -47,11 +47,11 @@ public class VideoGridAdapter extends BaseAdapter {
 		if (convertView == null) {
 			// Inflated rows keep their child views in a ViewHolder tag, so recycled rows skip
 			// findViewById.
-			convertView = infalter.inflate(R.layout.row_myvideolist, null);
+			convertView = inflater.inflate(R.layout.row_myvideolist, null);
 			holder = new ViewHolder();
-			holder.ivVideoThumb = (ImageView) convertView
+			holder.ivVideoThumb = convertView
 					.findViewById(R.id.ivVideoThumb);
-			holder.tvVideoName = (TextView) convertView
+			holder.tvVideoName = convertView
 					.findViewById(R.id.tvVideoTitle);
 			convertView.setTag(holder);
 		} else {
