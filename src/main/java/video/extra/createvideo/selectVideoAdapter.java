@@ -75,7 +75,7 @@ public class selectVideoAdapter extends BaseAdapter {
 
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     /**
@@ -94,16 +94,16 @@ public class selectVideoAdapter extends BaseAdapter {
         if (convertView == null) {
             rowView = this.infalter.inflate(R.layout.row_myvideolist, null);
             viewHolder = new ViewHolder();
-            viewHolder.ivVideoThumb = (RoundedImageView) rowView.findViewById(R.id.ivVideoThumb);
-            viewHolder.tvVideoName = (TextView) rowView.findViewById(R.id.tvVideoTitle);
+            viewHolder.ivVideoThumb = rowView.findViewById(R.id.ivVideoThumb);
+            viewHolder.tvVideoName = rowView.findViewById(R.id.tvVideoTitle);
             rowView.setTag(viewHolder);
         } else {
             rowView = convertView;
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        LinearLayout mainLay = (LinearLayout) rowView.findViewById(R.id.mainLay);
-        ImageView video_icon = (ImageView) rowView.findViewById(R.id.video_icon);
+        LinearLayout mainLay = rowView.findViewById(R.id.mainLay);
+        ImageView video_icon = rowView.findViewById(R.id.video_icon);
 
         Help.setSize(mainLay, 476, 528, false);
 
