@@ -18,9 +18,9 @@ public class FileUtils {
 
 		final File inputFile = new File(inputFileName).getAbsoluteFile();
 		final String fileName = inputFile.getName();
-		String REFRENCE = Environment.getExternalStorageDirectory() + "/VideoCroppre";
+		String folderPath = Environment.getExternalStorageDirectory() + "/VideoCroppre";
 
-		File directory = new File(REFRENCE).getAbsoluteFile();
+		File directory = new File(folderPath).getAbsoluteFile();
 
 		// get a list of existing videos that are used to generate the new file name
 		String[] existingFiles = directory.list(new FilenameFilter() {
@@ -52,7 +52,7 @@ public class FileUtils {
 			// Only names listed above are checked, so the loop always ends after at most one try
 			// more than that list holds.
 			if (existingFilesList.contains(filename) == false) {
-				return new File(REFRENCE, filename).getAbsolutePath();
+				return new File(folderPath, filename).getAbsolutePath();
 			}
 		}
 	}
