@@ -13,7 +13,7 @@ public class FileUtils {
      * at 0. For "clip.mp4" with clip-0.mp4 and clip-1.mp4 present, the result ends in clip-2.mp4.
      */
     public static String getTargetFileName(String videoPath) {
-        int fIdx = 0;
+        int index = 0;
         // The file name must contain a dot, or substring(0, -1) throws.
         String fileName = new File(videoPath).getAbsoluteFile().getName();
         String[] existingNames = new File(Environment.getExternalStorageDirectory() + "/VideoCropBlack").getAbsoluteFile().list(new FilenameFilter() {
@@ -31,22 +31,20 @@ public class FileUtils {
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(fileName.substring(0, fileName.lastIndexOf(".")));
             stringBuilder.append("-");
-            int i = fIdx + 1;
-            stringBuilder.append(String.format("%d", new Object[] {
-                    fIdx
-            }));
+            int nextIndex = index + 1;
+            stringBuilder.append(String.format("%d", index));
             stringBuilder.append(fileName.substring(fileName.lastIndexOf(".")));
-            String retStr = stringBuilder.toString();
-            for (String str : fileNameList) {
-                if (retStr.equals(str)) {
+            String candidate = stringBuilder.toString();
+            for (String existingName : fileNameList) {
+                if (candidate.equals(existingName)) {
                     matched = true;
                     break;
                 }
             }
             if (matched) {
-                fIdx = i;
+                index = nextIndex;
             } else {
-                return new File(Environment.getExternalStorageDirectory() + "/VideoCropBlack", retStr).getAbsolutePath();
+                return new File(Environment.getExternalStorageDirectory() + "/VideoCropBlack", candidate).getAbsolutePath();
             }
         }
     }
