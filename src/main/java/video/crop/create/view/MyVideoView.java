@@ -52,7 +52,7 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 	Bundle extras;
 	String videoPath, videoName;
 
-	String MainList_Position, Get_Screen,Int_Instagram;
+	String MainList_Position, Get_Screen,durationText;
 
 	ImageButton btn_back, btn_share, btn_delete,btn_instagram;
 
@@ -440,7 +440,7 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 	 * newest _ID first, and each one overwrites the uri, thumbnail and button state, so the last
 	 * (lowest _ID) row wins.
 	 */
-	public void SearchVideo(Context c, String songPath) {
+	public void SearchVideo(Context c, String path) {
 		int pathcolumnIndex;
 		int idColumnIndex;
 		String[] proj = { MediaStore.Video.Media.DATA,
@@ -448,7 +448,7 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 
 		Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj,
 				MediaStore.Video.Media.DATA + "  like ?",
-				new String[] { "%" + songPath + "%" },
+				new String[] { "%" + path + "%" },
 				MediaStore.Video.Media._ID + " DESC");
 
 		int count = cursor.getCount();
@@ -474,28 +474,28 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 						MediaStore.Video.Thumbnails.MINI_KIND, null);
 				// The preview takes the video's pixel size; only a 90-degree rotation swaps width
 				// and height.
-				ViewGroup.LayoutParams ll = ivScreen.getLayoutParams();
+				ViewGroup.LayoutParams layoutParams = ivScreen.getLayoutParams();
 				// Swap the preview size for portrait videos
 				if(rotationDegree == 90){
-					ll.width = oVHeight;
-	                ll.height = oVWidth;		
+					layoutParams.width = oVHeight;
+	                layoutParams.height = oVWidth;		
 
 				}else{
-					ll.width = oVWidth;
-	                ll.height = oVHeight;		
+					layoutParams.width = oVWidth;
+	                layoutParams.height = oVHeight;		
 
 				}
-				ivScreen.setLayoutParams(ll);
+				ivScreen.setLayoutParams(layoutParams);
 				
 				ivScreen.setImageBitmap(thumbnail);
 				int durationColumnIndex = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
 				String duration = cursor.getString(durationColumnIndex);
 				Log.e("", "Video Duration View"+duration);
-				Int_Instagram = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
-				Log.e("", "Count "+Int_Instagram);
+				durationText = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
+				Log.e("", "Count "+durationText);
 				// The Instagram button shows only for videos of 15000 ms (15 s) or shorter. A null
 				// or non-numeric duration throws, and onCreate catches it.
-				if(Integer.parseInt(Int_Instagram)<=15000){
+				if(Integer.parseInt(durationText)<=15000){
 					Log.e("", "1");
 					btn_instagram.setVisibility(View.VISIBLE);	
 				}else{
