@@ -46,7 +46,7 @@ public class EnhanceActivity extends Activity {
         progressforvideo.setCancelable(false);
 
         mContext = this;
-        Help.FS(this);
+        Help.setFullScreen(this);
 
         back = findViewById(R.id.back);
         done = findViewById(R.id.done);

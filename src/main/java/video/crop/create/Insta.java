@@ -418,7 +418,7 @@ public class Insta extends Activity {
             cursor.moveToFirst();
             for (int i = 0; i < count; i++) {
 
-                Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentUtill.getLong(cursor));
+                Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentUtill.getId(cursor));
                 String title = cursor.getString(cursor
                         .getColumnIndex("_data"));
 

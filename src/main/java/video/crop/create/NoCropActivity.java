@@ -74,7 +74,7 @@ public class NoCropActivity extends AppCompatActivity {
         setContentView(R.layout.activity_no_crop);
 
         mContext = this;
-        Help.FS(this);
+        Help.setFullScreen(this);
 
         progressforvideo = new ProgressDialog(NoCropActivity.this);
         progressforvideo.setMessage("Making Video...");

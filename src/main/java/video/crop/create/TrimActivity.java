@@ -67,7 +67,7 @@ public class TrimActivity extends Activity {
         progressforvideo.setCancelable(false);
 
         mContext = this;
-        Help.FS(this);
+        Help.setFullScreen(this);
 
         back = findViewById(R.id.back);
         done = findViewById(R.id.done);

@@ -766,7 +766,7 @@ public class VideoPlayer extends Activity implements SeekBar.OnSeekBarChangeList
         Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, filePathColumn, MediaStore.Video.Media.DATA + "  like ?", selectionArgs, " _id DESC");
 
         if (cursor.moveToFirst()) {
-            Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentUtill.getLong(cursor));
+            Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentUtill.getId(cursor));
             Log.e("", "===Video View" + uri);
 
             shareuri = uri;

@@ -154,19 +154,19 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
                         share.putExtra(Intent.EXTRA_SUBJECT, "Video Crop");
                         // The authority string must match the FileProvider authority declared for
                         // this app. Otherwise getUriForFile throws.
-                        Uri photoURI = FileProvider.getUriForFile(VideoPlayerEU.this, "video.crop.create.provider", file);
+                        Uri videoUri = FileProvider.getUriForFile(VideoPlayerEU.this, "video.crop.create.provider", file);
                         share.setType("video/*");
                         share.setPackage("com.instagram.android");
-                        share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                        share.putExtra(Intent.EXTRA_STREAM, videoUri);
                         startActivity(Intent.createChooser(share, "Share video using"));
                     } else {
                         Intent share = new Intent(Intent.ACTION_SEND);
 
                         share.putExtra(Intent.EXTRA_SUBJECT, "Video Crop");
-                        Uri photoURI = Uri.fromFile(file);
+                        Uri videoUri = Uri.fromFile(file);
                         share.setType("video/*");
                         share.setPackage("com.instagram.android");
-                        share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                        share.putExtra(Intent.EXTRA_STREAM, videoUri);
                         startActivity(Intent.createChooser(share, "Share video using"));
                     }
                 } else {
@@ -175,18 +175,18 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.putExtra(Intent.EXTRA_SUBJECT, "Video Crop");
-                        Uri photoURI = FileProvider.getUriForFile(VideoPlayerEU.this, "video.crop.create.provider", file);
+                        Uri videoUri = FileProvider.getUriForFile(VideoPlayerEU.this, "video.crop.create.provider", file);
                         share.setType("video/*");
                         share.setPackage("com.instagram.android");
-                        share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                        share.putExtra(Intent.EXTRA_STREAM, videoUri);
                         startActivity(Intent.createChooser(share, "Share video using"));
                     } else {
                         Intent share = new Intent(Intent.ACTION_SEND);
                         share.putExtra(Intent.EXTRA_SUBJECT, "Video Crop");
-                        Uri photoURI = Uri.fromFile(file);
+                        Uri videoUri = Uri.fromFile(file);
                         share.setType("video/*");
                         share.setPackage("com.instagram.android");
-                        share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                        share.putExtra(Intent.EXTRA_STREAM, videoUri);
                         startActivity(Intent.createChooser(share, "Share video using"));
                     }
                 }
@@ -422,7 +422,7 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
                 new String[]{"%" + videoPath + "%"},
                 " _id DESC");
         if (c.moveToFirst()) {
-            String id = ContentUtill.getLong(c);
+            String id = ContentUtill.getId(c);
 
             Uri videoUri = Uri.withAppendedPath(uri, id);
             Log.e("", "===Video View" + videoUri);
@@ -440,16 +440,16 @@ public class VideoPlayerEU extends Activity implements SeekBar.OnSeekBarChangeLi
             // video/mp4.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent share = new Intent(Intent.ACTION_SEND);
-                Uri photoURI = FileProvider.getUriForFile(VideoPlayerEU.this, "video.crop.create.provider", file);
+                Uri videoUri = FileProvider.getUriForFile(VideoPlayerEU.this, "video.crop.create.provider", file);
                 share.setType("video/mp4");
-                share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                share.putExtra(Intent.EXTRA_STREAM, videoUri);
                 startActivity(Intent.createChooser(share, "Share video using"));
             } else {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_SUBJECT, "Video Crop");
-                Uri photoURI = Uri.fromFile(file);
+                Uri videoUri = Uri.fromFile(file);
                 share.setType("video/*");
-                share.putExtra(Intent.EXTRA_STREAM, photoURI);
+                share.putExtra(Intent.EXTRA_STREAM, videoUri);
                 startActivity(Intent.createChooser(share, "Share video using"));
             }
         } catch (Exception e) {

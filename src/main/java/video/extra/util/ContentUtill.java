@@ -8,7 +8,7 @@ public class ContentUtill {
     /**
      * The _id of the cursor's current row, as text, e.g. for Uri.withAppendedPath.
      */
-    public static String getLong(Cursor cursor) {
+    public static String getId(Cursor cursor) {
         return String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(BaseColumns._ID)));
     }
 }

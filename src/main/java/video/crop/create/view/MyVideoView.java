@@ -459,7 +459,7 @@ public class MyVideoView extends Activity implements SeekBar.OnSeekBarChangeList
 
 				MYVideo_uri = Uri.withAppendedPath(
 						MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-						"" + ContentUtill.getLong(cursor));
+						"" + ContentUtill.getId(cursor));
 
 				pathcolumnIndex = cursor
 						.getColumnIndex(MediaStore.Video.Media.DATA);
