@@ -120,7 +120,7 @@ public class ProgressActivity extends Activity {
         Pattern pattern = Pattern.compile(timeRe);
         Matcher matcher = pattern.matcher(msg);
         if (!TextUtils.isEmpty(msg) && msg.contains("time=")) {
-            int all = Integer.parseInt(String.valueOf(CropVideo.videoPlayerState.getDuration() / 1000));
+            int all = CropVideo.videoPlayerState.getDuration() / 1000;
             int progress = 0;
             while (matcher.find()) {
                 String group = matcher.group();
@@ -147,7 +147,7 @@ public class ProgressActivity extends Activity {
 
         String[] command = cmd.split("&");
 
-        command2 = new String[]{"-i", video, "-ss", start, "-to", duration, "-r", String.valueOf(25), "copy", "-preset", "ultrafast", output};
+        command2 = new String[]{"-i", video, "-ss", start, "-to", duration, "-r", "25", "copy", "-preset", "ultrafast", output};
         Log.d(TAG, "make:Output " + output);
         // -ss before -i seeks the input before decoding. -t then limits the read to the given
         // seconds, and the second -ss 0 -t applies the same limit to the output. -y overwrites an

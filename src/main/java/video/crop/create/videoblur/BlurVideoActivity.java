@@ -375,7 +375,7 @@ public class BlurVideoActivity extends Activity {
                     int duration_hours = duration / 3600;
                     int duration_minutes = (duration / 60) - (duration_hours * 60);
                     int duration_seconds = (duration - (duration_hours * 3600)) - (duration_minutes * 60);
-                    BlurVideoActivity.this.tv_ends.setText(String.format("%d:%02d:%02d", new Object[]{Integer.valueOf(duration_hours), Integer.valueOf(duration_minutes), Integer.valueOf(duration_seconds)}));
+                    BlurVideoActivity.this.tv_ends.setText(String.format("%d:%02d:%02d", duration_hours, duration_minutes, duration_seconds));
                 } catch (Exception e) {
                     Log.e("JJ", e.toString());
                 }
@@ -400,7 +400,7 @@ public class BlurVideoActivity extends Activity {
             int duration_hours = currentSeconds / 3600;
             int duration_minutes = (currentSeconds / 60) - (duration_hours * 60);
             int duration_seconds = (currentSeconds - (duration_hours * 3600)) - (duration_minutes * 60);
-            String.format("%d:%02d:%02d", new Object[]{Integer.valueOf(duration_hours), Integer.valueOf(duration_minutes), Integer.valueOf(duration_seconds)});
+            String.format("%d:%02d:%02d", duration_hours, duration_minutes, duration_seconds);
             this.seekbar1.setProgress(currentSeconds);
             this.handler.postDelayed(this.run, 1000);
         }
